@@ -1,0 +1,190 @@
+package com.talretra.everydayenglish.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.talretra.everydayenglish.R
+import com.talretra.everydayenglish.ads.AdHelper
+import com.talretra.everydayenglish.common.AdManager
+import com.talretra.everydayenglish.common.AppPreferences
+import com.talretra.everydayenglish.common.InputDialog
+import com.talretra.everydayenglish.util.DeviceUtils
+import com.talretra.everydayenglish.widget.SweetAlert.ConfirmDialog
+import kotlinx.android.synthetic.main.activity_from.*
+import org.json.JSONArray
+
+class ActivityFrom : BaseActivity() {
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_from)
+		val toolbar = findViewById<Toolbar>(R.id.toolbar)
+		setSupportActionBar(toolbar)
+		toolbar.setNavigationOnClickListener { v -> finish() }
+		adapter = SourceAdapter()
+		recycler_view.itemAnimator = DefaultItemAnimator()
+		recycler_view.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+		recycler_view.adapter = adapter
+		adapter.loadSources()
+		if (AdManager.adEnabled) {
+			toolbar.post {
+				AdHelper.showDelayedAd(activity,
+					20,
+					1,
+					true)
+			}
+		}
+	}
+
+	override fun onCreateOptionsMenu(menu: Menu): Boolean {
+		menuInflater.inflate(R.menu.activity_new, menu)
+		return true
+	}
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		val id = item.itemId
+		if (id == R.id.action_save) {
+			if (DeviceUtils.isRapidClick()) {
+				return true
+			}
+			val dialog = InputDialog(activity) { v ->
+				var source = v.getTag(R.id.value) as String
+				source = DeviceUtils.stripWhitespace(source)
+				if (DeviceUtils.isNotEmptyString(source)) {
+					adapter.addSource(source)
+				}
+			}
+			dialog.setTitle("新增来源")
+				.setHint("请输入信息的来源")
+				.setConfirmText("保存")
+				.show()
+			return true
+		}
+		return super.onOptionsItemSelected(item)
+	}
+
+	private lateinit var adapter: SourceAdapter
+
+	inner class SourceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+		private val inflater: LayoutInflater = LayoutInflater.from(activity)
+		private val items = ArrayList<String>()
+
+		fun refresh() {
+			notifyDataSetChanged()
+		}
+
+		fun addSource(source: String) {
+			val preference = JSONArray()
+			for (x in items) {
+				if (source == x) {
+					showToast("$source 已存在")
+					return
+				} else if ("AD" != x) {
+					preference.put(x)
+				}
+			}
+			preference.put(source)
+			items.add(source)
+			AppPreferences.quoteFrom.putPreference(appPreferences, preference)
+			refresh()
+		}
+
+		fun loadSources() {
+			val jsonArray = AppPreferences.quoteFrom.getPreference(appPreferences)
+			val length = jsonArray.length()
+			for (i in 0 until length) {
+				val source = jsonArray[i] as String
+				items.add(source)
+			}
+			refresh()
+		}
+
+		fun removeSource(source: String) {
+			val jsonArray = JSONArray()
+			for (x in items) {
+				if (source != x && "AD" != x) {
+					jsonArray.put(x)
+				}
+			}
+			AppPreferences.quoteFrom.putPreference(appPreferences, jsonArray)
+			items.clear()
+			val length = jsonArray.length()
+			for (i in 0 until length) {
+				val str = jsonArray[i] as String
+				items.add(str)
+			}
+			refresh()
+		}
+
+		override fun getItemCount(): Int {
+			return if (AdManager.adEnabled) {
+				items.size + 1
+			} else {
+				items.size
+			}
+		}
+
+		override fun getItemViewType(position: Int): Int {
+			return if (AdManager.adEnabled && position == 0) 0 else 1
+		}
+
+		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+			if (getItemViewType(position) == 0) {
+				return
+			}
+			val index = if (AdManager.adEnabled) position - 1 else position
+			val str = items[index]
+			val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_title)
+			holder.itemView.setTag(R.id.value, str)
+			tvTitle.text = str
+		}
+
+		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+			if (viewType == 0) {
+				val view = inflater.inflate(R.layout.item_ad_card, parent, false)
+				val flAd: ViewGroup = view.findViewById(R.id.fl_ad)
+				AdHelper.createAdWithFallback(activity, flAd,
+					1)
+				return object : RecyclerView.ViewHolder(view) {}
+			}
+			val view = inflater.inflate(R.layout.item_text, null)
+			val tvSubtitle = view.findViewById<TextView>(R.id.tv_sub_title)
+			tvSubtitle.visibility = View.GONE
+			view.setOnClickListener { v ->
+				val str = v.getTag(R.id.value) as String
+				val intent = Intent()
+				intent.putExtra("from", str)
+				setResult(Activity.RESULT_OK, intent)
+				finish()
+			}
+			view.setOnLongClickListener { v ->
+				val source = v.getTag(R.id.value) as String
+				val confirmDialog = ConfirmDialog(activity, 3)
+					.setTitle("确定要删除吗?")
+					.setOnConfirmClickListener(object : ConfirmDialog.OnConfirmClickListener {
+						override fun onClick(confirmDialog: ConfirmDialog) {
+							adapter.removeSource(source)
+							confirmDialog.dismissDialog()
+						}
+					})
+				confirmDialog.setCancelable(true)
+				confirmDialog.setCanceledOnTouchOutside(true)
+				confirmDialog.show()
+				true
+			}
+			return object : RecyclerView.ViewHolder(view) {}
+		}
+	}
+
+}
