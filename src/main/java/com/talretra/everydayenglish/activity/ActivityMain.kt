@@ -922,7 +922,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 // needLogin sends the user to the login screen once the task finishes instead of
                 // showing a result.
                 if (result.isTokenInvalid) {
-                    user = conn.relogin(preferences)
+                    user = conn.refreshLogin(preferences)
                     if (user != null) {
                         result = conn.getSignRecord(user.token, user.userId)
                     } else {

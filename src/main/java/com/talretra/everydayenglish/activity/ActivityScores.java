@@ -68,13 +68,13 @@ public final class ActivityScores extends BaseActivity {
                 protected Boolean fetchScores(final String... params) {
                     d.b(params, "params");
                     final ScoresApi scoresApi = new ScoresApi();
-                    HttpResult result = scoresApi.getScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
+                    HttpResult result = scoresApi.getUserScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
                     d.a(result, "result");
                     // Retry once with a refreshed token
-                    if (result.isTokenInvalid() && scoresApi.refreshToken(ActivityScores.this.getAppPreferences()) != null) {
+                    if (result.isTokenInvalid() && scoresApi.refreshLogin(ActivityScores.this.getAppPreferences()) != null) {
                         // Reads the token from preferences again instead of reusing the first
                         // value, so the refreshed token is the one sent.
-                        result = scoresApi.getScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
+                        result = scoresApi.getUserScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
                     }
                     if (result.flag) {
                         try {

@@ -141,7 +141,7 @@ class ActivityScoresExchange : BaseActivity() {
                     result = restUtil.fetchProducts(pageIndex, pageSize)
                     // An invalid token triggers one refresh and one retry. If the refresh returns
                     // null, the failed result is kept.
-                    if (result.isTokenInvalid() && restUtil.refreshToken(activity.appPreferences) != null) {
+                    if (result.isTokenInvalid() && restUtil.refreshLogin(activity.appPreferences) != null) {
                         result = restUtil.fetchProducts(pageIndex, pageSize)
                     }
                     if (result.flag) {
@@ -262,7 +262,7 @@ class ActivityScoresExchange : BaseActivity() {
                 protected override fun doInBackground(vararg params: String): Boolean {
                     val scoresApi = ScoresApi()
                     val loginToken = AppPreferences.loginUserToken.getPreference(appPreferences)
-                    val result = scoresApi.fetchScores(loginToken)
+                    val result = scoresApi.getUserScores(loginToken)
                     if (result.flag) {
                         val app = result.deSerialize<ScoresApp>(
                                 result.data,

@@ -84,7 +84,7 @@ class ActivityScoresOrder : BaseActivity() {
                     // If the token is rejected and a refresh succeeds, the request is retried
                     // exactly once. The token is re-read from preferences so the refreshed value
                     // is sent.
-                    if (result.isTokenInvalid() && (api.refreshToken(context.appPreferences) != null)) {
+                    if (result.isTokenInvalid() && (api.refreshLogin(context.appPreferences) != null)) {
                         result = api.fetchOrders(AppPreferences.loginUserToken.getPreference(context.appPreferences), pageIndex, pageSize)
                     }
                     if (result.flag) {

@@ -106,7 +106,7 @@ public class ShareView extends FrameLayout implements View.OnClickListener {
 											// as is.
 											if (result.isTokenInvalid()) {
 												UserApp newApp = api
-														.reLogin(prefs);
+														.refreshLogin(prefs);
 												if (newApp != null) {
 													result = api
 															.addShareScore(newApp
