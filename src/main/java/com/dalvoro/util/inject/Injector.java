@@ -3,7 +3,7 @@ package com.dalvoro.util.inject;
 import android.app.Activity;
 import android.view.View;
 
-import com.dalvoro.common.Mylog;
+import com.talretra.everydayenglish.common.AppLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -60,7 +60,7 @@ public class Injector {
         					field.set(obj, findViewById);
         					field.setAccessible(false);
         				} catch (IllegalAccessException e) {
-        					Mylog.e(e);
+        					AppLog.logException(e);
         				}
         			}
         			String onClick = annotation.onClick();
@@ -76,7 +76,7 @@ public class Injector {
         							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
-        							Mylog.e(e);
+        							AppLog.logException(e);
         						}
         					}
         				});
@@ -120,7 +120,7 @@ public class Injector {
         					field.set(view, findViewById);
         					field.setAccessible(false);
         				} catch (IllegalAccessException e) {
-        					Mylog.e(e);
+        					AppLog.logException(e);
         				}
         			}
         			String onClick = annotation.onClick();
@@ -132,7 +132,7 @@ public class Injector {
         							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
-        							Mylog.e(e);
+        							AppLog.logException(e);
         						}
         					}
         				});

@@ -117,7 +117,7 @@ public abstract class PullRefreshAdapter<T,Adapter> {
         //列表加载更多底部视图
         if (pullRefreshMode==1) {
             autoLoadNextPage=true;
-            if (!GridView.class.isInstance(pullRefreshView.pullListView)) {
+            if (!GridView.class.isInstance(pullRefreshView.pullListView.getAbsPullView())) {
                 showNoMoreView=true;
                 notMoreView =new NotMoreDataView(pullRefreshView.getContext());
                 showLoadingMoreView=true;

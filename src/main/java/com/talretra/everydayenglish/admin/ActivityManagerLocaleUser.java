@@ -1,9 +1,9 @@
 package com.talretra.everydayenglish.admin;
 
-import com.dalvoro.BaseActivity;
+import com.talretra.everydayenglish.activity.BaseActivity;
 
 /**
- * Empty screen; its behaviour comes from com.dalvoro.BaseActivity.
+ * Empty screen; its behaviour comes from the app's BaseActivity.
  */
 public class ActivityManagerLocaleUser extends BaseActivity {
 }

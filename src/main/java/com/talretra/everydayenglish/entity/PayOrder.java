@@ -1,6 +1,6 @@
 package com.talretra.everydayenglish.entity;
 
-import com.dalvoro.common.Mylog;
+import com.talretra.everydayenglish.common.AppLog;
 import com.dalvoro.prefs.text.Mapper;
 import com.dalvoro.serializer.json.JSONEntity;
 import com.dalvoro.serializer.json.JSONField;
@@ -332,7 +332,7 @@ public class PayOrder {
                 }
                 return obj.toString();
             } catch (Exception e) {
-                Mylog.printStackTrace(e);
+                AppLog.logException(e);
             }
             return "";
         }
@@ -368,7 +368,7 @@ public class PayOrder {
                 }
                 return payOrder;
             } catch (Exception e) {
-                Mylog.printStackTrace(e);
+                AppLog.logException(e);
             }
             return null;
         }
