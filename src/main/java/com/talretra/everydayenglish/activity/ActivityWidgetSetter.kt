@@ -26,7 +26,7 @@ import com.talretra.everydayenglish.util.DeviceUtils
 import com.talretra.everydayenglish.widget.QuoteWidget
 import com.talretra.everydayenglish.widget.SweetAlert.OptAnimationLoader
 import com.talretra.everydayenglish.widget.ThemeWidget
-import com.yuku.ambilwarna.AmbilWarnaDialog
+import yuku.ambilwarna.AmbilWarnaDialog
 
 /**
  * Settings screen for the home screen quote widget. Each change is saved to preferences for the
