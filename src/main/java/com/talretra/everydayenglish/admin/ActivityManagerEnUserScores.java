@@ -1,7 +1,9 @@
 package com.talretra.everydayenglish.admin;
 
+import com.talretra.everydayenglish.activity.BaseActivity;
+
 /**
- * Declares no members. ActivityManagerEn passes this class to openActivity.
+ * Empty screen; ActivityManagerEn opens it.
  */
-public class ActivityManagerEnUserScores {
+public class ActivityManagerEnUserScores extends BaseActivity {
 }

@@ -63,7 +63,6 @@ public class AppWebView extends WebView {
 
         //默认不使用缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(false);
         settings.setSaveFormData(true);
 
         settings.setDefaultTextEncodingName("utf-8");
