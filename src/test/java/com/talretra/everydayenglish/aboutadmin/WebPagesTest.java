@@ -1,0 +1,78 @@
+package com.talretra.everydayenglish.aboutadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import org.robolectric.RuntimeEnvironment;
+
+import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityWebView;
+import com.talretra.everydayenglish.activity.HtmlActivity;
+import com.talretra.everydayenglish.view.AppWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J19: the link viewer and the html page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private ActivityWebView openLink(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWebView.class);
+        intent.putExtra("url", url);
+        return Robolectric.buildActivity(ActivityWebView.class, intent).setup().get();
+    }
+
+    @Test
+    public void linkViewerLoadsTheUrlTakesThePageTitleAndCloses() {
+        ActivityWebView page = openLink("https://server.example/product/book");
+        AppWebView web = page.findViewById(R.id.app_web_view);
+        ShadowWebView shadow = shadowOf((WebView) web);
+        assertEquals("https://server.example/product/book", shadow.getLastLoadedUrl());
+
+        shadow.getWebChromeClient().onReceivedTitle(web, "A book");
+        assertEquals("A book", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+
+        shadowOf(page).clickMenuItem(R.id.action_close);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aLoadErrorShowsTheErrorPanelInsteadOfThePage() {
+        ActivityWebView page = openLink("https://server.example/missing");
+        AppWebView web = page.findViewById(R.id.app_web_view);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_error).getVisibility());
+        shadowOf((WebView) web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://server.example/missing");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_error).getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void htmlPageShowsHtmlOrAUrlAndItsTitleAndTheBackButtonCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class);
+        intent.putExtra("html", "<p>Knowledge is power.</p>");
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        ShadowWebView shadow = shadowOf((WebView) html.findViewById(R.id.webView));
+        assertTrue(shadow.getLastLoadedData().data.contains("Knowledge"));
+        shadow.getWebChromeClient().onReceivedTitle((WebView) html.findViewById(R.id.webView), "Quote");
+        assertEquals("Quote", ((TextView) html.findViewById(R.id.tv_title)).getText().toString());
+        html.findViewById(R.id.btn_back).performClick();
+        assertTrue(html.isFinishing());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class);
+        intent.putExtra("url", "https://server.example/help");
+        html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        assertEquals("https://server.example/help",
+                shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}
