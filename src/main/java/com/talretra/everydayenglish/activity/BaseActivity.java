@@ -54,6 +54,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
+    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.DateSelectListener listener, final String s) {
+        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) listener::onDateSelected, s);
+    }
+
+    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.OnDateSelectedCallback callback, final String s) {
+        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) callback::onDateSelected, s);
+    }
+
     public void openActivity(final Class<?> cls) {
         this.startActivity(new Intent(this.getActivity(), (Class) cls));
     }
@@ -83,6 +91,26 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
+    public HttpAsyncExecutor getExcutor() {
+        return getExecutor();
+    }
+
+    public HttpAsyncExecutor getHttpExecutor() {
+        return getExecutor();
+    }
+
+    public HttpAsyncExecutor httpExecutor() {
+        return getExecutor();
+    }
+
+    public SharedPreferences getPreferences() {
+        return getAppPreferences();
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return getAppPreferences();
+    }
+
     public SharedPreferences getAppPreferences() {
         final SharedPreferences preferences = this.preferences;
         if (preferences != null) {
@@ -106,7 +134,28 @@ public class BaseActivity extends AppCompatActivity {
         return this;
     }
 
+    public BaseActivity getContext() {
+        return this;
+    }
+
+    public BaseActivity activity() {
+        return this;
+    }
+
+    public BaseActivity activityContext() {
+        return this;
+    }
+
+    public DalvoRoBroadcastManager broadcastManager() {
+        return getBroadcastManager();
+    }
+
     protected void onResultOk() {
+        onLoginSuccess();
+    }
+
+    /** Called when the login screen, opened with request code 544, comes back with RESULT_OK. */
+    protected void onLoginSuccess() {
     }
 
     protected void onResultCanceled() {

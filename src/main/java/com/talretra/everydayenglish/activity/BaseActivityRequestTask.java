@@ -9,7 +9,7 @@ import com.dalvoro.net.HttpAsyncExecutor;
  * Ties a request to a BaseActivity. Loading is shown before the request and hidden after it, and
  * progress messages become toasts.
  */
-public abstract class BaseActivityRequestTask extends HttpAsyncExecutor.RequestTask {
+public abstract class BaseActivityRequestTask extends HttpAsyncExecutor.RequestTask<String, String, Boolean> {
 
     public final BaseActivity getActivity() {
         return activity;
@@ -23,13 +23,13 @@ public abstract class BaseActivityRequestTask extends HttpAsyncExecutor.RequestT
     }
 
     @Override
-    public void onProgressUpdate(Object[] objects) {
-        onRequestProgress((String[]) objects);
+    public void onProgressUpdate(String... objects) {
+        onRequestProgress(objects);
     }
 
     @Override
-    public void onPostExecute(Object o) {
-        onRequestFinished((Boolean) o);
+    public void onPostExecute(Boolean o) {
+        onRequestFinished(o);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class HttpResult extends JSONSerializer {
     /**
      * Looks only at the first element, and only when the array passes UtilNotNull.check.
      */
-    public static boolean isTokenInvalid(String[] result) {
+    public static boolean isTokenInvalid(String... result) {
         if (UtilNotNull.check(result)) {
             return "tokenInvalid".equals(result[0]);
         }

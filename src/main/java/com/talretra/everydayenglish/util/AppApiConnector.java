@@ -63,10 +63,7 @@ public class AppApiConnector extends HttpServerConnector {
         try {
             String response = this.sendRequest(url, "POST", this.buildURLParam(httpParams).toString());
             HttpResult result = new HttpResult(response);
-            if (result.data == null) {
-                return null;
-            }
-            return result.deSerialize(result.data, ADStatus.class);
+            return result;
         } catch (Exception e) {
             AppLog.logException(e);
             return null;
