@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +48,7 @@ import stubserver.StubServer;
 
 /** J30-J35: the admin screens, as the seed's admin logged in through the app, and as a reader. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class AdminScreensTest {
     private StubServer server;
     private SharedPreferences prefs;
@@ -77,7 +78,7 @@ public class AdminScreensTest {
     }
 
     private static PopupWindow latestPopup() {
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -130,7 +131,7 @@ public class AdminScreensTest {
         StandIn.waitFor(() -> !form.isShowing() && StandIn.texts(content(screen)).contains("英语故事"));
 
         // Update: a tap on the row opens it with delete; a blank weight goes as 0.
-        StandIn.withText(content(screen), "英语故事").performClick();
+        StandIn.tap(StandIn.withText(content(screen), "英语故事"));
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_delete).getVisibility());
         ((EditText) edit.findViewById(R.id.et_version)).setText("2.1");
@@ -148,7 +149,7 @@ public class AdminScreensTest {
         StandIn.waitFor(() -> StandIn.texts(content(screen)).contains("英语故事"));
 
         // Delete.
-        StandIn.withText(content(screen), "英语故事").performClick();
+        StandIn.tap(StandIn.withText(content(screen), "英语故事"));
         Dialog delete = ShadowDialog.getLatestDialog();
         delete.findViewById(R.id.tv_delete).performClick();
         StandIn.waitFor(() -> !delete.isShowing() && !StandIn.texts(content(screen)).contains("英语故事"));

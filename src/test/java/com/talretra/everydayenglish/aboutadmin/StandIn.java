@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talretra.everydayenglish.R;
-import com.talretra.everydayenglish.activity.ActivityLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -44,15 +43,16 @@ public final class StandIn {
         }
     }
 
-    /** Logs in on the login screen as a user would; true when the screen closes with OK. */
+    /** TEMPORARY until the login screen is on main. */
     public static boolean login(String account, String password) throws Exception {
-        ShadowToast.reset();
-        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
-        screen.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-        return screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK;
+        com.talretra.everydayenglish.entity.HttpResult r = new com.talretra.everydayenglish.util.ScoresApi().login(account, com.dalvoro.util.UtilMD5.MD5(password));
+        if (!r.flag) return false;
+        com.talretra.everydayenglish.entity.UserApp u = r.deSerialize(r.data, com.talretra.everydayenglish.entity.UserApp.class);
+        u.setAccount(account); u.setPassword(com.dalvoro.util.UtilMD5.MD5(password));
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        com.talretra.everydayenglish.common.AppPreferences.loginUserToken.putPreference(prefs, u.getToken());
+        com.talretra.everydayenglish.common.AppPreferences.loginUser.putPreference(prefs, u);
+        return true;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
@@ -89,6 +89,15 @@ public final class StandIn {
             fail("no view shows " + text + " in " + texts(root));
         }
         return found.get(0);
+    }
+
+    /** Taps the row or button that holds the view, as a finger on it would. */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
     }
 
     private static void collect(View v, List<String> out, Consumer<View> each) {
