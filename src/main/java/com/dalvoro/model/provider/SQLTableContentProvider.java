@@ -39,12 +39,18 @@ public abstract class SQLTableContentProvider<T> extends ContentProvider {
 		helper = new SQLiteOpenHelper(getContext(), sqlTable.databaseName(), null, sqlTable.version()) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				createTable(db);
-				addMissingColumns(db);
 			}
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+
+			/**
+			 * Whatever the file's version, the table is created when missing, and the columns it
+			 * lacks are added, so a bundled or older file keeps its rows.
+			 */
+			@Override
+			public void onOpen(SQLiteDatabase db) {
 				createTable(db);
 				addMissingColumns(db);
 			}
@@ -61,9 +67,6 @@ public abstract class SQLTableContentProvider<T> extends ContentProvider {
 		db.execSQL(sql.append(")").toString());
 	}
 
-	/**
-	 * A bundled or older file keeps its rows; the columns it lacks are appended to its table.
-	 */
 	private void addMissingColumns(SQLiteDatabase db) {
 		Set<String> present = new HashSet<String>();
 		Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
