@@ -61,7 +61,8 @@ public class HttpAsyncExecutorTest {
     };
 
     HttpAsyncExecutor.getInstance().execute(null, task, (Object[]) params);
-    assertEquals(Arrays.asList("pre@main"), new ArrayList<String>(events));
+    // onPreExecute has run before execute returns; the background work may already be under way.
+    assertEquals("pre@main", events.get(0));
 
     long end = System.currentTimeMillis() + 5000;
     while (events.size() < 5 && System.currentTimeMillis() < end) {
