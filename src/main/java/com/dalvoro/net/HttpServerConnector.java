@@ -36,7 +36,7 @@ public class HttpServerConnector {
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(20 * 1000);
 			connection.setReadTimeout(20 * 1000);
-			connection.setRequestMethod(get ? "GET" : method);
+			connection.setRequestMethod(method);
 			connection.setRequestProperty("Charset", "UTF-8");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 			if (!get && params != null) {
