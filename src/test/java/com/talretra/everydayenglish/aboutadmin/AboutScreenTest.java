@@ -103,7 +103,7 @@ public class AboutScreenTest {
 
         shadowOf(about).receiveResult(started.intent, shadowOf(page).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(about).getNextStartedActivity());
+        assertNull(shadowOf(about).getNextStartedActivityForResult());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class AboutScreenTest {
 
         shadowOf(about).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(shadowOf(about).getNextStartedActivity());
+        assertNull(shadowOf(about).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ShadowActivity.IntentForResult again = shadowOf(about).getNextStartedActivityForResult();
         assertEquals(ActivityAD.class.getName(), again.intent.getComponent().getClassName());
