@@ -26,6 +26,10 @@ public class ActivityViewController {
         new AdHelper().createAdWithFallback(activity, (ViewGroup) anchorView, currentIndex);
     }
 
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
     public void setCurrentIndex(int index) {
         if (currentIndex != index) {
             this.currentIndex = index;

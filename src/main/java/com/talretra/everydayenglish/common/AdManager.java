@@ -220,6 +220,27 @@ public class AdManager {
     }
 
 
+    //SDK平台插屏(模板)广告
+    public static final class TTInteractionSlot {
+        public static String getCodeId() {
+            return "YOUR_TT_INTERACTION_CODE_ID";
+        }
+    }
+
+    //SDK平台全屏视频广告
+    public static final class TTFullScreenSlot {
+        public static String getCodeId() {
+            return "YOUR_TT_FULLSCREEN_CODE_ID";
+        }
+    }
+
+    //SDK平台激励视频广告
+    public static final class TTRewardSlot {
+        public static String getCodeId() {
+            return RewardSlotIds.getRewardSlotId();
+        }
+    }
+
     public static final class NativeSlotFactory {
 
         public static class NativeSlot {
