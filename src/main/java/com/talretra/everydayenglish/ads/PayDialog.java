@@ -152,10 +152,10 @@ public class PayDialog extends Dialog
         int amountStartIndex = replaceText.indexOf("");
         int amountEndIndex = replaceText.indexOf(amount) + amount.length();
         Spannable result = new SpannableString(replaceText);
-        result.setSpan(new RelativeSizeSpan(1.1f), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new RelativeSizeSpan(0.9f), 6, amountStartIndex - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new RelativeSizeSpan(1.5f), amountStartIndex, amountEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), amountStartIndex, amountEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setSpan(result, new RelativeSizeSpan(1.1f), 0, 6);
+        setSpan(result, new RelativeSizeSpan(0.9f), 6, amountStartIndex - 3);
+        setSpan(result, new RelativeSizeSpan(1.5f), amountStartIndex, amountEndIndex);
+        setSpan(result, new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), amountStartIndex, amountEndIndex);
         return result;
     }
 
@@ -165,11 +165,18 @@ public class PayDialog extends Dialog
         int startTotalPrice = replaceText.indexOf(day);
         int endTotalPrice = startTotalPrice + day.length();
         Spannable result = new SpannableString(replaceText);
-        result.setSpan(new RelativeSizeSpan(1.2f), 0, endIDay, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new RelativeSizeSpan(1.5f), endIDay, endTotalPrice, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), endIDay, endTotalPrice, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), replaceText.length() - 39, replaceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setSpan(result, new RelativeSizeSpan(1.2f), 0, endIDay);
+        setSpan(result, new RelativeSizeSpan(1.5f), endIDay, endTotalPrice);
+        setSpan(result, new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), endIDay, endTotalPrice);
+        setSpan(result, new ForegroundColorSpan(ActivityCompat.getColor(getContext(), R.color.color_text_red)), replaceText.length() - 39, replaceText.length());
         return result;
+    }
+
+    // The texts are blank in this tree, shorter than the offsets above count on: each span is kept
+    // within the text it marks.
+    private static void setSpan(Spannable text, Object span, int start, int end) {
+        start = Math.max(0, Math.min(start, text.length()));
+        text.setSpan(span, start, Math.max(start, Math.min(end, text.length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     void refreshOrderView() {
