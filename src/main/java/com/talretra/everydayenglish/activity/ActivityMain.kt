@@ -264,7 +264,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                                 .setCanceledOnTouchOutside(false).setTitleColor(android.R.color.transparent)
 
                 override fun doInBackground(vararg params: String): Long? {
-                    return DataImporter.importJsonData(activity)
+                    return DataImporter.importAssetData(activity)
                 }
 
                 override fun onPreExecute() {
@@ -317,7 +317,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_pre.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 20, 1, true)
+                AdHelper.showDelayedAd(activity, 20, 1, true)
                 // Math.random() * 100 is in [0, 100), and % 7 makes it [0, 7), so this sends one
                 // of 17408..17414. The handler decides per code which ad frame to check.
                 handler.sendEmptyMessage(17408 + (Math.random() * 100 % 7).toInt())
@@ -327,7 +327,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_next.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 20, 1, true)
+                AdHelper.showDelayedAd(activity, 20, 1, true)
                 handler.sendEmptyMessage(17408 + (Math.random() * 100 % 7).toInt())
             }
             loadQuote(2)
@@ -336,7 +336,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             editNote()
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 50, 1, true)
+                AdHelper.showDelayedAd(activity, 50, 1, true)
                 // With % 6 the code falls in 17409..17414, so 17408, which only requests an
                 // interstitial, is never picked here.
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
@@ -345,7 +345,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_favorite.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 50, 1, true)
+                AdHelper.showDelayedAd(activity, 50, 1, true)
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
             }
             ensureQuoteRepository()?.run {
@@ -372,7 +372,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 shareDialog?.show()
             }
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 30, 1, true)
+                AdHelper.showDelayedAd(activity, 30, 1, true)
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
             }
         }
@@ -586,7 +586,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                     3 -> {
                         // Type 3 passes lastQuoteId, which handler message 16 keeps up to date.
                         // This lets a restart continue from the quote last shown.
-                        return ensureQuoteRepository()?.findRandomQuote(
+                        return ensureQuoteRepository()?.findByQuoteId(
                                 AppPreferences.lastQuoteId.getPreference(
                                         preferences
                                 )
@@ -650,8 +650,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         // stays at the last good import.
         excutor.execute(activity, object : RequestTask<String, Int, HttpResult?>() {
             override fun doInBackground(vararg params: String): HttpResult? {
-                var result = AppApiConnector().getAdStatus(activity, preferences)
-                if (result.flag) {
+                var result = AppApiConnector().getEnglishData(activity, preferences)
+                if (result != null && result.flag) {
                     try {
                         DataImporter.importServerData(activity, result)
                     } catch (e: Exception) {
@@ -688,9 +688,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
         if (AdManager.isAdEnabled()) {
             drawer_layout.post {
-                AdHelper.createAdThrottled(activity, 5, 1, true)
+                AdHelper.showDelayedAd(activity, 5, 1, true)
                 AdHelper
-                        .createBannerAdThrottled(
+                        .createBannerAd(
                                 activity,
                                 fl_left_2
                         )
@@ -754,7 +754,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
                     override fun doInBackground(vararg params: String): String? {
                         var quote: Quote? = null
-                        quote = ensureQuoteRepository()?.findRandomQuote(
+                        quote = ensureQuoteRepository()?.findByQuoteId(
                                 AppPreferences.widgetQuoteId.getPreference(
                                         preferences
                                 )
@@ -781,7 +781,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 resumeType = -1
                 excutor.execute(activity, object : RequestTask<String, Int, Quote?>() {
                     override fun doInBackground(vararg params: String): Quote? {
-                        return ensureQuoteRepository()?.findRandomQuote(
+                        return ensureQuoteRepository()?.findByQuoteId(
                                 AppPreferences.widgetQuoteId.getPreference(
                                         preferences
                                 )
@@ -1063,36 +1063,36 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             16 -> {
                 // The same quote id goes both to the DAO and to lastQuoteId, which loadQuote(3)
                 // reads.
-                ensureQuoteRepository()?.updateQuote(msg?.obj as String?)
+                ensureQuoteRepository()?.recordVisit(msg?.obj as String?)
                 AppPreferences.lastQuoteId.putPreference(preferences, msg?.obj as String?)
             }
             17 -> if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 30, 1, true)
-                AdHelper.createBannerAdThrottled(activity, fl_left_2)
+                AdHelper.showDelayedAd(activity, 30, 1, true)
+                AdHelper.createBannerAd(activity, fl_left_2)
             }
-            17408 -> AdHelper.createAdThrottled(activity, 50, 1, true)
+            17408 -> AdHelper.showDelayedAd(activity, 50, 1, true)
             // An ad is requested only when the checked frame is hidden or has no child, so a frame
             // already holding an ad is not refilled.
             17409 -> if (fl_0.visibility != View.VISIBLE || fl_0.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17410 -> if (fl_1.visibility != View.VISIBLE || fl_1.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17411 -> if (fl_2.visibility != View.VISIBLE || fl_2.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17412 -> if (fl_3.visibility != View.VISIBLE || fl_3.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17413 -> if (fl_4.visibility != View.VISIBLE || fl_4.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
             17414 -> if (fl_5.visibility != View.VISIBLE || fl_5.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
             17415 -> if (fl_6.visibility != View.VISIBLE || fl_6.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
         }
         true

@@ -1,7 +1,10 @@
 package com.talretra.everydayenglish.common;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
@@ -21,7 +24,10 @@ public class AppJobService extends JobService {
     }
     
     public static void scheduleJob(Context context){
-
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(1, new ComponentName(context, AppJobService.class))
+                .setPeriodic(24 * 3600 * 1000L)
+                .build());
     }
     
 }

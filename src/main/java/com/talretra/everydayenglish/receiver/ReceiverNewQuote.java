@@ -3,8 +3,11 @@ package com.talretra.everydayenglish.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.talretra.everydayenglish.common.AppLog;
+import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.database.Author;
 import com.talretra.everydayenglish.database.Category;
 import com.talretra.everydayenglish.database.Nationality;
@@ -48,7 +51,9 @@ public final class ReceiverNewQuote extends BroadcastReceiver {
         AppLog.info("ReceiverNewQuote 新增名言");
         // The report runs in ReportTask.doInBackground through the executor, so onReceive returns
         // without doing any database work.
-        HttpAsyncExecutor.getInstance().execute(context, new ReportTask(), new String[0]);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        HttpAsyncExecutor.getInstance().execute(context, new ReportTask(), new String[]{
+                AppPreferences.commitName.getPreference(preferences), AppPreferences.commitPhone.getPreference(preferences)});
     }
 
     /** 上报错误 */
@@ -57,7 +62,7 @@ public final class ReceiverNewQuote extends BroadcastReceiver {
         protected Void reportNewQuotes(String... params) {
             try {
                 QuoteDao quoteDao = new QuoteDao(ReceiverNewQuote.this.getContext());
-                int count = quoteDao.countTypeTwo();
+                long count = quoteDao.countTypeTwo();
 
                 // Nothing is read, logged or reset until countTypeTwo() reports at least 10
                 // quotes.

@@ -144,6 +144,15 @@ public class DataImporter {
     }
 
     /**
+     * Imports the bundled JSON assets and marks the import as done; true when rows were added.
+     */
+    public static boolean importAssetData(Context context, SharedPreferences preferences) {
+        long count = importAssetData(context);
+        AppPreferences.dataImported.putPreference(preferences, true);
+        return count > 0;
+    }
+
+    /**
      * 导入服务器上的数据
      *
      * @param httpResult 服务器返回结果
