@@ -65,12 +65,12 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     }
 
     private fun setupDrawer() {
-        val level = AppPreferences.userLevel.getPreference(preferences)
+        val level = AppPreferences.level.getPreference(preferences)
         ivTitle.setImageResource(level.iconRes)
         tvTitle.text = level.levelName
         tvVersion.text = String.format("App版本 v%1s　　词库版本 v%2s",
                 UtilEnvironment(this).currentVersionName,
-                AppPreferences.contentVersion.getPreference(preferences)
+                AppPreferences.dbVersionName.getPreference(preferences)
         )
         ivTitle.setOnClickListener {
             openActivity(ActivityLevelDesc::class.java)
@@ -477,33 +477,33 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 var scores =
                         (noteCount ?: 0L) * 0.05f + (favoriteCount ?: 0L) * 0.02f + (desktopCount ?: 0L) * 0.01f + (visitedCount ?: 0L) * 0.005f
                 if (scores < 100) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL0) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL0)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL0) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL0)
                         ivTitle.setImageResource(UserLevel.LEVEL0.iconRes)
                         tvTitle.text = UserLevel.LEVEL0.levelName
                     }
                 } else if (scores < 1000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL2) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL2)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL2) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL2)
                         ivTitle.setImageResource(UserLevel.LEVEL2.iconRes)
                         tvTitle.text = UserLevel.LEVEL2.levelName
                     }
                 } else if (scores < 10000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL3) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL3)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL3) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL3)
                         ivTitle.setImageResource(UserLevel.LEVEL3.iconRes)
                         tvTitle.text = UserLevel.LEVEL3.levelName
                     }
                 } else if (scores < 500000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL5) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL5)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL5) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL5)
                         ivTitle.setImageResource(UserLevel.LEVEL5.iconRes)
                         tvTitle.text = UserLevel.LEVEL5.levelName
                     }
                 } else {
                     if (scores >= 990000) {
-                        if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL13) {
-                            AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL13)
+                        if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL13) {
+                            AppPreferences.level.putPreference(preferences, UserLevel.LEVEL13)
                             ivTitle.setImageResource(UserLevel.LEVEL13.iconRes)
                             tvTitle.text = UserLevel.LEVEL13.levelName
                         }
@@ -666,13 +666,13 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 // The version is stored only when the server flagged success and sent a "version"
                 // field. The drawer header is then rebuilt to show it.
                 if (result != null && result.flag && result.response.has("version")) {
-                    AppPreferences.contentVersion.putPreference(preferences, result.response.getString("version"))
-                    val level = AppPreferences.userLevel.getPreference(preferences)
+                    AppPreferences.dbVersionName.putPreference(preferences, result.response.getString("version"))
+                    val level = AppPreferences.level.getPreference(preferences)
                     ivTitle.setImageResource(level.iconRes)
                     tvTitle.text = level.levelName
                     tvVersion.text = String.format("App版本 v%1s　　词库版本 v%2s",
                             UtilEnvironment(activity).currentVersionName,
-                            AppPreferences.contentVersion.getPreference(preferences)
+                            AppPreferences.dbVersionName.getPreference(preferences)
                     )
                 }
             }
@@ -907,7 +907,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     private var resumeType = -1
 
     private fun signInScores() {
-        var user = AppPreferences.user.getPreferenceNoError(preferences)
+        var user = AppPreferences.loginUser.getPreferenceNoError(preferences)
         excutor.execute(activity, object : RequestTask<String, String, ScoresRecordApp?>() {
             private var needLogin = false
 
@@ -1012,7 +1012,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                         }
 
                         override fun doInBackground(vararg params: String): ScoresApp? {
-                            val user = AppPreferences.user.getPreferenceNoError(preferences)
+                            val user = AppPreferences.loginUser.getPreferenceNoError(preferences)
                             val conn = ScoresApi()
                             // The claim sends the device UUID together with the user token and id.
                             val result = conn.signScores(

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.talretra.everydayenglish.R;
-import com.talretra.everydayenglish.activity.ActivityMain;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.database.Quote;
 import com.talretra.everydayenglish.util.QuoteDao;
@@ -95,7 +94,7 @@ public class QuoteWidget extends AppWidgetProvider {
 		extras.putInt(EXTRA_RESUME_TYPE, resumeType);
 		DalvoRoBroadcastManager.getInstance(context)
 				.sendBroadcast("com.talretra.everydayenglish.common.ACTION_WIDGET", extras);
-		context.startActivity(new Intent(context, ActivityMain.class).putExtras(extras)
+		context.startActivity(new Intent().setClassName(context, "com.talretra.everydayenglish.activity.ActivityMain").putExtras(extras)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
