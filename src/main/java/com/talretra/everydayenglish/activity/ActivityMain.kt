@@ -353,7 +353,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 // refresh only if it is showing this same quote.
                 if (setFavorite(currentQuote?.quoteId, !iv_favorite.isSelected)) {
                     iv_favorite.isSelected = !iv_favorite.isSelected
-                    if (currentQuote?.quoteId == AppPreferences.widgetQuoteId.getPreference(preferences)) {
+                    if (currentQuote?.quoteId == AppPreferences.quoteIdDisplay.getPreference(preferences)) {
                         QuoteWidget.sendThemeChange(activity)
                     }
                     if (AdManager.isAdEnabled()) {
@@ -537,7 +537,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 } else {
                     tv_note.visibility = View.GONE
                 }
-                if (currentQuote?.quoteId == AppPreferences.widgetQuoteId.getPreference(preferences)) {
+                if (currentQuote?.quoteId == AppPreferences.quoteIdDisplay.getPreference(preferences)) {
                     QuoteWidget.sendThemeChange(activity)
                 }
             }
@@ -584,10 +584,10 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                         return ensureQuoteRepository()?.findNextQuote(currentQuote?.quoteId)
                     }
                     3 -> {
-                        // Type 3 passes lastQuoteId, which handler message 16 keeps up to date.
+                        // Type 3 passes quoteIdVisit, which handler message 16 keeps up to date.
                         // This lets a restart continue from the quote last shown.
                         return ensureQuoteRepository()?.findByQuoteId(
-                                AppPreferences.lastQuoteId.getPreference(
+                                AppPreferences.quoteIdVisit.getPreference(
                                         preferences
                                 )
                         )
@@ -743,7 +743,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             2 -> {
                 resumeType = -1
                 val bundle = Bundle()
-                bundle.putString("quoteId", AppPreferences.widgetQuoteId.getPreference(preferences))
+                bundle.putString("quoteId", AppPreferences.quoteIdDisplay.getPreference(preferences))
                 openActivityWithExtras(ActivityQuoteDetail::class.java, bundle)
             }
             3 -> {
@@ -755,7 +755,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                     override fun doInBackground(vararg params: String): String? {
                         var quote: Quote? = null
                         quote = ensureQuoteRepository()?.findByQuoteId(
-                                AppPreferences.widgetQuoteId.getPreference(
+                                AppPreferences.quoteIdDisplay.getPreference(
                                         preferences
                                 )
                         )
@@ -782,7 +782,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 excutor.execute(activity, object : RequestTask<String, Int, Quote?>() {
                     override fun doInBackground(vararg params: String): Quote? {
                         return ensureQuoteRepository()?.findByQuoteId(
-                                AppPreferences.widgetQuoteId.getPreference(
+                                AppPreferences.quoteIdDisplay.getPreference(
                                         preferences
                                 )
                         )
@@ -876,7 +876,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         handler.removeMessages(16)
         // The id is read when the delayed runnable runs, not when it is posted. If the user moves
         // on within the 2 seconds, the quote on screen at that moment is the one saved as
-        // lastQuoteId.
+        // quoteIdVisit.
         rl_search.postDelayed({
             handler.sendMessage(
                 handler.obtainMessage(
@@ -1061,10 +1061,10 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     private val handler: Handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             16 -> {
-                // The same quote id goes both to the DAO and to lastQuoteId, which loadQuote(3)
+                // The same quote id goes both to the DAO and to quoteIdVisit, which loadQuote(3)
                 // reads.
                 ensureQuoteRepository()?.recordVisit(msg?.obj as String?)
-                AppPreferences.lastQuoteId.putPreference(preferences, msg?.obj as String?)
+                AppPreferences.quoteIdVisit.putPreference(preferences, msg?.obj as String?)
             }
             17 -> if (AdManager.isAdEnabled()) {
                 AdHelper.showDelayedAd(activity, 30, 1, true)

@@ -20,7 +20,7 @@ import com.talretra.everydayenglish.util.QuoteDao;
 import com.dalvoro.util.DalvoRoBroadcastManager;
 
 /**
- * The home-screen quote widget. It shows the quote kept in AppPreferences.widgetQuoteId in the
+ * The home-screen quote widget. It shows the quote kept in AppPreferences.quoteIdDisplay in the
  * current ThemeWidget theme; its previous/next buttons move through the quotes in the display
  * setting's order (each shown quote counts one desktop display), the star toggles the favourite,
  * and the note, settings, quote and author taps open the app at the matching place (resume types
@@ -59,7 +59,7 @@ public class QuoteWidget extends AppWidgetProvider {
 			return;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		QuoteDao quoteDao = new QuoteDao(context);
-		String quoteId = AppPreferences.widgetQuoteId.getPreference(preferences);
+		String quoteId = AppPreferences.quoteIdDisplay.getPreference(preferences);
 		Quote quote;
 		switch (action) {
 		case ACTION_PRE:
@@ -73,8 +73,6 @@ public class QuoteWidget extends AppWidgetProvider {
 			quote = loadCurrent(context);
 			break;
 		case ACTION_UPDATE_CURRENT:
-			quote = show(context, quoteDao.findByQuoteId(AppPreferences.quoteIdDisplay.getPreference(preferences)));
-			break;
 		case ACTION_THEME_CHANGE:
 			quote = loadCurrent(context);
 			break;
@@ -98,29 +96,20 @@ public class QuoteWidget extends AppWidgetProvider {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/** The quote the widget holds, else the first of the display order, else the default quote. */
+	/** The quote the widget holds (a display setting change moves it to the first of the new order). */
 	private static Quote loadCurrent(Context context) {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		QuoteDao quoteDao = new QuoteDao(context);
-		Quote quote = quoteDao.findByQuoteId(AppPreferences.widgetQuoteId.getPreference(preferences));
-		if (quote == null)
-			quote = show(context, quoteDao.findByQuoteId(AppPreferences.quoteIdDisplay.getPreference(preferences)));
-		return quote;
+		Quote quote = new QuoteDao(context).findByQuoteId(AppPreferences.quoteIdDisplay
+				.getPreference(PreferenceManager.getDefaultSharedPreferences(context)));
+		return quote != null ? quote : QuoteDao.defaultQuote;
 	}
 
 	/** Makes quote the widget's quote and counts the display; null keeps the current one. */
 	private static Quote show(Context context, Quote quote) {
 		if (quote == null || quote.getQuoteId() == null)
-			return loadCurrentOrDefault(context);
-		AppPreferences.widgetQuoteId.putPreference(PreferenceManager.getDefaultSharedPreferences(context), quote.getQuoteId());
+			return loadCurrent(context);
+		AppPreferences.quoteIdDisplay.putPreference(PreferenceManager.getDefaultSharedPreferences(context), quote.getQuoteId());
 		new QuoteDao(context).recordDisplay(quote.getQuoteId());
 		return quote;
-	}
-
-	private static Quote loadCurrentOrDefault(Context context) {
-		Quote quote = new QuoteDao(context).findByQuoteId(AppPreferences.widgetQuoteId
-				.getPreference(PreferenceManager.getDefaultSharedPreferences(context)));
-		return quote != null ? quote : QuoteDao.defaultQuote;
 	}
 
 	static void render(Context context, AppWidgetManager manager, int[] appWidgetIds, Quote quote) {
