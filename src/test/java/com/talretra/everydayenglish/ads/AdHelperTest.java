@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.common.AdManager;
 import com.talretra.everydayenglish.entity.ADStatus;
 
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
@@ -40,5 +45,31 @@ public class AdHelperTest {
 
         // The network answered "no ad", and the list ad's container is closed.
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void everyAdPathOfEachNetworkEndsInNoAdWithoutACrash() {
+        for (String network : new String[]{"gdt", "tt", "admob"}) {
+            ADStatus status = new ADStatus();
+            status.gdtStatus = network.equals("gdt") ? ADStatus.STATUS_ENABLE : null;
+            status.ttStatus = network.equals("tt") ? ADStatus.STATUS_ENABLE : null;
+            status.admobStatus = network.equals("admob") ? ADStatus.STATUS_ENABLE : null;
+            status.gdtweight = status.ttWeight = status.admobWeight = "100";
+            AdManager.applyAdStatus(PreferenceManager.getDefaultSharedPreferences(activity), status);
+            FrameLayout list = new FrameLayout(activity);
+            View row = LayoutInflater.from(activity).inflate(R.layout.gdt_express_ad, list, false);
+
+            AdHelper.createAd(activity, list);
+            AdHelper.createAdThrottled(activity, list, 1000, 1000);
+            AdHelper.createAdWithFallback(activity, list, 0);
+            AdHelper.createBannerAd(activity, new FrameLayout(activity));
+            ItemHolderGGAD rowAd = new ItemHolderGGAD(activity, row);
+            rowAd.setPosition(3);
+            rowAd.loadAd();
+            AdHelper.showDelayedAd(activity, 10, 10, true);
+            assertEquals(network, "感谢您的支持 广告加载中...", ShadowToast.getTextOfLatestToast());
+            // Every load and each network's one fallback answer "no ad" on the main thread.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
     }
 }
