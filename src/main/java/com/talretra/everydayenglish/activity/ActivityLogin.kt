@@ -71,7 +71,7 @@ class ActivityLogin : BaseActivity() {
 			}
 			false
 		})
-		if (AdManager.adEnabled) {
+		if (AdManager.isAdEnabled()) {
 			toolbar.post {
 				AdHelper.showDelayedAd(activity,
 					5,

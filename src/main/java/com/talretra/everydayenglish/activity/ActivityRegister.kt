@@ -196,7 +196,7 @@ class ActivityRegister : BaseActivity() {
                             this.sendProgressUpdate(result.message)
                             return false
                         }
-                        val authorId = AppPreferences.MANAGER_AUTHOR_ID.getPreference(appPreferences)
+                        val authorId = AppPreferences.managerAuthorId.getPreference(appPreferences)
                         val result2 =
                             api.register(account, UtilMD5.MD5(password), phone, recommend, authorId)
                         if (!result2.flag) {
@@ -213,9 +213,9 @@ class ActivityRegister : BaseActivity() {
                                 if (user != null) {
                                     user.account = account
                                     user.password = UtilMD5.MD5(password)
-                                    AppPreferences.LOGIN_USER_TOKEN
+                                    AppPreferences.loginUserToken
                                         .putPreference(appPreferences, user.token)
-                                    AppPreferences.LOGIN_USER.putPreference(appPreferences, user)
+                                    AppPreferences.loginUser.putPreference(appPreferences, user)
                                     return true
                                 }
                             } catch (ignored: Exception) {

@@ -58,8 +58,8 @@ public final class ActivityScores extends BaseActivity {
                 public ScoresApp scoresResult;
 
                 @Override
-                public Object doInBackground(final Object[] array) {
-                    return this.fetchScores((String[]) array);
+                public Boolean doInBackground(final String... array) {
+                    return this.fetchScores(array);
                 }
 
                 // Runs off the UI thread and returns result.flag. When the flag is false, the
@@ -143,8 +143,8 @@ public final class ActivityScores extends BaseActivity {
                 }
 
                 @Override
-                public void onPostExecute(final Object o) {
-                    this.onRequestFinished((Boolean) o);
+                public void onPostExecute(final Boolean o) {
+                    this.onRequestFinished(o);
                 }
 
                 @Override

@@ -44,7 +44,7 @@ class ActivityScoresExchange : BaseActivity() {
         val exchangeButton: TextView = itemView.findViewById(R.id.tv_exchange)
     }
 
-    class ScoresProductAdapter(val activity: ActivityScoresExchange, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresProductApp>(pullRefreshView, ArrayList()) {
+    class ScoresProductAdapter(val activity: ActivityScoresExchange, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresProductApp, RecyclerView.ViewHolder>(pullRefreshView, ArrayList()) {
 
         private val inflater: LayoutInflater = LayoutInflater.from(activity)
         private val dateUtil: UtilDateTime = UtilDateTime()
@@ -133,7 +133,7 @@ class ActivityScoresExchange : BaseActivity() {
         }
 
         override fun loadingPageData(pageIndex: Int, pageSize: Int) {
-            activity.executor.execute(activity, object : HttpAsyncExecutor.RequestTask() {
+            activity.executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, String, Boolean>() {
                 private var products: MutableList<ScoresProductApp>? = null
                 protected override fun doInBackground(vararg params: String): Boolean {
                     val restUtil = ScoresApi()

@@ -69,7 +69,7 @@ class ActivityScoresExchangeGift : BaseActivity(), View.OnClickListener {
         }
 
         // 加载广告
-        if (AdManager.isAdEnabled) {
+        if (AdManager.isAdEnabled()) {
             // Posting defers ad setup until after onCreate returns; it still runs on the UI
             // thread.
             findViewById<Toolbar>(R.id.toolbar).post(object : Runnable {

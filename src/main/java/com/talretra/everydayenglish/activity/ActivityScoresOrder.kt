@@ -70,7 +70,7 @@ class ActivityScoresOrder : BaseActivity() {
 
     }
 
-    class ScoresOrderAdapter(val context: ActivityScoresOrder, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresOrderApp>(pullRefreshView, ArrayList()) {
+    class ScoresOrderAdapter(val context: ActivityScoresOrder, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresOrderApp, RecyclerView.ViewHolder>(pullRefreshView, ArrayList()) {
         private val inflater: LayoutInflater = LayoutInflater.from(context)!!
         private val dateTime = UtilDateTime()
 

@@ -106,7 +106,7 @@ class ActivityScoresRecord : BaseActivity() {
 
     }
 
-    class ScoresRecordAdapter(context: ActivityScoresRecord, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresViewHolder, ScoresRecordApp>(pullRefreshView, ArrayList()) {
+    class ScoresRecordAdapter(context: ActivityScoresRecord, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<ScoresRecordApp, ScoresViewHolder>(pullRefreshView, ArrayList()) {
 
         private val inflater: LayoutInflater = LayoutInflater.from(context)!!
         val activity = context
