@@ -127,7 +127,7 @@ class ActivityRegister : BaseActivity() {
                 if (account.length > 5 && patternMatcher.match("^[A-Za-z0-9.@]+$", account)) {
                     handler.removeMessages(17417)
                     handler.sendEmptyMessageDelayed(17417, 1000)
-                } else if (UtilNotNull.check(arrayOf(account))) {
+                } else if (UtilNotNull.check(account)) {
                     findViewById<EditText>(R.id.et_account).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         0,
@@ -152,7 +152,7 @@ class ActivityRegister : BaseActivity() {
                 findViewById<EditText>(R.id.et_phone).text.toString().trim()
             val recommend =
                 findViewById<EditText>(R.id.et_recommend_code).text.toString().trim()
-            if (!UtilNotNull.check(arrayOf(account))) {
+            if (!UtilNotNull.check(account)) {
                 showToast("请输入注册账号")
                 findViewById<EditText>(R.id.et_account).requestFocus()
                 return@setOnClickListener

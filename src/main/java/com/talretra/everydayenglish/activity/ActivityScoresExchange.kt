@@ -179,7 +179,7 @@ class ActivityScoresExchange : BaseActivity() {
                 }
 
                 override fun onProgressUpdate(vararg values: String) {
-                    if (HttpResult.isTokenInvalid(values)) {
+                    if (HttpResult.isTokenInvalid(*values)) {
                         // 544 is the same request code exchangeProduct uses to open login.
                         activity.openActivityForResult(ActivityLogin::class.java, 544)
                         return

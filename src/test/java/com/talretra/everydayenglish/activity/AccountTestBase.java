@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvoro.view.pullrefresh.AbsPullRecycleView;
 import com.dalvoro.view.pullrefresh.PullRefreshRecycleView;
 import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.common.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ public abstract class AccountTestBase {
 
     @Before
     public void startServer() throws IOException {
+        // as MyApplication does at start
+        AppPreferences.initDefaults(RuntimeEnvironment.getApplication(), prefs());
         server = StubServer.start(0);
         System.setProperty("server.url", "http://127.0.0.1:" + server.port() + "/");
     }
@@ -156,6 +159,9 @@ public abstract class AccountTestBase {
         click(login, R.id.tv_register);
         ActivityRegister register = next(login, ActivityRegister.class);
         type(register, R.id.et_account, account);
+        // the screen checks the account a second after the typing stops and marks it
+        EditText field = register.findViewById(R.id.et_account);
+        await("the account check", () -> field.getCompoundDrawables()[2] != null);
         type(register, R.id.et_password, password);
         type(register, R.id.et_password_confirm, password);
         if (recommendCode != null) {

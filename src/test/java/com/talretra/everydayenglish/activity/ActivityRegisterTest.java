@@ -2,7 +2,6 @@ package com.talretra.everydayenglish.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +69,9 @@ public class ActivityRegisterTest extends AccountTestBase {
         ActivityRegister register = next(login, ActivityRegister.class);
         type(register, R.id.et_account, "reader01");
         // the check runs a second after the last keystroke
-        awaitToast("账号已存在");
-        assertNotNull(((EditText) register.findViewById(R.id.et_account)).getCompoundDrawables()[2]);
+        EditText account = register.findViewById(R.id.et_account);
+        await("the warning mark", () -> account.getCompoundDrawables()[2] != null);
+        assertEquals("账号已存在", ShadowToast.getTextOfLatestToast());
 
         ActivityRegister again = register("reader01", "other11", null);
         assertFalse(again.isFinishing());
