@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,17 @@ public abstract class AccountTestBase {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /** Checks that the screen opened the login screen with request code 544; its intent. */
+    protected static Intent loginOpenedBy(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no login opened from " + from.getClass().getSimpleName(), started);
+        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(544, started.requestCode);
+        // the same start, as the list of plain starts holds it
+        assertEquals(started.intent, shadowOf(from).getNextStartedActivity());
+        return started.intent;
     }
 
     /** The screens ignore a tap within 500 ms of the last one (UtilDateTime.isClickFast). */

@@ -12,7 +12,6 @@ import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.entity.UserApp;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: logging in, and the silent re-login when the server answers "tokenInvalid". */
@@ -61,8 +60,6 @@ public class ActivityLoginTest extends AccountTestBase {
 
         ActivityScores scores = start(ActivityScores.class);
         await("the login screen", () -> shadowOf(scores).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(scores).getNextStartedActivityForResult();
-        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(544, started.requestCode);
+        loginOpenedBy(scores);
     }
 }

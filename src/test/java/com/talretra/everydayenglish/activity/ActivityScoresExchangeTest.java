@@ -16,7 +16,6 @@ import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.entity.ScoresProductApp;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,11 +60,8 @@ public class ActivityScoresExchangeTest extends AccountTestBase {
     public void exchangeNeedsLoginAndEnoughPoints() {
         ActivityScoresExchange exchange = openExchange(start(ActivityScores.class));
         click(button(exchange, "英语笔记本"));
-        ShadowActivity.IntentForResult login = shadowOf(exchange).getNextStartedActivityForResult();
-        assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(544, login.requestCode);
-
-        assertTrue(logIn(start(ActivityLogin.class, login.intent), ADMIN, ADMIN_PASSWORD));
+        Intent login = loginOpenedBy(exchange);
+        assertTrue(logIn(start(ActivityLogin.class, login), ADMIN, ADMIN_PASSWORD));
         click(button(exchange, "英语笔记本"));
         awaitToast("兑换失败 积分不足");
         assertNull(shadowOf(exchange).getNextStartedActivity());

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talretra.everydayenglish.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -41,18 +41,16 @@ public class ActivityScoresTest extends AccountTestBase {
         ActivityScores scores = start(ActivityScores.class);
         for (int entry : new int[]{R.id.ll_info, R.id.ll_record, R.id.ll_order}) {
             click(scores, entry);
-            ShadowActivity.IntentForResult login = shadowOf(scores).getNextStartedActivityForResult();
-            assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
-            assertEquals(544, login.requestCode);
+            Intent login = loginOpenedBy(scores);
             // backing out of the login screen opens nothing
-            shadowOf(scores).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(scores).receiveResult(login, Activity.RESULT_CANCELED, null);
             assertNull(shadowOf(scores).getNextStartedActivity());
         }
 
         click(scores, R.id.ll_record);
-        ShadowActivity.IntentForResult login = shadowOf(scores).getNextStartedActivityForResult();
-        assertTrue(logIn(start(ActivityLogin.class, login.intent), ADMIN, ADMIN_PASSWORD));
-        shadowOf(scores).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent login = loginOpenedBy(scores);
+        assertTrue(logIn(start(ActivityLogin.class, login), ADMIN, ADMIN_PASSWORD));
+        shadowOf(scores).receiveResult(login, Activity.RESULT_OK, null);
         next(scores, ActivityScoresRecord.class);
         await("the balance", () -> text(scores, R.id.tv_scores).equals("0 积分"));
 
