@@ -65,12 +65,12 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     }
 
     private fun setupDrawer() {
-        val level = AppPreferences.userLevel.getPreference(preferences)
+        val level = AppPreferences.level.getPreference(preferences)
         ivTitle.setImageResource(level.iconRes)
         tvTitle.text = level.levelName
         tvVersion.text = String.format("App版本 v%1s　　词库版本 v%2s",
                 UtilEnvironment(this).currentVersionName,
-                AppPreferences.contentVersion.getPreference(preferences)
+                AppPreferences.dbVersionName.getPreference(preferences)
         )
         ivTitle.setOnClickListener {
             openActivity(ActivityLevelDesc::class.java)
@@ -264,7 +264,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                                 .setCanceledOnTouchOutside(false).setTitleColor(android.R.color.transparent)
 
                 override fun doInBackground(vararg params: String): Long? {
-                    return DataImporter.importJsonData(activity)
+                    return DataImporter.importAssetData(activity)
                 }
 
                 override fun onPreExecute() {
@@ -317,7 +317,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_pre.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 20, 1, true)
+                AdHelper.showDelayedAd(activity, 20, 1, true)
                 // Math.random() * 100 is in [0, 100), and % 7 makes it [0, 7), so this sends one
                 // of 17408..17414. The handler decides per code which ad frame to check.
                 handler.sendEmptyMessage(17408 + (Math.random() * 100 % 7).toInt())
@@ -327,7 +327,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_next.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 20, 1, true)
+                AdHelper.showDelayedAd(activity, 20, 1, true)
                 handler.sendEmptyMessage(17408 + (Math.random() * 100 % 7).toInt())
             }
             loadQuote(2)
@@ -336,7 +336,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             editNote()
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 50, 1, true)
+                AdHelper.showDelayedAd(activity, 50, 1, true)
                 // With % 6 the code falls in 17409..17414, so 17408, which only requests an
                 // interstitial, is never picked here.
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
@@ -345,7 +345,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         iv_favorite.setOnClickListener { v ->
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 50, 1, true)
+                AdHelper.showDelayedAd(activity, 50, 1, true)
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
             }
             ensureQuoteRepository()?.run {
@@ -353,7 +353,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 // refresh only if it is showing this same quote.
                 if (setFavorite(currentQuote?.quoteId, !iv_favorite.isSelected)) {
                     iv_favorite.isSelected = !iv_favorite.isSelected
-                    if (currentQuote?.quoteId == AppPreferences.widgetQuoteId.getPreference(preferences)) {
+                    if (currentQuote?.quoteId == AppPreferences.quoteIdDisplay.getPreference(preferences)) {
                         QuoteWidget.sendThemeChange(activity)
                     }
                     if (AdManager.isAdEnabled()) {
@@ -372,7 +372,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 shareDialog?.show()
             }
             if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 30, 1, true)
+                AdHelper.showDelayedAd(activity, 30, 1, true)
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
             }
         }
@@ -477,33 +477,33 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 var scores =
                         (noteCount ?: 0L) * 0.05f + (favoriteCount ?: 0L) * 0.02f + (desktopCount ?: 0L) * 0.01f + (visitedCount ?: 0L) * 0.005f
                 if (scores < 100) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL0) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL0)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL0) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL0)
                         ivTitle.setImageResource(UserLevel.LEVEL0.iconRes)
                         tvTitle.text = UserLevel.LEVEL0.levelName
                     }
                 } else if (scores < 1000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL2) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL2)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL2) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL2)
                         ivTitle.setImageResource(UserLevel.LEVEL2.iconRes)
                         tvTitle.text = UserLevel.LEVEL2.levelName
                     }
                 } else if (scores < 10000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL3) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL3)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL3) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL3)
                         ivTitle.setImageResource(UserLevel.LEVEL3.iconRes)
                         tvTitle.text = UserLevel.LEVEL3.levelName
                     }
                 } else if (scores < 500000) {
-                    if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL5) {
-                        AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL5)
+                    if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL5) {
+                        AppPreferences.level.putPreference(preferences, UserLevel.LEVEL5)
                         ivTitle.setImageResource(UserLevel.LEVEL5.iconRes)
                         tvTitle.text = UserLevel.LEVEL5.levelName
                     }
                 } else {
                     if (scores >= 990000) {
-                        if (AppPreferences.userLevel.getPreference(preferences) != UserLevel.LEVEL13) {
-                            AppPreferences.userLevel.putPreference(preferences, UserLevel.LEVEL13)
+                        if (AppPreferences.level.getPreference(preferences) != UserLevel.LEVEL13) {
+                            AppPreferences.level.putPreference(preferences, UserLevel.LEVEL13)
                             ivTitle.setImageResource(UserLevel.LEVEL13.iconRes)
                             tvTitle.text = UserLevel.LEVEL13.levelName
                         }
@@ -537,7 +537,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 } else {
                     tv_note.visibility = View.GONE
                 }
-                if (currentQuote?.quoteId == AppPreferences.widgetQuoteId.getPreference(preferences)) {
+                if (currentQuote?.quoteId == AppPreferences.quoteIdDisplay.getPreference(preferences)) {
                     QuoteWidget.sendThemeChange(activity)
                 }
             }
@@ -584,10 +584,10 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                         return ensureQuoteRepository()?.findNextQuote(currentQuote?.quoteId)
                     }
                     3 -> {
-                        // Type 3 passes lastQuoteId, which handler message 16 keeps up to date.
+                        // Type 3 passes quoteIdVisit, which handler message 16 keeps up to date.
                         // This lets a restart continue from the quote last shown.
-                        return ensureQuoteRepository()?.findRandomQuote(
-                                AppPreferences.lastQuoteId.getPreference(
+                        return ensureQuoteRepository()?.findByQuoteId(
+                                AppPreferences.quoteIdVisit.getPreference(
                                         preferences
                                 )
                         )
@@ -650,8 +650,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         // stays at the last good import.
         excutor.execute(activity, object : RequestTask<String, Int, HttpResult?>() {
             override fun doInBackground(vararg params: String): HttpResult? {
-                var result = AppApiConnector().getAdStatus(activity, preferences)
-                if (result.flag) {
+                var result = AppApiConnector().getEnglishData(activity, preferences)
+                if (result != null && result.flag) {
                     try {
                         DataImporter.importServerData(activity, result)
                     } catch (e: Exception) {
@@ -666,13 +666,13 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 // The version is stored only when the server flagged success and sent a "version"
                 // field. The drawer header is then rebuilt to show it.
                 if (result != null && result.flag && result.response.has("version")) {
-                    AppPreferences.contentVersion.putPreference(preferences, result.response.getString("version"))
-                    val level = AppPreferences.userLevel.getPreference(preferences)
+                    AppPreferences.dbVersionName.putPreference(preferences, result.response.getString("version"))
+                    val level = AppPreferences.level.getPreference(preferences)
                     ivTitle.setImageResource(level.iconRes)
                     tvTitle.text = level.levelName
                     tvVersion.text = String.format("App版本 v%1s　　词库版本 v%2s",
                             UtilEnvironment(activity).currentVersionName,
-                            AppPreferences.contentVersion.getPreference(preferences)
+                            AppPreferences.dbVersionName.getPreference(preferences)
                     )
                 }
             }
@@ -688,9 +688,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
         if (AdManager.isAdEnabled()) {
             drawer_layout.post {
-                AdHelper.createAdThrottled(activity, 5, 1, true)
+                AdHelper.showDelayedAd(activity, 5, 1, true)
                 AdHelper
-                        .createBannerAdThrottled(
+                        .createBannerAd(
                                 activity,
                                 fl_left_2
                         )
@@ -743,7 +743,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             2 -> {
                 resumeType = -1
                 val bundle = Bundle()
-                bundle.putString("quoteId", AppPreferences.widgetQuoteId.getPreference(preferences))
+                bundle.putString("quoteId", AppPreferences.quoteIdDisplay.getPreference(preferences))
                 openActivityWithExtras(ActivityQuoteDetail::class.java, bundle)
             }
             3 -> {
@@ -754,8 +754,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
                     override fun doInBackground(vararg params: String): String? {
                         var quote: Quote? = null
-                        quote = ensureQuoteRepository()?.findRandomQuote(
-                                AppPreferences.widgetQuoteId.getPreference(
+                        quote = ensureQuoteRepository()?.findByQuoteId(
+                                AppPreferences.quoteIdDisplay.getPreference(
                                         preferences
                                 )
                         )
@@ -781,8 +781,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 resumeType = -1
                 excutor.execute(activity, object : RequestTask<String, Int, Quote?>() {
                     override fun doInBackground(vararg params: String): Quote? {
-                        return ensureQuoteRepository()?.findRandomQuote(
-                                AppPreferences.widgetQuoteId.getPreference(
+                        return ensureQuoteRepository()?.findByQuoteId(
+                                AppPreferences.quoteIdDisplay.getPreference(
                                         preferences
                                 )
                         )
@@ -876,7 +876,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         handler.removeMessages(16)
         // The id is read when the delayed runnable runs, not when it is posted. If the user moves
         // on within the 2 seconds, the quote on screen at that moment is the one saved as
-        // lastQuoteId.
+        // quoteIdVisit.
         rl_search.postDelayed({
             handler.sendMessage(
                 handler.obtainMessage(
@@ -907,7 +907,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     private var resumeType = -1
 
     private fun signInScores() {
-        var user = AppPreferences.user.getPreferenceNoError(preferences)
+        var user = AppPreferences.loginUser.getPreferenceNoError(preferences)
         excutor.execute(activity, object : RequestTask<String, String, ScoresRecordApp?>() {
             private var needLogin = false
 
@@ -1012,7 +1012,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                         }
 
                         override fun doInBackground(vararg params: String): ScoresApp? {
-                            val user = AppPreferences.user.getPreferenceNoError(preferences)
+                            val user = AppPreferences.loginUser.getPreferenceNoError(preferences)
                             val conn = ScoresApi()
                             // The claim sends the device UUID together with the user token and id.
                             val result = conn.signScores(
@@ -1061,38 +1061,38 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     private val handler: Handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             16 -> {
-                // The same quote id goes both to the DAO and to lastQuoteId, which loadQuote(3)
+                // The same quote id goes both to the DAO and to quoteIdVisit, which loadQuote(3)
                 // reads.
-                ensureQuoteRepository()?.updateQuote(msg?.obj as String?)
-                AppPreferences.lastQuoteId.putPreference(preferences, msg?.obj as String?)
+                ensureQuoteRepository()?.recordVisit(msg?.obj as String?)
+                AppPreferences.quoteIdVisit.putPreference(preferences, msg?.obj as String?)
             }
             17 -> if (AdManager.isAdEnabled()) {
-                AdHelper.createAdThrottled(activity, 30, 1, true)
-                AdHelper.createBannerAdThrottled(activity, fl_left_2)
+                AdHelper.showDelayedAd(activity, 30, 1, true)
+                AdHelper.createBannerAd(activity, fl_left_2)
             }
-            17408 -> AdHelper.createAdThrottled(activity, 50, 1, true)
+            17408 -> AdHelper.showDelayedAd(activity, 50, 1, true)
             // An ad is requested only when the checked frame is hidden or has no child, so a frame
             // already holding an ad is not refilled.
             17409 -> if (fl_0.visibility != View.VISIBLE || fl_0.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17410 -> if (fl_1.visibility != View.VISIBLE || fl_1.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17411 -> if (fl_2.visibility != View.VISIBLE || fl_2.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17412 -> if (fl_3.visibility != View.VISIBLE || fl_3.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_3)
+                AdHelper.createAdWithFallback(activity, fl_3, 1)
             }
             17413 -> if (fl_4.visibility != View.VISIBLE || fl_4.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
             17414 -> if (fl_5.visibility != View.VISIBLE || fl_5.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
             17415 -> if (fl_6.visibility != View.VISIBLE || fl_6.childCount <= 0) {
-                AdHelper.createAdWithFallback(activity, fl_4)
+                AdHelper.createAdWithFallback(activity, fl_4, 1)
             }
         }
         true
