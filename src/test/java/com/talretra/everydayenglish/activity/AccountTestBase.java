@@ -55,8 +55,6 @@ public abstract class AccountTestBase {
 
     @Before
     public void startServer() throws IOException {
-        // as MyApplication does at start
-        AppPreferences.initDefaults(RuntimeEnvironment.getApplication(), prefs());
         server = StubServer.start(0);
         System.setProperty("server.url", "http://127.0.0.1:" + server.port() + "/");
     }
