@@ -61,13 +61,15 @@ public class ActivityScoresTest extends AccountTestBase {
     }
 
     @Test
-    public void exchangeAndDescriptionOpenWithoutLogin() {
+    public void exchangeDescriptionAndLevelOpenWithoutLogin() {
         ActivityScores scores = start(ActivityScores.class);
         click(scores, R.id.ll_exchange);
         next(scores, ActivityScoresExchange.class);
         click(scores, R.id.ll_desc);
         ActivityScoresDesc desc = next(scores, ActivityScoresDesc.class);
         assertNotNull(desc.findViewById(R.id.toolbar));
+        click(scores, R.id.ivTitle);
+        next(scores, ActivityLevelDesc.class);
     }
 
     @Test
