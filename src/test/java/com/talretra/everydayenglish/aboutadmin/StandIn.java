@@ -3,20 +3,18 @@ package com.talretra.everydayenglish.aboutadmin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
+import android.app.Activity;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvoro.util.UtilMD5;
-import com.talretra.everydayenglish.common.AppPreferences;
-import com.talretra.everydayenglish.entity.HttpResult;
-import com.talretra.everydayenglish.entity.UserApp;
-import com.talretra.everydayenglish.util.ScoresApi;
+import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityLogin;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,23 +44,16 @@ public final class StandIn {
         }
     }
 
-    /**
-     * Logs in as the login screen does (ActivityLogin.attemptLogin): ScoresApi.login with the MD5
-     * of the password, then the user, its token and password kept in the app's preferences.
-     */
+    /** Logs in on the login screen as a user does; true when it closes with OK. */
     public static boolean login(String account, String password) throws Exception {
-        String md5 = UtilMD5.MD5(password);
-        HttpResult result = new ScoresApi().login(account, md5);
-        if (!result.flag) {
-            return false;
-        }
-        UserApp user = result.deSerialize(result.data, UserApp.class);
-        user.setAccount(account);
-        user.setPassword(md5);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        AppPreferences.loginUserToken.putPreference(prefs, user.getToken());
-        AppPreferences.loginUser.putPreference(prefs, user);
-        return true;
+        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        pauseForTap();
+        screen.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
