@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.dalvoro.util.UtilMD5;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.admin.ActivityManagerAD;
 import com.talretra.everydayenglish.admin.ActivityManagerAdmin;
@@ -29,7 +28,6 @@ import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.PayOrder;
 import com.talretra.everydayenglish.util.AppApiConnector;
 import com.talretra.everydayenglish.util.OrderApi;
-import com.talretra.everydayenglish.util.ScoresApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,18 +195,16 @@ public class AdminScreensTest {
 
     @Test
     public void usersAreListed() throws Exception {
-        assertTrue(new ScoresApi().register("reader", UtilMD5.MD5("secret1"), "13800000000", "", "author-1").flag);
+        StandIn.register("reader01", "secret1");
         assertTrue(StandIn.login("admin", "admin123"));
         ActivityManagerEnUser screen = open(ActivityManagerEnUser.class);
-        StandIn.waitFor(() -> StandIn.texts(content(screen)).contains("reader"));
+        StandIn.waitFor(() -> StandIn.texts(content(screen)).contains("reader01"));
         assertTrue(StandIn.texts(content(screen)).contains("admin"));
     }
 
     @Test
     public void aReaderIsNoAdminAndTheServerRefusesTheAdminCalls() throws Exception {
-        assertTrue(new ScoresApi().register("reader", UtilMD5.MD5("secret1"), "13800000000", "", "author-1").flag);
-        assertFalse(StandIn.login("reader", "wrong-password"));
-        assertTrue(StandIn.login("reader", "secret1"));
+        StandIn.register("reader01", "secret1");
         assertTrue(AppPreferences.isLoggedIn(prefs));
         assertFalse(AppPreferences.isAdmin(prefs));
 

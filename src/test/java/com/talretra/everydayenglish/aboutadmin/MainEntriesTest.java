@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 
-import com.dalvoro.util.UtilMD5;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.activity.ActivityAboutMe;
 import com.talretra.everydayenglish.activity.ActivityMain;
 import com.talretra.everydayenglish.admin.ActivityManagerAdmin;
-import com.talretra.everydayenglish.util.ScoresApi;
 import com.talretra.everydayenglish.view.ShareDialog;
 
 import org.junit.After;
@@ -61,8 +59,7 @@ public class MainEntriesTest {
 
     @Test
     public void onlyTheAdminSeesTheAdminRowWhichOpensTheAdminMenu() throws Exception {
-        assertTrue(new ScoresApi().register("reader", UtilMD5.MD5("secret1"), "13800000000", "", "author-1").flag);
-        assertTrue(StandIn.login("reader", "secret1"));
+        StandIn.register("reader01", "secret1");
         assertEquals(View.GONE, openMain().findViewById(R.id.rlAdmin).getVisibility());
 
         assertTrue(StandIn.login("admin", "admin123"));

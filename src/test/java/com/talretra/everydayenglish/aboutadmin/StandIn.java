@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.activity.ActivityLogin;
+import com.talretra.everydayenglish.activity.ActivityRegister;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,11 +59,33 @@ public final class StandIn {
         return screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Registers a new account from the login screen, as a new user does; ends logged in. */
+    public static void register(String account, String password) throws Exception {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        pauseForTap();
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class, intent).setup().get();
+        EditText accountField = screen.findViewById(R.id.et_account);
+        accountField.setText(account);
+        // The screen checks the account a second after typing stops and marks the field.
+        waitFor(() -> accountField.getCompoundDrawables()[2] != null);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.et_password_confirm)).setText(password);
+        pauseForTap();
+        screen.findViewById(R.id.tv_register).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(login).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        if (!login.isFinishing()) {
+            fail("registration of " + account + " did not end logged in");
+        }
+    }
+
+    /** Runs the main looper, its clock kept with the wall clock, until the condition holds (10 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
