@@ -28,7 +28,7 @@ import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.DalvoRoBroadcastManager
 import java.util.Objects
 
-class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver {
+class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var utilAuthor: AuthorUtil
     var keyword: String? = null
         private set

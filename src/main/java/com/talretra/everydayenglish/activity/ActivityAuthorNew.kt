@@ -85,10 +85,10 @@ class ActivityAuthorNew : BaseActivity() {
 
     if (AdManager.isAdEnabled()) {
       toolbar.post {
-        AdHelper.showBannerAd(activity, fl_0, 2, 1)
-        AdHelper.showContainerAd(activity, fl_1, 2, 1)
-        AdHelper.showContainerAd(activity, fl_2, 2, 1)
-        AdHelper.showScreenAd(activity, 5, 1, true)
+        AdHelper.createBannerAdThrottled(activity, fl_0, 2, 1)
+        AdHelper.createAdThrottled(activity, fl_1, 2, 1)
+        AdHelper.createAdThrottled(activity, fl_2, 2, 1)
+        AdHelper.showDelayedAd(activity, 5, 1, true)
       }
     }
   }

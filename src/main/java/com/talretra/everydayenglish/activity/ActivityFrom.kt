@@ -36,7 +36,7 @@ class ActivityFrom : BaseActivity() {
 		recycler_view.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 		recycler_view.adapter = adapter
 		adapter.loadSources()
-		if (AdManager.adEnabled) {
+		if (AdManager.isAdEnabled()) {
 			toolbar.post {
 				AdHelper.showDelayedAd(activity,
 					20,
@@ -128,7 +128,7 @@ class ActivityFrom : BaseActivity() {
 		}
 
 		override fun getItemCount(): Int {
-			return if (AdManager.adEnabled) {
+			return if (AdManager.isAdEnabled()) {
 				items.size + 1
 			} else {
 				items.size
@@ -136,14 +136,14 @@ class ActivityFrom : BaseActivity() {
 		}
 
 		override fun getItemViewType(position: Int): Int {
-			return if (AdManager.adEnabled && position == 0) 0 else 1
+			return if (AdManager.isAdEnabled() && position == 0) 0 else 1
 		}
 
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 			if (getItemViewType(position) == 0) {
 				return
 			}
-			val index = if (AdManager.adEnabled) position - 1 else position
+			val index = if (AdManager.isAdEnabled()) position - 1 else position
 			val str = items[index]
 			val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_title)
 			holder.itemView.setTag(R.id.value, str)

@@ -40,7 +40,7 @@ import java.util.Objects
 /**
  * 国家列表页
  */
-class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.Receiver {
+class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
 
     var keyword: String? = null
         private set

@@ -39,7 +39,7 @@ class ActivityNationalityNew : BaseActivity() {
         }
 
         // 添加广告
-        if (AdManager.isAdEnabled) {
+        if (AdManager.isAdEnabled()) {
             // Posting to the toolbar delays ad creation until the view has been attached.
             findViewById<Toolbar>(R.id.toolbar).post {
                 AdHelper.createBannerAdThrottled(
@@ -136,7 +136,7 @@ class ActivityNationalityNew : BaseActivity() {
 
         // The database insert runs on the executor's background thread; the toast, finish and
         // broadcast run afterwards in onPostExecute.
-        executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Boolean>() {
+        executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
             override fun doInBackground(vararg params: String): Boolean {
                 utilNationality.insert(nationality)
                 return true
@@ -152,7 +152,7 @@ class ActivityNationalityNew : BaseActivity() {
                 // Tells other screens that the nationality list changed so they can reload it.
                 broadcastManager.sendBroadcast("com.talretra.everydayenglish.common.ACTION_NATIONALITY_CHANGE")
 
-                if (AdManager.isAdEnabled) {
+                if (AdManager.isAdEnabled()) {
                     AdHelper.showDelayedAd(activity, 20, 1, true)
                 }
             }

@@ -34,7 +34,7 @@ import com.dalvoro.util.DalvoRoBroadcastManager
 
 import java.util.Objects
 
-class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver {
+class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var authorUtil: AuthorUtil
     private lateinit var adapter: AuthorAdapter
     var page = 0

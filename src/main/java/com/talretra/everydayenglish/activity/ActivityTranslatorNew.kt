@@ -214,7 +214,7 @@ class ActivityTranslatorNew : BaseActivity() {
         }
         getExecutor().execute(
                 getActivity(),
-                object : HttpAsyncExecutor.RequestTask<String, Boolean?>() {
+                object : HttpAsyncExecutor.RequestTask<String, Void, Boolean?>() {
                     var rowId: Long = 0
 
                     protected override fun doInBackground(vararg params: String): Boolean {

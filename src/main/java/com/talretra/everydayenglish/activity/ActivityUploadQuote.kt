@@ -119,7 +119,7 @@ class ActivityUploadQuote : BaseActivity() {
             filePickerDialog.show()
         }
 
-        if (AdManager.isAdEnabled) {
+        if (AdManager.isAdEnabled()) {
             // post queues the ad setup on the main thread to run after onCreate returns and the
             // views are attached.
             findViewById<Toolbar>(R.id.toolbar).post {
@@ -131,7 +131,7 @@ class ActivityUploadQuote : BaseActivity() {
         }
     }
 
-    inner class ExportQuotesTask : HttpAsyncExecutor.RequestTask<String?, String?>() {
+    inner class ExportQuotesTask : HttpAsyncExecutor.RequestTask<String?, Void, String?>() {
         override fun onPreExecute() {
             showLoading()
         }
@@ -257,14 +257,14 @@ class ActivityUploadQuote : BaseActivity() {
                 findViewById<TextView>(R.id.tv_save_path).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_save_path).text = String.format("文件路径: %1\$s", s)
                 // The follow-up ad is tried only after an export that wrote a file.
-                if (AdManager.isAdEnabled) AdHelper.showDelayedAd(activity, 20, 1, true)
+                if (AdManager.isAdEnabled()) AdHelper.showDelayedAd(activity, 20, 1, true)
             } else {
                 showToast("导出失败 你还没有新增过数据")
             }
         }
     }
 
-    inner class ImportQuotesTask : HttpAsyncExecutor.RequestTask<File?, String?>() {
+    inner class ImportQuotesTask : HttpAsyncExecutor.RequestTask<File?, Void, String?>() {
 
         override fun onPreExecute() {
             showLoading()
@@ -410,7 +410,7 @@ class ActivityUploadQuote : BaseActivity() {
         }
     }
 
-    inner class UploadQuoteTask : HttpAsyncExecutor.RequestTask<String?, Boolean?>() {
+    inner class UploadQuoteTask : HttpAsyncExecutor.RequestTask<String?, Int?, Boolean?>() {
 
         /**
          * The animation stops at 98, so the button reaches 100 only when onPostExecute sets it
