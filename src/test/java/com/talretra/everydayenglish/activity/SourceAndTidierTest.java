@@ -1,0 +1,62 @@
+package com.talretra.everydayenglish.activity;
+
+import static com.talretra.everydayenglish.activity.ContentScreens.pause;
+import static com.talretra.everydayenglish.activity.ContentScreens.row;
+import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.common.AppPreferences;
+import com.talretra.everydayenglish.database.Author;
+import com.talretra.everydayenglish.util.AuthorUtil;
+import com.talretra.everydayenglish.util.DeviceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12: the sources kept in preferences, and my tidier profile. */
+@RunWith(RobolectricTestRunner.class)
+public class SourceAndTidierTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    @Test
+    public void tidierProfileNeedsANameAndIsKeptUnderTheDeviceId() {
+        ActivityManagerInfo screen = Robolectric.buildActivity(ActivityManagerInfo.class).setup().get();
+        pause();
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Han Meimei");
+        ((EditText) screen.findViewById(R.id.et_job)).setText("teacher");
+        pause();
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        waitFor(screen::isFinishing);
+        String id = DeviceUtils.getDeviceUuid();
+        assertEquals(id, AppPreferences.managerAuthorId.getPreference(prefs));
+        Author saved = new AuthorUtil(context).getAuthorById(id);
+        assertEquals(Integer.valueOf(3), saved.getAuthorType());
+        assertEquals(Integer.valueOf(2), saved.getType());
+
+        // Opened again, the form shows the profile and a second save updates the same record.
+        ActivityManagerInfo again = Robolectric.buildActivity(ActivityManagerInfo.class).setup().get();
+        assertEquals("teacher", ((EditText) again.findViewById(R.id.et_job)).getText().toString());
+        ((EditText) again.findViewById(R.id.et_name)).setText("Han Mei");
+        pause();
+        again.findViewById(R.id.tv_save).performClick();
+        assertEquals("Han Mei", new AuthorUtil(context).getAuthorById(id).getName());
+    }
+}
