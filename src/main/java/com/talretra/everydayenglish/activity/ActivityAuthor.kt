@@ -263,7 +263,7 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                 
                 // 使用AdHelper创建广告
                 val adContainer = adCardView.findViewById<android.view.ViewGroup>(R.id.fl_ad_container)
-                AdHelper.createAdRandom(activity, adContainer, 1)
+                AdHelper.createAdWithFallback(activity, adContainer, 1)
                 
                 return object : RecyclerView.ViewHolder(adCardView) {}
             } else {

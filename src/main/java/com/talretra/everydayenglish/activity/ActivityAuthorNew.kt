@@ -59,11 +59,11 @@ class ActivityAuthorNew : BaseActivity() {
 
     tv_save.setOnClickListener {
       // Ignoring rapid repeat taps keeps one tap from inserting the same author twice.
-      if (DeviceUtils.isFastClick()) return@setOnClickListener
+      if (DeviceUtils.isRapidClick()) return@setOnClickListener
       saveAuthor()
     }
     iv_nationality.setOnClickListener {
-      if (DeviceUtils.isFastClick()) return@setOnClickListener
+      if (DeviceUtils.isRapidClick()) return@setOnClickListener
       openActivityForResult(ActivityNationality::class.java, 1)
     }
     iv_birth.setOnClickListener {
@@ -101,7 +101,7 @@ class ActivityAuthorNew : BaseActivity() {
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return when (item.itemId) {
       R.id.action_save -> {
-        if (DeviceUtils.isFastClick()) return true
+        if (DeviceUtils.isRapidClick()) return true
         saveAuthor()
         true
       }
@@ -114,35 +114,35 @@ class ActivityAuthorNew : BaseActivity() {
     val name = et_name.text.toString().trim()
     val nameTranslate = et_name_cn.text.toString().trim()
 
-    if (!DeviceUtils.isNotEmpty(name)) {
+    if (!DeviceUtils.isNotEmptyString(name)) {
       showToast("作者姓名不能为空")
       return
-    } else if (!DeviceUtils.isNotEmpty(nameTranslate)) {
+    } else if (!DeviceUtils.isNotEmptyString(nameTranslate)) {
       showToast("作者中文姓名不能为空")
       return
     }
 
     val author = Author()
-    author.name = DeviceUtils.formatName(name)
+    author.name = DeviceUtils.normalizeText(name)
     // The id comes from the formatted name, so two authors whose names format the same count as
     // duplicates.
-    author.authorId = DeviceUtils.createId(author.name)
+    author.authorId = DeviceUtils.md5Upper(author.name)
     if (utilAuthor.exists(author.authorId)) {
       showToast("该作者已经存在 请重新输入")
       return
     }
     author?.type = 2
     author.authorType = 1
-    author.nameTranslate = DeviceUtils.cleanText(nameTranslate)
-    author.nameNote = DeviceUtils.cleanText(et_nick.text.toString().trim())
-    author.nameTranslateNote = DeviceUtils.cleanText(et_nick_cn.text.toString().trim())
-    author.birthDate = DeviceUtils.cleanText(et_birth.text.toString().trim())
-    author.deadDate = DeviceUtils.cleanText(et_dead.text.toString().trim())
-    author.professionalTitle = DeviceUtils.cleanText(et_job.text.toString().trim())
+    author.nameTranslate = DeviceUtils.stripWhitespace(nameTranslate)
+    author.nameNote = DeviceUtils.stripWhitespace(et_nick.text.toString().trim())
+    author.nameTranslateNote = DeviceUtils.stripWhitespace(et_nick_cn.text.toString().trim())
+    author.birthDate = DeviceUtils.stripWhitespace(et_birth.text.toString().trim())
+    author.deadDate = DeviceUtils.stripWhitespace(et_dead.text.toString().trim())
+    author.professionalTitle = DeviceUtils.stripWhitespace(et_job.text.toString().trim())
     author.description = et_description.text.toString()
     author.intro = et_intro.text.toString()
-    author.introUrl = DeviceUtils.formatUrl(et_url.text.toString())
-    author.notes = DeviceUtils.cleanText(et_notes.text.toString())
+    author.introUrl = DeviceUtils.urlEncode(et_url.text.toString())
+    author.notes = DeviceUtils.stripWhitespace(et_notes.text.toString())
     // Typed text that was not picked from the list is never saved as a nationality.
     if (nationality != null) {
       author.nationality = nationality?.nameTranslate
@@ -189,7 +189,7 @@ class ActivityAuthorNew : BaseActivity() {
       nationality = utilNationality.findById(data?.getStringExtra("nationalityId"))
       if (nationality != null) {
         et_nationality.setText(nationality?.name)
-        if (DeviceUtils.isNotEmpty(nationality?.nameTranslate)) {
+        if (DeviceUtils.isNotEmptyString(nationality?.nameTranslate)) {
           et_nationality.append(buildSuffixSpan(nationality?.nameTranslate))
         }
       }

@@ -125,7 +125,7 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
         // author the next time.
         if (utilAuthor.upsertAuthor(author) > 0L) {
             showToast("保存成功")
-            val pref = AppPreferences.MANAGER_AUTHOR_ID
+            val pref = AppPreferences.managerAuthorId
             pref.putPreference(getAppPreferences(), author?.getAuthorId())
             getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_MANAGER_CHANGE")
             // The screen closes 300 ms after the success toast rather than at once.
@@ -208,7 +208,7 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
             this.saveAuthor()
         }
 
-        val pref = AppPreferences.MANAGER_AUTHOR_ID
+        val pref = AppPreferences.managerAuthorId
         val authorId = pref.getPreference(getAppPreferences())
         if (DeviceUtils.isNotEmptyString(authorId)) {
             author = utilAuthor.findAuthorById(authorId)
