@@ -6,12 +6,16 @@ import static com.talretra.everydayenglish.activity.ContentScreens.row;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Author;
@@ -26,12 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: adding a quote, with the pickers it opens and the checks on its content. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewQuoteTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     static Author author(String id, String name, String nameTranslate, int authorType) {
         Author author = new Author();
@@ -135,9 +140,24 @@ public class ActivityNewQuoteTest {
         assertEquals("该名言名句已经存在 请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Picks the date in the date picker the tap opened. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void tidierProfileSavedFromTheFormFillsTheTidierField() {
+    public void tidierProfileAndDatesFromTheirPickers() {
         ActivityNewQuote screen = Robolectric.buildActivity(ActivityNewQuote.class).setup().get();
+        screen.findViewById(R.id.iv_date_translator).performClick();
+        pickDate(2019, 0, 2);
+        screen.findViewById(R.id.iv_date_managed).performClick();
+        pickDate(2020, 11, 31);
+        assertEquals("2019.01.02", text(screen, R.id.et_date_translate));
+        assertEquals("2020.12.31", text(screen, R.id.et_date_managed));
+
         screen.findViewById(R.id.iv_manager).performClick();
         pick(screen, ActivityManagerInfo.class, 4, s -> {
             ((EditText) s.findViewById(R.id.et_name)).setText("Han Meimei");
@@ -154,5 +174,7 @@ public class ActivityNewQuoteTest {
         assertEquals(DeviceUtils.getDeviceUuid(), quote.getTiderAuthorId());
         assertEquals("Han Meimei", quote.getTidier());
         assertNull(quote.getContentAuthorId());
+        assertEquals("2019.01.02", quote.getContentTranslateDate());
+        assertEquals("2020.12.31", quote.getTidyDate());
     }
 }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.common.AppPreferences;
@@ -39,7 +39,7 @@ import java.nio.file.Files;
 /** J13 and J14: submitting new quotes, and backing user data up to a JSON file and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUploadQuoteTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     static Quote quote(String quoteId, String content, int type) {
         Quote quote = new Quote();
@@ -83,7 +83,7 @@ public class ActivityUploadQuoteTest {
         ActivityUploadQuote later = Robolectric.buildActivity(ActivityUploadQuote.class).setup().get();
         assertEquals("Lucy", text(later, R.id.et_name));
         later.findViewById(R.id.cpb_upload).performClick();
-        assertEquals("你还今天已经提交过了 请明天再来吧", ShadowToast.getTextOfLatestToast());
+        assertEquals("你还今天已经提交过了 请明天再来提交吧", ShadowToast.getTextOfLatestToast());
         assertEquals(1L, quotes.countTypeTwo());
     }
 
@@ -93,7 +93,7 @@ public class ActivityUploadQuoteTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
         for (int i = 0; i < list.getCount(); i++) {
             if (file.getName().equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package com.talretra.everydayenglish.activity;
 
 import static com.talretra.everydayenglish.activity.ActivityNewQuoteTest.author;
+import static com.talretra.everydayenglish.activity.ContentScreens.entries;
 import static com.talretra.everydayenglish.activity.ContentScreens.pause;
 import static com.talretra.everydayenglish.activity.ContentScreens.pick;
 import static com.talretra.everydayenglish.activity.ContentScreens.row;
@@ -15,8 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Author;
@@ -34,24 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 /** J12: the author and translator pickers, their "new" forms and the broadcasts that refresh them. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorListsTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static int rows(android.app.Activity screen) {
-        return ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
-    }
 
     @Test
     public void authorPickerSearchesAndReturnsTheAuthor() {
         new AuthorUtil(context).insertAuthor(author("A-TWAIN", "Mark Twain", "马克·吐温", 1));
         new AuthorUtil(context).insertAuthor(author("A-WILDE", "Oscar Wilde", "王尔德", 1));
         ActivityAuthor screen = Robolectric.buildActivity(ActivityAuthor.class).setup().get();
-        waitFor(() -> rows(screen) == 2);
+        waitFor(() -> entries(screen) == 2);
         type(screen, R.id.et_key, "wilde");
-        waitFor(() -> rows(screen) == 1);
+        waitFor(() -> entries(screen) == 1);
         row(screen, "Oscar Wilde").performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("A-WILDE", result.getStringExtra("authorId"));
@@ -66,7 +63,7 @@ public class AuthorListsTest {
         france.setType(1);
         new NationalityUtil(context).insertNationality(france);
         ActivityAuthor list = Robolectric.buildActivity(ActivityAuthor.class).setup().get();
-        waitFor(() -> rows(list) == 0);
+        waitFor(() -> entries(list) == 0);
 
         pause();
         shadowOf(list).clickMenuItem(R.id.action_save);
@@ -82,6 +79,9 @@ public class AuthorListsTest {
         assertEquals("作者中文姓名不能为空", ShadowToast.getTextOfLatestToast());
 
         type(form, R.id.et_name_cn, "维克多·雨果");
+        form.findViewById(R.id.iv_birth).performClick();
+        ActivityNewQuoteTest.pickDate(1802, 1, 26);
+        assertEquals("1802-02-26", ((EditText) form.findViewById(R.id.et_birth)).getText().toString());
         pause();
         form.findViewById(R.id.iv_nationality).performClick();
         pick(form, ActivityNationality.class, 1, s -> row(s, "France").performClick());
@@ -97,8 +97,9 @@ public class AuthorListsTest {
         assertEquals(Integer.valueOf(1), saved.getAuthorType());
         assertEquals("N-FR", saved.getNationalityId());
         assertEquals("法国", saved.getNationality());
+        assertEquals("1802-02-26", saved.getBirthDate());
         // The list behind heard the broadcast and shows the new author.
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> entries(list) == 1);
         assertNotNull(row(list, "Victor  Hugo"));
 
         ActivityAuthorNew again = Robolectric.buildActivity(ActivityAuthorNew.class).setup().get();
@@ -132,7 +133,7 @@ public class AuthorListsTest {
         Author saved = new AuthorUtil(context).getAuthorById(id);
         assertEquals(Integer.valueOf(2), saved.getAuthorType());
         assertEquals("译者", saved.getProfessionalTitle());
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> entries(list) == 1);
         row(list, "Li Lei").performClick();
         assertEquals(id, shadowOf(list).getResultIntent().getStringExtra("authorId"));
     }

@@ -70,6 +70,16 @@ final class ContentScreens {
         return holder.itemView;
     }
 
+    /** Rows of the screen's list that are not ad slots (view type 0 in every list here). */
+    static int entries(Activity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        int entries = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            entries += adapter.getItemViewType(i) == 0 ? 0 : 1;
+        }
+        return entries;
+    }
+
     /** The row of the list showing the text in one of its name views (tv_name, tv_name_en, tv_title). */
     static View row(Activity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);

@@ -1,5 +1,6 @@
 package com.talretra.everydayenglish.activity;
 
+import static com.talretra.everydayenglish.activity.ContentScreens.entries;
 import static com.talretra.everydayenglish.activity.ContentScreens.pause;
 import static com.talretra.everydayenglish.activity.ContentScreens.row;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
@@ -11,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Nationality;
@@ -32,7 +32,7 @@ import java.util.List;
 /** J12: the nationality picker and its "new" form. */
 @RunWith(RobolectricTestRunner.class)
 public class NationalityListTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -41,7 +41,6 @@ public class NationalityListTest {
     @Test
     public void newNationalityIsCheckedSavedAndPickedWithABroadcast() {
         ActivityNationality list = Robolectric.buildActivity(ActivityNationality.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
         pause();
         shadowOf(list).clickMenuItem(R.id.action_save);
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -70,7 +69,7 @@ public class NationalityListTest {
         assertEquals("JP", saved.getShortName());
         assertEquals("Tokyo", saved.getCapital());
 
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> entries(list) == 1);
         List<String> heard = new ArrayList<>();
         DalvoRoBroadcastManager.Receiver<Object> receiver = (c, intent, data) -> heard.add(intent.getStringExtra("nationalityId"));
         DalvoRoBroadcastManager.getInstance(context).registerReceiver(receiver,
@@ -99,10 +98,9 @@ public class NationalityListTest {
             new NationalityUtil(context).insertNationality(nationality);
         }
         ActivityNationality list = Robolectric.buildActivity(ActivityNationality.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        waitFor(() -> entries(list) == 3);
         type(list, R.id.et_key, "希腊");
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> entries(list) == 1);
         row(list, "Greece").performClick();
         assertEquals(DeviceUtils.md5Upper("Greece"), shadowOf(list).getResultIntent().getStringExtra("nationalityId"));
     }

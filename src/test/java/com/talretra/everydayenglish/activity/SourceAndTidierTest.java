@@ -1,17 +1,20 @@
 package com.talretra.everydayenglish.activity;
 
+import static com.talretra.everydayenglish.activity.ContentScreens.entries;
 import static com.talretra.everydayenglish.activity.ContentScreens.pause;
 import static com.talretra.everydayenglish.activity.ContentScreens.row;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.common.AppPreferences;
@@ -26,11 +29,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /** J12: the sources kept in preferences, and my tidier profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceAndTidierTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    /** The button of the dialog's layout showing the text. */
+    private static View button(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private void addSource(ActivityFrom screen, String source) {
+        pause();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edt_input)).setText(source);
+        input.findViewById(R.id.tv_positive).performClick();
+    }
+
+    @Test
+    public void sourcesAreAddedOnceDeletedByLongPressAndPicked() {
+        ActivityFrom screen = Robolectric.buildActivity(ActivityFrom.class).setup().get();
+        assertEquals(4, entries(screen));
+        addSource(screen, "Quora");
+        assertEquals(5, entries(screen));
+        addSource(screen, "百度百科");
+        assertEquals("百度百科 已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, AppPreferences.quoteFrom.getPreference(prefs).length());
+
+        row(screen, "维基百科").performLongClick();
+        button(ShadowDialog.getLatestDialog(), context.getString(android.R.string.ok)).performClick();
+        assertEquals(4, entries(screen));
+        assertEquals("[\"百度百科\",\"中国知网\",\"互联网\",\"Quora\"]", AppPreferences.quoteFrom.getPreference(prefs).toString());
+
+        row(screen, "Quora").performClick();
+        assertEquals("Quora", shadowOf(screen).getResultIntent().getStringExtra("from"));
+    }
 
     @Test
     public void tidierProfileNeedsANameAndIsKeptUnderTheDeviceId() {
