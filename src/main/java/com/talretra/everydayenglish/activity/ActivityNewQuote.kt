@@ -37,7 +37,7 @@ import java.util.Objects
  * name field follows the stored manager.
  */
 class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
-    companion object
+    companion object {}
 
     lateinit var utilQuote: QuoteDao
     lateinit var utilAuthor: AuthorUtil
