@@ -2,6 +2,7 @@ package com.talretra.everydayenglish.aboutadmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,5 +119,19 @@ public class ShareTest {
         String token = AppPreferences.loginUser.getPreference(prefs).getToken();
         HttpResult result = new ScoresApi().getUserScores(token);
         assertEquals(Integer.valueOf(40), result.deSerialize(result.data, ScoresApp.class).getScoresPresent());
+    }
+
+    @Test
+    public void anUnknownTokenIsRenewedByLoggingInAgainAndTheShareStillCounts() throws Exception {
+        assertTrue(StandIn.login("admin", "admin123"));
+        String oldToken = AppPreferences.loginUser.getPreference(prefs).getToken();
+        // A restarted server knows no token: it answers tokenInvalid, the app logs in again.
+        StandIn.stop(server);
+        server = StandIn.start();
+        openPage();
+        share().findViewById(R.id.tv_share_to_wx).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast("分享活跃积分已到账"));
+        assertEquals(1, AppPreferences.getShareCount(prefs));
+        assertNotEquals(oldToken, AppPreferences.loginUser.getPreference(prefs).getToken());
     }
 }
