@@ -273,7 +273,7 @@ class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
                     // trimmed text reaches doInBackground as params[0].
                     if (finalContext.isNotEmpty()) {
                         executor.execute(
-                            context, object : HttpAsyncExecutor.RequestTask() {
+                            context, object : HttpAsyncExecutor.RequestTask<String, Void, Int>() {
                                 override fun doInBackground(vararg params: String?): Int {
                                     val runtimeException = StringBuffer()
                                         .append("type:作者错误反馈\t")

@@ -66,7 +66,7 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             adapter.loadQuotes(true, false)
         }
-        if (AdManager.isAdEnabled) {
+        if (AdManager.isAdEnabled()) {
             // Posted to the toolbar so the ad is requested after the first layout pass.
             findViewById<Toolbar>(R.id.toolbar).post {
                 AdHelper.showDelayedAd(activity, 20, 1, true)
@@ -201,7 +201,7 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
                 }
                 hasMore = true
                 // Occasionally insert an empty quote as an ad placeholder
-                if (AdManager.isAdEnabled) {
+                if (AdManager.isAdEnabled()) {
                     // Math.random() * 100 % 20 is in [0, 20), so about half of the loaded pages
                     // get one placeholder.
                     if (Math.random() * 100 % 20 < 10) {

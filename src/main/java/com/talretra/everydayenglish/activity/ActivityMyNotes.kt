@@ -292,7 +292,7 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
             isLoading = true
 
             httpExecutor.execute(activity,
-                    object : HttpAsyncExecutor.RequestTask() {
+                    object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
                         override fun doInBackground(vararg voids: String): Boolean? {
 
                             try {

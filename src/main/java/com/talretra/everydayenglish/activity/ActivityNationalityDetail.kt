@@ -226,7 +226,7 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
 
         bindNationalityInfo()
 
-        if (AdManager.isAdEnabled) {
+        if (AdManager.isAdEnabled()) {
             // 广告
             findViewById<Toolbar>(R.id.toolbar).post {
                 // Posting to the toolbar delays ad creation until onCreate has returned and the

@@ -78,7 +78,7 @@ class SearchBarScrollListener(
         }
         // Scrolling stopped at the bottom of the list
         if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-            !recyclerView.canScrollVertically(1) && isAdEnabled()
+            !recyclerView.canScrollVertically(1) && AdManager.isAdEnabled()
         ) {
             // AdLoader takes an Activity, so no ad is requested from any other Context.
             if (context is Activity) {
