@@ -77,7 +77,7 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
         )
         findView<RecyclerView>(R.id.recycler_view).adapter = adapter
         findView<View>(R.id.tv_search).setOnClickListener {
-            if (DeviceUtils.isFastClick()) {
+            if (DeviceUtils.isRapidClick()) {
                 return@setOnClickListener
             }
             adapter.loadQuotes(true, false)

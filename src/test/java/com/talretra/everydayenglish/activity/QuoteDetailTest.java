@@ -62,7 +62,7 @@ public class QuoteDetailTest {
         ActivityQuoteDetail detail = open(ActivityQuoteDetail.class, "quoteId", "q-courage");
 
         assertEquals(View.GONE, detail.findViewById(R.id.rl_loading).getVisibility());
-        assertEquals("Courage is resistance to fear.", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Courage is resistance to fear.", shown(detail.findViewById(R.id.tv_content)));
         assertEquals("勇气是对恐惧的抵抗。", ((TextView) detail.findViewById(R.id.tv_content_translate)).getText().toString());
         assertTrue(((TextView) ((android.view.ViewGroup) detail.findViewById(R.id.ll_content_author)).getChildAt(0))
                 .getText().toString().contains("Mark Twain"));

@@ -35,7 +35,7 @@ public class QuoteListsTest {
     }
 
     private static String text(Activity screen, int position, int viewId) {
-        return ((TextView) row(list(screen), position).findViewById(viewId)).getText().toString();
+        return shown(row(list(screen), position).findViewById(viewId));
     }
 
     private static void type(Activity screen, String keyword) {
@@ -95,7 +95,7 @@ public class QuoteListsTest {
 
         assertEquals(1, list(notes).getAdapter().getItemCount());
         View card = row(list(notes), 0);
-        assertEquals("Proverb number 03.", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Proverb number 03.", shown(card.findViewById(R.id.tv_name)));
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_note).getVisibility());
         assertEquals("Read it every morning.", ((TextView) card.findViewById(R.id.tv_note)).getText().toString());
         tap(card.findViewById(R.id.card_view));

@@ -136,6 +136,11 @@ final class QuoteScreens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A text as shown, with the no-break spaces the quote views wrap by read as spaces. */
+    static String shown(android.widget.TextView view) {
+        return view.getText().toString().replace('\u00A0', ' ');
+    }
+
     /** What the stand-in server's admin sees of the feedback sent so far. */
     static List<Feedback> feedbackSeenByAdmin() throws Exception {
         HttpResult login = new ScoresApi().login("admin", UtilMD5.MD5("admin123"));
