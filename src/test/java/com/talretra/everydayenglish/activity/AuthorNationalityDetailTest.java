@@ -17,6 +17,7 @@ import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Author;
 import com.talretra.everydayenglish.database.Nationality;
 import com.talretra.everydayenglish.entity.Feedback;
+import com.talretra.everydayenglish.view.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,10 @@ public class AuthorNationalityDetailTest {
         assertTrue(section(country, R.id.ll_intro, 0).contains("A federal republic"));
         assertEquals("https://example.org/usa",
                 openedBy(country, icon(country, R.id.ll_intro)).getStringExtra("url"));
+
+        assertTrue(shadowOf(author).clickMenuItem(R.id.action_share));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

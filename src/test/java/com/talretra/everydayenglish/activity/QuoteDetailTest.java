@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Quote;
 import com.talretra.everydayenglish.entity.Feedback;
+import com.talretra.everydayenglish.view.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,10 @@ public class QuoteDetailTest {
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/twain", page.getStringExtra("url"));
+
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_share));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
