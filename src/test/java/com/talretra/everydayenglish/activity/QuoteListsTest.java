@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 /** Search, favourites, notes and reading history: the lists over the local quotes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListsTest {
@@ -34,13 +37,16 @@ public class QuoteListsTest {
         return screen.findViewById(R.id.recycler_view);
     }
 
-    private static String text(Activity screen, int position, int viewId) {
-        return shown(row(list(screen), position).findViewById(viewId));
-    }
-
     private static void type(Activity screen, String keyword) {
         ((EditText) screen.findViewById(R.id.et_key)).setText(keyword);
         pause(300);
+    }
+
+    private static String openedQuote(Activity screen, String quote) {
+        tap(card(list(screen), quote));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityQuoteDetail.class.getName(), detail.getComponent().getClassName());
+        return detail.getStringExtra("quoteId");
     }
 
     @Test
@@ -48,23 +54,20 @@ public class QuoteListsTest {
         seed(25);
         insert(quote("q-fate", "Fate leads the willing.", "愿意的人，命运领着走。"));
         ActivitySearchQuote search = open(ActivitySearchQuote.class, null, null);
-        assertEquals(20, list(search).getAdapter().getItemCount());
-        assertEquals("Fate leads the willing.", text(search, 0, R.id.tv_name));
-
-        row(list(search), 19);
+        shownQuotes(list(search));
         settle();
-        assertEquals(26, list(search).getAdapter().getItemCount());
+        // 26 rows: the first page of 20 and, once the rows near its end are shown, the next.
+        assertEquals(26, shownQuotes(list(search)).size());
+        assertEquals("Fate leads the willing.", shownQuotes(list(search)).get(0));
+        assertEquals("Proverb number 25.", shownQuotes(list(search)).get(25));
 
         type(search, "number 1");
-        assertEquals(10, list(search).getAdapter().getItemCount());
-        assertEquals("Proverb number 10.", text(search, 0, R.id.tv_name));
+        assertEquals(10, shownQuotes(list(search)).size());
+        assertEquals("Proverb number 10.", shownQuotes(list(search)).get(0));
 
         type(search, "命运");
-        assertEquals(1, list(search).getAdapter().getItemCount());
-        tap(row(list(search), 0).findViewById(R.id.card_view));
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(ActivityQuoteDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals("q-fate", detail.getStringExtra("quoteId"));
+        assertEquals(Collections.singletonList("Fate leads the willing."), shownQuotes(list(search)));
+        assertEquals("q-fate", openedQuote(search, "Fate leads the willing."));
     }
 
     @Test
@@ -78,13 +81,11 @@ public class QuoteListsTest {
         dao.setFavorite("q-04", true);
         ActivityMyFavorite favourites = open(ActivityMyFavorite.class, null, null);
         assertEquals(View.GONE, favourites.findViewById(R.id.rl_empty).getVisibility());
-        assertEquals(2, list(favourites).getAdapter().getItemCount());
-        assertEquals("Proverb number 02.", text(favourites, 0, R.id.tv_name));
+        assertEquals(Arrays.asList("Proverb number 02.", "Proverb number 04."), shownQuotes(list(favourites)));
 
         type(favourites, "04");
-        assertEquals(1, list(favourites).getAdapter().getItemCount());
-        tap(row(list(favourites), 0).findViewById(R.id.card_view));
-        assertEquals("q-04", shadowOf(favourites).getNextStartedActivity().getStringExtra("quoteId"));
+        assertEquals(Collections.singletonList("Proverb number 04."), shownQuotes(list(favourites)));
+        assertEquals("q-04", openedQuote(favourites, "Proverb number 04."));
     }
 
     @Test
@@ -93,13 +94,11 @@ public class QuoteListsTest {
         new QuoteDao(app()).updateNotes("q-03", "Read it every morning.");
         ActivityMyNotes notes = open(ActivityMyNotes.class, null, null);
 
-        assertEquals(1, list(notes).getAdapter().getItemCount());
-        View card = row(list(notes), 0);
-        assertEquals("Proverb number 03.", shown(card.findViewById(R.id.tv_name)));
+        assertEquals(Collections.singletonList("Proverb number 03."), shownQuotes(list(notes)));
+        View card = card(list(notes), "Proverb number 03.");
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_note).getVisibility());
         assertEquals("Read it every morning.", ((TextView) card.findViewById(R.id.tv_note)).getText().toString());
-        tap(card.findViewById(R.id.card_view));
-        assertEquals("q-03", shadowOf(notes).getNextStartedActivity().getStringExtra("quoteId"));
+        assertEquals("q-03", openedQuote(notes, "Proverb number 03."));
     }
 
     @Test
@@ -111,10 +110,7 @@ public class QuoteListsTest {
         dao.recordVisit("q-01");
         ActivityDisplayHistory history = open(ActivityDisplayHistory.class, null, null);
 
-        assertEquals(2, list(history).getAdapter().getItemCount());
-        assertEquals("Proverb number 01.", text(history, 0, R.id.tv_name));
-        assertEquals("Proverb number 04.", text(history, 1, R.id.tv_name));
-        tap(row(list(history), 1).findViewById(R.id.card_view));
-        assertEquals("q-04", shadowOf(history).getNextStartedActivity().getStringExtra("quoteId"));
+        assertEquals(Arrays.asList("Proverb number 01.", "Proverb number 04."), shownQuotes(list(history)));
+        assertEquals("q-04", openedQuote(history, "Proverb number 04."));
     }
 }

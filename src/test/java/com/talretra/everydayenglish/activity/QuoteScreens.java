@@ -11,10 +11,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvoro.util.UtilMD5;
+import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.database.Author;
 import com.talretra.everydayenglish.database.Nationality;
 import com.talretra.everydayenglish.database.Quote;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -130,14 +133,38 @@ final class QuoteScreens {
     }
 
     static View row(RecyclerView list, int position) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The quotes a list shows, in order; ad rows (they have no quote text) are left out. */
+    static List<String> shownQuotes(RecyclerView list) {
+        List<String> quotes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = row(list, i).findViewById(R.id.tv_name);
+            if (name != null) {
+                quotes.add(shown(name));
+            }
+        }
+        return quotes;
+    }
+
+    /** The card of the row that shows the quote. */
+    static View card(RecyclerView list, String quote) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = row(list, i).findViewById(R.id.tv_name);
+            if (name != null && quote.equals(shown(name))) {
+                return row(list, i).findViewById(R.id.card_view);
+            }
+        }
+        throw new AssertionError("no row shows " + quote);
+    }
+
     /** A text as shown, with the no-break spaces the quote views wrap by read as spaces. */
-    static String shown(android.widget.TextView view) {
+    static String shown(TextView view) {
         return view.getText().toString().replace('\u00A0', ' ');
     }
 
