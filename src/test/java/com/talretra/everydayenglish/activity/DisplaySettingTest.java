@@ -20,7 +20,6 @@ import com.talretra.everydayenglish.database.QuoteSetting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +53,6 @@ public class DisplaySettingTest {
             insert(quote("q-" + i, "Proverb " + i, "谚语" + i));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-        // What process start-up (MyApplication) seeds before any screen opens.
-        AppPreferences.initDefaults(RuntimeEnvironment.getApplication(), prefs);
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         DalvoRoBroadcastManager.Receiver<Object> mainScreen = (context, intent, data) -> heard.add(intent.getAction());
         DalvoRoBroadcastManager.getInstance(app()).registerReceiver(mainScreen, SETTING_CHANGED);
