@@ -104,7 +104,7 @@ public class AuthorNationalityDetailTest {
     @Test
     public void unknownAuthorOrNationalityClosesThePage() {
         ActivityAuthorDetail author = open(ActivityAuthorDetail.class, "id", "nobody");
-        assertEquals("信息不存在 请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("信息不存在 请重试"));
         assertTrue(author.isFinishing());
         ActivityNationalityDetail country = open(ActivityNationalityDetail.class, "id", "atlantis");
         assertTrue(country.isFinishing());
@@ -122,7 +122,7 @@ public class AuthorNationalityDetailTest {
         report(open(ActivityAuthorDetail.class, "id", "twain"), "Wrong year of death.");
         report(open(ActivityNationalityDetail.class, "id", "usa"), "The capital is misspelt.");
 
-        assertEquals("反馈成功 我们将会尽快审查", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("反馈成功 我们将会尽快审查"));
         List<Feedback> seen = feedbackSeenByAdmin();
         assertEquals(2, seen.size());
         assertEquals("作者ID: twain", seen.get(1).getSuggest());

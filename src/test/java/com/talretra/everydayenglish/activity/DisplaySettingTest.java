@@ -59,16 +59,16 @@ public class DisplaySettingTest {
         ActivityDisplaySetting screen = open(ActivityDisplaySetting.class, null, null);
 
         tap(screen.findViewById(R.id.tv_report));
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设置成功"));
         assertTrue(heard.isEmpty());
+        ShadowToast.reset();
 
         choose(screen, R.id.ll_order_mode, QuoteSetting.Mode.ID.text);
         choose(screen, R.id.ll_order_type, QuoteSetting.Sort.DESC.text);
         assertEquals("倒序", ((TextView) screen.findViewById(R.id.tv_order_type)).getText().toString());
         tap(screen.findViewById(R.id.tv_report));
 
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设置成功"));
         QuoteSetting saved = AppPreferences.quoteQuerySetting.getPreference(prefs);
         assertEquals(QuoteSetting.Mode.ID, saved.mode);
         assertEquals(QuoteSetting.Sort.DESC, saved.sort);

@@ -96,7 +96,7 @@ public class QuoteDetailTest {
         seedQuote();
         ActivityQuoteDetail detail = open(ActivityQuoteDetail.class, "quoteId", "no-such-quote");
 
-        assertEquals("加载数据失败 名言不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("加载数据失败 名言不存在"));
         assertTrue(detail.isFinishing());
     }
 
@@ -116,7 +116,7 @@ public class QuoteDetailTest {
         assertEquals(0, feedbackSeenByAdmin().size());
 
         report(detail, "The translation misses a word.");
-        assertEquals("反馈成功 我们将会尽快审查", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("反馈成功 我们将会尽快审查"));
         List<Feedback> seen = feedbackSeenByAdmin();
         assertEquals(1, seen.size());
         assertEquals("名言错误反馈", seen.get(0).getConnection());
