@@ -28,7 +28,7 @@ import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.DalvoRoBroadcastManager
 import java.util.Objects
 
-class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver {
+class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var utilAuthor: AuthorUtil
     var keyword: String? = null
         private set
@@ -263,7 +263,7 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                 
                 // 使用AdHelper创建广告
                 val adContainer = adCardView.findViewById<android.view.ViewGroup>(R.id.fl_ad_container)
-                AdHelper.createAdRandom(activity, adContainer, 1)
+                AdHelper.createAdWithFallback(activity, adContainer, 1)
                 
                 return object : RecyclerView.ViewHolder(adCardView) {}
             } else {
