@@ -724,7 +724,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             if (!moveTaskToBack(true)) {
                 super.onBackPressed()
                 handler.removeMessages(16)
-                DeviceUtils.releaseOnExit()
+                DeviceUtils.prepareDownloadDirs()
             }
         }
 
@@ -940,7 +940,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
 
             override fun onProgressUpdate(vararg values: String) {
-                if (HttpResult.isTokenInvalid(values)) {
+                if (HttpResult.isTokenInvalid(*values)) {
                     openActivityForResult(ActivityLogin::class.java, 544)
                     return
                 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.talretra.everydayenglish.common.AppPreferences;
@@ -110,8 +109,8 @@ public class LocalDataTest {
 
         quotes.insertQuote(newQuote(9));
         app.sendBroadcast(newQuote);
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!authors.listForUpload().isEmpty() && SystemClock.uptimeMillis() < end) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!authors.listForUpload().isEmpty() && System.nanoTime() < end) {
             settle(100);
         }
         assertTrue(authors.listForUpload().isEmpty());
