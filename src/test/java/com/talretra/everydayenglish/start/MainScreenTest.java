@@ -33,7 +33,6 @@ import com.talretra.everydayenglish.database.Quote;
 import com.talretra.everydayenglish.util.DataImporter;
 import com.talretra.everydayenglish.util.QuoteDao;
 import com.talretra.everydayenglish.widget.QuoteWidget;
-import com.talretra.everydayenglish.widget.ThemeWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,30 +210,6 @@ public class MainScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_input) != null);
         assertEquals(FIRST, ((TextView) fresh.findViewById(R.id.tv_quote)).getText().toString().replace('\u00A0', ' '));
-    }
-
-    @Test
-    public void widgetSetterSavesTheThemeAndRedrawsTheWidget() {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        reopen(new Intent(app, ActivityMain.class));
-        int id = widgets.createWidget(QuoteWidget.class, R.layout.widget_quote);
-        click(R.id.rlWidget);
-        ActivityWidgetSetter setter = Robolectric.buildActivity(ActivityWidgetSetter.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-
-        setter.findViewById(R.id.rb_dark).performClick();
-        setter.findViewById(R.id.rb_translate_hide).performClick();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals(ThemeWidget.ThemeStyle.dark_Theme, ThemeWidget.themePreference.getPreference(prefs));
-        assertEquals(View.GONE, setter.findViewById(R.id.tv_translate).getVisibility());
-        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.tv_translate).getVisibility());
-        assertEquals(android.graphics.Color.WHITE, ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_quote)).getCurrentTextColor());
-
-        sleep(600);
-        setter.findViewById(R.id.tv_reset).performClick();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.tv_translate).getVisibility());
-        assertTrue(((android.widget.RadioButton) setter.findViewById(R.id.rb_translate_show)).isChecked());
     }
 
     /** The first start: the screen imports the bundled data itself. */

@@ -2,6 +2,7 @@ package com.talretra.everydayenglish.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,9 +13,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityWidgetSetter;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.util.DataImporter;
 import com.talretra.everydayenglish.util.QuoteDao;
@@ -24,9 +27,13 @@ import com.talretra.everydayenglish.widget.ThemeWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** J15: the home-screen widget as a launcher shows it and as its buttons drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,33 @@ public class WidgetTest {
         QuoteWidget.sendUpdateCurrent(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("To be, or not to be: that is the question.", text(R.id.tv_quote));
+    }
+
+    @Test
+    public void setterSavesTheThemeAndRedrawsTheWidget() {
+        ActivityWidgetSetter setter = Robolectric.buildActivity(ActivityWidgetSetter.class).setup().get();
+        setter.findViewById(R.id.rb_dark).performClick();
+        setter.findViewById(R.id.rb_translate_hide).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(ThemeWidget.ThemeStyle.dark_Theme, ThemeWidget.themePreference.getPreference(prefs));
+        assertEquals(View.GONE, setter.findViewById(R.id.tv_translate).getVisibility());
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.tv_translate).getVisibility());
+        assertEquals(Color.WHITE, ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_quote)).getCurrentTextColor());
+
+        sleepPastRapidClick();
+        setter.findViewById(R.id.tv_reset).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.tv_translate).getVisibility());
+        assertTrue(((RadioButton) setter.findViewById(R.id.rb_translate_show)).isChecked());
+    }
+
+    /** Taps closer than 500 ms apart are dropped as rapid clicks, as on a device. */
+    private static void sleepPastRapidClick() {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void click(int viewId) {
