@@ -127,7 +127,7 @@ class ActivityRegister : BaseActivity() {
                 if (account.length > 5 && patternMatcher.match("^[A-Za-z0-9.@]+$", account)) {
                     handler.removeMessages(17417)
                     handler.sendEmptyMessageDelayed(17417, 1000)
-                } else if (UtilNotNull.check(arrayOf(account))) {
+                } else if (UtilNotNull.check(account)) {
                     findViewById<EditText>(R.id.et_account).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         0,
@@ -152,7 +152,7 @@ class ActivityRegister : BaseActivity() {
                 findViewById<EditText>(R.id.et_phone).text.toString().trim()
             val recommend =
                 findViewById<EditText>(R.id.et_recommend_code).text.toString().trim()
-            if (!UtilNotNull.check(arrayOf(account))) {
+            if (!UtilNotNull.check(account)) {
                 showToast("请输入注册账号")
                 findViewById<EditText>(R.id.et_account).requestFocus()
                 return@setOnClickListener
@@ -196,7 +196,7 @@ class ActivityRegister : BaseActivity() {
                             this.sendProgressUpdate(result.message)
                             return false
                         }
-                        val authorId = AppPreferences.MANAGER_AUTHOR_ID.getPreference(appPreferences)
+                        val authorId = AppPreferences.managerAuthorId.getPreference(appPreferences)
                         val result2 =
                             api.register(account, UtilMD5.MD5(password), phone, recommend, authorId)
                         if (!result2.flag) {
@@ -213,9 +213,9 @@ class ActivityRegister : BaseActivity() {
                                 if (user != null) {
                                     user.account = account
                                     user.password = UtilMD5.MD5(password)
-                                    AppPreferences.LOGIN_USER_TOKEN
+                                    AppPreferences.loginUserToken
                                         .putPreference(appPreferences, user.token)
-                                    AppPreferences.LOGIN_USER.putPreference(appPreferences, user)
+                                    AppPreferences.loginUser.putPreference(appPreferences, user)
                                     return true
                                 }
                             } catch (ignored: Exception) {
