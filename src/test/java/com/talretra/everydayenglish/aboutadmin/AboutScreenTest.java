@@ -20,6 +20,7 @@ import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.activity.ActivityAD;
 import com.talretra.everydayenglish.activity.ActivityAboutMe;
 import com.talretra.everydayenglish.activity.ActivityCopyright;
+import com.talretra.everydayenglish.common.AdManager;
 import com.talretra.everydayenglish.entity.Feedback;
 import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.UserApp;
@@ -107,18 +108,19 @@ public class AboutScreenTest {
     }
 
     @Test
-    public void longPressOpensTheAdPageAndAnOkAnswerReopensItTwoSecondsLater() {
+    public void longPressOpensTheAdPageWhoseOkAnswerReopensItTwoSecondsLater() {
         about.findViewById(R.id.tv_support_1).performLongClick();
         ShadowActivity.IntentForResult started = shadowOf(about).getNextStartedActivityForResult();
         assertEquals(ActivityAD.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
 
-        // With ads off (the stand-ins' default) the page answers no OK, so it is not reopened.
+        // Ads are on (AdManager's date check at the app's start): the page shows them and answers OK.
+        assertTrue(AdManager.isAdEnabled());
         ActivityAD page = Robolectric.buildActivity(ActivityAD.class, started.intent).setup().get();
         page.finish();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
-        shadowOf(about).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(about).receiveResult(started.intent, shadowOf(page).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(about).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

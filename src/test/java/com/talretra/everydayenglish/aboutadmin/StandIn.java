@@ -3,17 +3,20 @@ package com.talretra.everydayenglish.aboutadmin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talretra.everydayenglish.R;
+import com.dalvoro.util.UtilMD5;
+import com.talretra.everydayenglish.common.AppPreferences;
+import com.talretra.everydayenglish.entity.HttpResult;
+import com.talretra.everydayenglish.entity.UserApp;
+import com.talretra.everydayenglish.util.ScoresApi;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +46,22 @@ public final class StandIn {
         }
     }
 
-    /** TEMPORARY until the login screen is on main. */
+    /**
+     * Logs in as the login screen does (ActivityLogin.attemptLogin): ScoresApi.login with the MD5
+     * of the password, then the user, its token and password kept in the app's preferences.
+     */
     public static boolean login(String account, String password) throws Exception {
-        com.talretra.everydayenglish.entity.HttpResult r = new com.talretra.everydayenglish.util.ScoresApi().login(account, com.dalvoro.util.UtilMD5.MD5(password));
-        if (!r.flag) return false;
-        com.talretra.everydayenglish.entity.UserApp u = r.deSerialize(r.data, com.talretra.everydayenglish.entity.UserApp.class);
-        u.setAccount(account); u.setPassword(com.dalvoro.util.UtilMD5.MD5(password));
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
-        com.talretra.everydayenglish.common.AppPreferences.loginUserToken.putPreference(prefs, u.getToken());
-        com.talretra.everydayenglish.common.AppPreferences.loginUser.putPreference(prefs, u);
+        String md5 = UtilMD5.MD5(password);
+        HttpResult result = new ScoresApi().login(account, md5);
+        if (!result.flag) {
+            return false;
+        }
+        UserApp user = result.deSerialize(result.data, UserApp.class);
+        user.setAccount(account);
+        user.setPassword(md5);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        AppPreferences.loginUserToken.putPreference(prefs, user.getToken());
+        AppPreferences.loginUser.putPreference(prefs, user);
         return true;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.activity.ActivityWebView;
 import com.talretra.everydayenglish.activity.HtmlActivity;
+import com.talretra.everydayenglish.util.DeviceUtils;
 import com.talretra.everydayenglish.view.AppWebView;
 
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void htmlPageShowsHtmlOrAUrlAndItsTitleAndTheBackButtonCloses() {
+    public void htmlPageShowsHtmlAUrlOrAnAssetAndItsTitleAndTheBackButtonCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class);
         intent.putExtra("html", "<p>Knowledge is power.</p>");
         HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
@@ -74,5 +76,13 @@ public class WebPagesTest {
         html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         assertEquals("https://server.example/help",
                 shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        HtmlActivity.start(from, "category.json");
+        intent = shadowOf(from).getNextStartedActivity();
+        html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        String shown = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertEquals(DeviceUtils.readAsset(html.getAssets(), "category.json"), shown);
+        assertTrue(shown.contains("categoryId"));
     }
 }
