@@ -143,6 +143,8 @@ public class MainScreenTest {
         assertEquals(ActivityWidgetSetter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(R.id.iv_share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.rlInsertJson);
+        waitFor(() -> "载入数据完成 已载入0条数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
