@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityMain;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.database.Quote;
 import com.talretra.everydayenglish.util.QuoteDao;
@@ -92,7 +93,7 @@ public class QuoteWidget extends AppWidgetProvider {
 		extras.putInt(EXTRA_RESUME_TYPE, resumeType);
 		DalvoRoBroadcastManager.getInstance(context)
 				.sendBroadcast("com.talretra.everydayenglish.common.ACTION_WIDGET", extras);
-		context.startActivity(new Intent().setClassName(context, "com.talretra.everydayenglish.activity.ActivityMain").putExtras(extras)
+		context.startActivity(new Intent(context, ActivityMain.class).putExtras(extras)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
