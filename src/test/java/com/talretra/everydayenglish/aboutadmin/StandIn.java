@@ -3,21 +3,22 @@ package com.talretra.everydayenglish.aboutadmin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvoro.util.UtilMD5;
-import com.talretra.everydayenglish.common.AppPreferences;
-import com.talretra.everydayenglish.entity.HttpResult;
-import com.talretra.everydayenglish.entity.UserApp;
-import com.talretra.everydayenglish.util.ScoresApi;
+import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityLogin;
+import com.talretra.everydayenglish.activity.ActivityRegister;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,30 +47,45 @@ public final class StandIn {
         }
     }
 
-    /**
-     * Logs in as the login screen does (ActivityLogin.attemptLogin): ScoresApi.login with the MD5
-     * of the password, then the user, its token and password kept in the app's preferences.
-     */
+    /** Logs in on the login screen as a user does; true when it closes with OK. */
     public static boolean login(String account, String password) throws Exception {
-        String md5 = UtilMD5.MD5(password);
-        HttpResult result = new ScoresApi().login(account, md5);
-        if (!result.flag) {
-            return false;
-        }
-        UserApp user = result.deSerialize(result.data, UserApp.class);
-        user.setAccount(account);
-        user.setPassword(md5);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        AppPreferences.loginUserToken.putPreference(prefs, user.getToken());
-        AppPreferences.loginUser.putPreference(prefs, user);
-        return true;
+        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        pauseForTap();
+        screen.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Registers a new account from the login screen, as a new user does; ends logged in. */
+    public static void register(String account, String password) throws Exception {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        pauseForTap();
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class, intent).setup().get();
+        EditText accountField = screen.findViewById(R.id.et_account);
+        accountField.setText(account);
+        // The screen checks the account a second after typing stops and marks the field.
+        waitFor(() -> accountField.getCompoundDrawables()[2] != null);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.et_password_confirm)).setText(password);
+        pauseForTap();
+        screen.findViewById(R.id.tv_register).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(login).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        if (!login.isFinishing()) {
+            fail("registration of " + account + " did not end logged in");
+        }
+    }
+
+    /** Runs the main looper, its clock kept with the wall clock, until the condition holds (10 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
