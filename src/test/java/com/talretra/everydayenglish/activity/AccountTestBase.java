@@ -112,6 +112,11 @@ public abstract class AccountTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        // a start for a result is queued twice; take it off the for-result queue as well
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == intent) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
         return start(cls, intent);
     }
 
