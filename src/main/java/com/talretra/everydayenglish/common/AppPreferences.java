@@ -29,12 +29,6 @@ public final class AppPreferences
 
     public static final Preference<String> quoteIdDisplay = StringPreference.of("quote_id_display", "c498b568c43da262602c5d0a1b750a01");
 
-    /** The quote last shown on the main screen, where a restart continues. */
-    public static final Preference<String> lastQuoteId = StringPreference.of("last_quote_id", "c498b568c43da262602c5d0a1b750a01");
-
-    /** The quote the home-screen widget shows. */
-    public static final Preference<String> widgetQuoteId = StringPreference.of("widget_quote_id", "c498b568c43da262602c5d0a1b750a01");
-
     /** Set once the bundled data has been imported. */
     public static final Preference<Boolean> dataImported = BooleanPreference.of("data_imported", false);
 

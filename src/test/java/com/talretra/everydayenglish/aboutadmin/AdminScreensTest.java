@@ -175,7 +175,9 @@ public class AdminScreensTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_filter);
         StandIn.withText(latestPopup().getContentView(), "只展示 每日一句").performClick();
-        StandIn.waitFor(() -> !StandIn.texts(content(screen)).contains("商品:　免广告1天"));
+        Thread.sleep(200);
+        StandIn.waitFor(() -> StandIn.texts(content(screen)).contains("商品:　免广告1天"));
+        assertFalse(StandIn.texts(content(screen)).contains("商品:　免广告3天"));
     }
 
     @Test

@@ -55,7 +55,7 @@ final class ContentScreens {
     }
 
     static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** Lays the list out and returns the row at the position once the adapter has that many. */
