@@ -6,6 +6,7 @@ import static com.talretra.everydayenglish.activity.ContentScreens.row;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -137,7 +138,7 @@ public class ActivityNewQuoteTest {
         type(screen, R.id.et_content, "Stay hungry, stay foolish");
         screen.findViewById(R.id.et_content_translate).requestFocus();
         waitFor(() -> content.getText().length() == 0);
-        assertEquals("该名言名句已经存在 请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("该名言名句已经存在 请重新输入"));
     }
 
     /** Picks the date in the date picker the tap opened. */
