@@ -116,16 +116,16 @@ class ActivityAboutMe : BaseActivity() {
         }
 
         // These tags are set on the contact field by FeedbackDialog.onClick just before it calls
-        // this listener, so the String casts depend on that order. The first task argument is
-        // idea(nickname); for example, idea "slow" and nickname "abc" give "slow(abc)". Contact is
-        // the second argument.
+        // this listener, so the String casts depend on that order. The first task argument is the
+        // contact; the second is idea(nickname), for example idea "slow" and nickname "abc" give
+        // "slow(abc)".
         val listener = View.OnClickListener { v ->
             val contact = v.getTag(R.id.contact) as String
             val idea = v.getTag(R.id.idea) as String
             val nickname = v.getTag(R.id.nickname) as String
             executor.execute(this@ActivityAboutMe, FeedbackTask(),
-                    String.format("%1\$s(%2\$s)", idea, nickname),
-                    contact)
+                    contact,
+                    String.format("%1\$s(%2\$s)", idea, nickname))
         }
         // One dialog instance is reused, and onCreate runs only on its first show. Typed text
         // therefore survives dismiss and reopen.

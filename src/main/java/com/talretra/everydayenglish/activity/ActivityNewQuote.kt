@@ -22,6 +22,7 @@ import com.talretra.everydayenglish.common.AppPreferences
 import com.talretra.everydayenglish.database.Author
 import com.talretra.everydayenglish.database.Category
 import com.talretra.everydayenglish.database.Quote
+import com.talretra.everydayenglish.receiver.ReceiverNewQuote
 import com.talretra.everydayenglish.util.AuthorUtil
 import com.talretra.everydayenglish.util.CategoryUtil
 import com.talretra.everydayenglish.util.DeviceUtils
@@ -425,6 +426,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         // Any result above zero counts as a successful insert.
         if (result > 0) {
             showToast("新增成功 继续添加...")
+            sendBroadcast(Intent(this, ReceiverNewQuote::class.java))
             // clearInputs() keeps category, source, translator, dates, notes and manager. These
             // carry over to the next quote.
             clearInputs()

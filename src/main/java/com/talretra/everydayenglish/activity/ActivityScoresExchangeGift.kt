@@ -108,7 +108,7 @@ class ActivityScoresExchangeGift : BaseActivity(), View.OnClickListener {
                 // returns non-null.
                 if (result.isTokenInvalid) {
                     if (n1.refreshLogin(sharedPreferences) != null) {
-                        result = n1.exchangeGift(user.token, user.userId, product.productId, name, phone, address, postcode)
+                        result = n1.exchangeGift(Preferences.loginUserToken.getPreference(sharedPreferences), user.userId, product.productId, name, phone, address, postcode)
                     }
                 }
                 // The server message is sent as a progress update only on failure.
@@ -119,6 +119,7 @@ class ActivityScoresExchangeGift : BaseActivity(), View.OnClickListener {
             }
 
             override fun onRequestFinished(result: Boolean?) {
+                super.onRequestFinished(result)
                 // Only success closes the screen; on failure it stays open with the entered fields
                 // so the user can submit again.
                 if (result!!) {

@@ -76,6 +76,9 @@ public class ActivityManagerOrder extends BaseActivity {
 		toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 
 		recycleView = findViewById(R.id.list);
+		// The layout shows the ad configs' list; this screen shows its own instead.
+		recycleView.setVisibility(View.VISIBLE);
+		findViewById(R.id.pull_refresh_recycleView).setVisibility(View.GONE);
 		adapter = new OrderAdapter(recycleView, orders);
 		adapter.autoLoadNextPage = true;
 		adapter.setPageSize(20);

@@ -265,7 +265,7 @@ public class DeviceUtils {
         try {
             // The text is normalized before encoding. If the encoding throws, the original
             // unnormalized string is returned.
-            result = java.net.URLEncoder.encode(normalizeText(s), "UTF-8");
+            result = UrlEncoder.encode(normalizeText(s), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

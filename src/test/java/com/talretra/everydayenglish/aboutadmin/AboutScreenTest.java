@@ -152,9 +152,9 @@ public class AboutScreenTest {
         HttpResult result = new AppAdminConnector().getFeedbackList(token, null, 1, 20);
         List<Feedback> list = result.deSerialize(result.list, Feedback.class);
         assertEquals(1, list.size());
-        // As the first commit sends them: connection is "idea(nickname)", suggest the contact.
-        assertEquals("more quotes(reader)", list.get(0).getConnection());
-        assertEquals("me@example.com", list.get(0).getSuggest());
+        // the contact as the connection, "idea(nickname)" as the suggestion
+        assertEquals("me@example.com", list.get(0).getConnection());
+        assertEquals("more quotes(reader)", list.get(0).getSuggest());
         assertNotNull(list.get(0).getPhoneInfo());
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,6 +140,22 @@ public class ActivityNewQuoteTest {
         screen.findViewById(R.id.et_content_translate).requestFocus();
         waitFor(() -> content.getText().length() == 0);
         assertTrue(ShadowToast.showedToast("该名言名句已经存在 请重新输入"));
+    }
+
+    @Test
+    public void typedLinkOpensFromTheDetailPageAsALoadableAddress() {
+        ActivityNewQuote screen = Robolectric.buildActivity(ActivityNewQuote.class).setup().get();
+        type(screen, R.id.et_content, "Knowledge is power");
+        type(screen, R.id.et_content_description, "From Meditationes Sacrae.");
+        type(screen, R.id.et_content_description_url, "https://example.org/词/b?p=1&q=two words&r=%41");
+        pause();
+        screen.findViewById(R.id.tv_save).performClick();
+
+        ActivityQuoteDetail detail = QuoteScreens.open(ActivityQuoteDetail.class, "quoteId", DeviceUtils.md5Upper("Knowledge is power"));
+        QuoteScreens.tap(QuoteScreens.icon(detail, R.id.ll_content_description));
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/%E8%AF%8D/b?p=1&q=two%20words&r=%41", page.getStringExtra("url"));
     }
 
     /** Picks the date in the date picker the tap opened. */

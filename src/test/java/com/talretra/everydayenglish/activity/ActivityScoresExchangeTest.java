@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvoro.util.UtilMD5;
 import com.dalvoro.view.pullrefresh.PullRefreshRecycleView;
 import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.ScoresProductApp;
+import com.talretra.everydayenglish.util.ScoresApi;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -115,6 +120,37 @@ public class ActivityScoresExchangeTest extends AccountTestBase {
         click(again, R.id.tv_exchange);
         awaitToast("库存不足");
         assertFalse(again.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedExchangeLeavesTheFormAndRetriesWithTheRenewedToken() throws Exception {
+        assertTrue(logIn(start(ActivityLogin.class), ADMIN, ADMIN_PASSWORD));
+        ScoresProductApp notebook = new ScoresProductApp();
+        notebook.setProductId("p-notebook");
+        notebook.setScores(10);
+        notebook.setStorage(1);
+        ActivityScoresExchangeGift gift = start(ActivityScoresExchangeGift.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityScoresExchangeGift.class).putExtra("product", notebook));
+        type(gift, R.id.et_name, "Li Lei");
+        type(gift, R.id.et_phone, "13800000000");
+        type(gift, R.id.et_address, "1 Road");
+        type(gift, R.id.et_postcode, "100000");
+        // the restarted server forgets the token the form was opened with, and the admin's points
+        restartServer();
+        click(gift, R.id.tv_exchange);
+        awaitToast("积分不足");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(gift).getNextStartedActivity());
+
+        // the admin earns the points elsewhere; the same form, sent again, goes through
+        ScoresApi api = new ScoresApi();
+        HttpResult login = api.login(ADMIN, UtilMD5.MD5(ADMIN_PASSWORD));
+        assertTrue(api.signScores(login.data.optString("token"), login.data.optString("userId"), "device-2").flag);
+        click(gift, R.id.tv_exchange);
+        awaitToast("恭喜兑换成功 等待发货>_<");
+        assertTrue(gift.isFinishing());
+        assertNull(shadowOf(gift).getNextStartedActivity());
     }
 
     @Test

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.activity.ActivityAuthor;
+import com.talretra.everydayenglish.activity.ActivityAuthorNew;
+import com.talretra.everydayenglish.activity.ActivityNationality;
+import com.talretra.everydayenglish.activity.ActivityNationalityNew;
+import com.talretra.everydayenglish.activity.ActivityNewQuote;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.database.Author;
 import com.talretra.everydayenglish.database.Quote;
@@ -22,9 +30,12 @@ import com.talretra.everydayenglish.util.QuoteDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The bundled data, the server data rule, the local DAOs and the new-quote report (J37, J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,37 +103,63 @@ public class LocalDataTest {
     }
 
     @Test
-    public void tenNewQuotesReportTheNewRowsAndMarkThemReported() {
-        Author mine = new Author();
-        mine.setAuthorId("me");
-        mine.setType(2);
+    public void theTenthSavedQuoteReportsTheNewRowsAndMarksThemReported() {
+        // a new nationality and a new author, each from its picker's form
+        ActivityNationalityNew nationality = newForm(ActivityNationality.class, ActivityNationalityNew.class);
+        type(nationality, R.id.et_name, "Japan");
+        type(nationality, R.id.et_shortname, "JP");
+        type(nationality, R.id.et_name_cn, "日本");
+        save(nationality);
+        ActivityAuthorNew author = newForm(ActivityAuthor.class, ActivityAuthorNew.class);
+        type(author, R.id.et_name, "Natsume Soseki");
+        type(author, R.id.et_name_cn, "夏目漱石");
+        save(author);
         AuthorUtil authors = new AuthorUtil(app);
-        authors.insert(mine);
-        QuoteDao quotes = new QuoteDao(app);
-        for (int i = 0; i < 9; i++) {
-            quotes.insertQuote(newQuote(i));
-        }
-        Intent newQuote = new Intent("com.talretra.everydayenglish.receiver.ACTION_NEW_QUOTE").setPackage(app.getPackageName());
-        app.sendBroadcast(newQuote);
-        settle(1000);
+        NationalityUtil nationalityUtil = new NationalityUtil(app);
         assertEquals(1, authors.listForUpload().size());
+        assertEquals(1, nationalityUtil.listForUpload().size());
 
-        quotes.insertQuote(newQuote(9));
-        app.sendBroadcast(newQuote);
+        ActivityNewQuote screen = Robolectric.buildActivity(ActivityNewQuote.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            settle(520);
+            // the nine saves before left the new rows unreported
+            assertEquals(1, authors.listForUpload().size());
+            type(screen, R.id.et_content, "My quote " + i);
+            screen.findViewById(R.id.tv_save).performClick();
+            assertEquals(i + 1, new QuoteDao(app).countTypeTwo());
+        }
         long end = System.nanoTime() + 10_000_000_000L;
         while (!authors.listForUpload().isEmpty() && System.nanoTime() < end) {
             settle(100);
         }
         assertTrue(authors.listForUpload().isEmpty());
+        assertTrue(nationalityUtil.listForUpload().isEmpty());
         assertEquals(1, authors.listForExport().size());
+        assertEquals(1, nationalityUtil.listForExport().size());
     }
 
-    private static Quote newQuote(int i) {
-        Quote quote = new Quote();
-        quote.setQuoteId("mine-" + i);
-        quote.setContent("My quote " + i);
-        quote.setType(2);
-        return quote;
+    /** The "new" form that the picker's menu opens. */
+    private static <T extends Activity> T newForm(Class<? extends Activity> picker, Class<T> form) {
+        Activity list = Robolectric.buildActivity(picker).setup().get();
+        settle(520);
+        shadowOf(list).clickMenuItem(R.id.action_save);
+        return Robolectric.buildActivity(form, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void save(Activity form) {
+        settle(520);
+        form.findViewById(R.id.tv_save).performClick();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!form.isFinishing() && System.nanoTime() < end) {
+            settle(50);
+            // the form closes 800 ms after its toast
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(form.isFinishing());
     }
 
     private static void settle(long millis) {
