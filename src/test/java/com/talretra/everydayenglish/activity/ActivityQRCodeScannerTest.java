@@ -75,9 +75,10 @@ public class ActivityQRCodeScannerTest {
     @Test
     public void aFrameWithAQRCodeIsHandedBackAsTheScreensResult() throws Exception {
         List<String> broadcast = new ArrayList<>();
-        DalvoRoBroadcastManager.getInstance(activity).registerReceiver(
-                (DalvoRoBroadcastManager.Receiver<Object>) (Context context, Intent intent, Object data) ->
-                        broadcast.add(intent.getStringExtra("barcode")),
+        // the manager holds its receivers weakly: this one is kept until the end of the test
+        DalvoRoBroadcastManager.Receiver<Object> receiver =
+                (Context context, Intent intent, Object data) -> broadcast.add(intent.getStringExtra("barcode"));
+        DalvoRoBroadcastManager.getInstance(activity).registerReceiver(receiver,
                 "com.talretra.englishdictumstory.CHECK_PAY_STATUS.QRCODE_SCAN_SUCCESS");
         MyViewBarcodeCapture capture = activity.findViewById(R.id.MyViewBarcodeCapture);
         CaptureHandler handler = new CaptureHandler(capture);
@@ -92,6 +93,7 @@ public class ActivityQRCodeScannerTest {
             Thread.sleep(20);
         }
         handler.quit();
+        DalvoRoBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
