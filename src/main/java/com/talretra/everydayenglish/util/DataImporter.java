@@ -33,7 +33,7 @@ public class DataImporter {
     /**
      * 导入内置数据
      */
-    public static long importAssetData(Context context) {
+    public static synchronized long importAssetData(Context context) {
         // Imports quote, category, author and nationality records from the bundled JSON assets and
         // returns how many rows were inserted. Any exception stops the import at that point; rows
         // already inserted stay in the database and are included in the returned count.
@@ -157,7 +157,7 @@ public class DataImporter {
      *
      * @param httpResult 服务器返回结果
      */
-    public static long importServerData(Context context, HttpResult httpResult) throws JSONException {
+    public static synchronized long importServerData(Context context, HttpResult httpResult) throws JSONException {
         // Applies the server response. Unknown ids are inserted, and known ids are updated only
         // when update_type is "1". Only inserts are counted. A JSONException from a malformed
         // section propagates, leaving the earlier sections' changes in place. httpResult and its

@@ -30,7 +30,10 @@ import com.talretra.everydayenglish.activity.ActivityWidgetSetter;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.common.UserLevel;
 import com.talretra.everydayenglish.database.Quote;
+import com.talretra.everydayenglish.util.AuthorUtil;
+import com.talretra.everydayenglish.util.CategoryUtil;
 import com.talretra.everydayenglish.util.DataImporter;
+import com.talretra.everydayenglish.util.NationalityUtil;
 import com.talretra.everydayenglish.util.QuoteDao;
 import com.talretra.everydayenglish.widget.QuoteWidget;
 
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +89,9 @@ public class MainScreenTest {
         assertEquals(FIRST, text(R.id.tv_quote));
         waitFor(() -> text(R.id.tvVersion).endsWith("词库版本 v1.2.1"));
         assertEquals("1.2.1", AppPreferences.dbVersionName.getPreference(prefs));
+        assertEachOnce(new CategoryUtil(app).listCategoryIds());
+        assertEachOnce(new NationalityUtil(app).listNationalityIds());
+        assertEachOnce(new AuthorUtil(app).listAuthorIds());
         assertEquals("Knowledge is power.", new QuoteDao(app).findByQuoteId("srv-q-0001").getContent());
         assertEquals("知识就是力量。", new QuoteDao(app).findByQuoteId("srv-q-0001").getContentTranslate());
     }
@@ -263,6 +271,10 @@ public class MainScreenTest {
     /** The text shown; the quote's spaces are non-breaking on screen. */
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString().replace('\u00A0', ' ');
+    }
+
+    private static void assertEachOnce(List<String> ids) {
+        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
     }
 
     private static void waitFor(Callable<Boolean> condition) {
