@@ -319,7 +319,7 @@ class ActivityAboutMe : BaseActivity() {
                 sb.append(String.format("Sim State:%1\$s,", tel.simState))
 
                 if (ActivityCompat.checkSelfPermission(this@ActivityAboutMe.activity,
-                                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     sb.append(String.format("Number:%1\$s,", tel.line1Number.toString()))
                     sb.append(String.format("Sim Number:%1\$s,", tel.simSerialNumber))
                     sb.append(String.format("Soft:%1\$s,", tel.deviceSoftwareVersion))

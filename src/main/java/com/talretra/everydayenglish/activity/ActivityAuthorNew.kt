@@ -213,7 +213,7 @@ class ActivityAuthorNew : BaseActivity() {
       // scrolls itself.
       v.parent.requestDisallowInterceptTouchEvent(true)
       when (event.action and MotionEvent.ACTION_MASK) {
-        MotionEvent.ACTION_SCROLL -> v.parent.requestDisallowInterceptTouchEvent(false)
+        MotionEvent.ACTION_UP -> v.parent.requestDisallowInterceptTouchEvent(false)
       }
       // Returning false lets the EditText still handle the touch for cursor and selection.
       return false

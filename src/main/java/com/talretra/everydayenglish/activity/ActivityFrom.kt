@@ -158,7 +158,7 @@ class ActivityFrom : BaseActivity() {
 					1)
 				return object : RecyclerView.ViewHolder(view) {}
 			}
-			val view = inflater.inflate(R.layout.item_text, null)
+			val view = inflater.inflate(R.layout.item_text, parent, false)
 			val tvSubtitle = view.findViewById<TextView>(R.id.tv_sub_title)
 			tvSubtitle.visibility = View.GONE
 			view.setOnClickListener { v ->

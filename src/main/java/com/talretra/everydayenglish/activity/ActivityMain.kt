@@ -431,7 +431,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                     tvQuote.visibility = View.GONE
                 }
                 if (authorCount != null) {
-                    if (quoteCount!! > 1_000) {
+                    if (authorCount!! > 1_000) {
                         tvAuthor.visibility = View.VISIBLE
                         tvAuthor.text = String.format("作家: %1\$s位", formatLongNumber(authorCount!!))
                     } else {

@@ -92,9 +92,12 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
             sb.append("　　").append(nationality?.nameTranslate)
         }
         if (DeviceUtils.isNotEmptyString(nationality?.shortNameTranslate)) {
-            if (sb.isNotEmpty()) {
+            if (DeviceUtils.isNotEmptyString(nationality?.nameTranslate)) {
                 sb.append("<font color=\"#666666\" > ").append("(").append(nationality?.shortNameTranslate).append(")</font>")
             } else {
+                if (sb.isNotEmpty()) {
+                    sb.append("<br/>")
+                }
                 sb.append("<font color=\"#999999\" > ").append("中文名称").append(":</font><br/>")
                 sb.append("　　").append(nationality?.shortNameTranslate)
             }

@@ -163,8 +163,8 @@ class ActivityNationalityNew : BaseActivity() {
     private object DisallowInterceptTouchListener : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             v.parent.requestDisallowInterceptTouchEvent(true)
-            // A scroll action gives interception back to the parent.
-            if ((event.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_SCROLL) {
+            // Lifting the finger gives interception back to the parent.
+            if ((event.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 v.parent.requestDisallowInterceptTouchEvent(false)
             }
             // Returning false leaves the touch to the EditText's own handling.

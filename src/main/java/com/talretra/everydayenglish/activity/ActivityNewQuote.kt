@@ -98,13 +98,14 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         /*解决EditText中滑动冲突*/
         et_content.setOnTouchListener(ContentTouchListener)
         // The duplicate check runs only when focus leaves the field and the normalized text is
-        // non-empty. The id is the upper-case MD5 of that normalized text.
+        // non-empty. The id is the upper-case MD5 of that normalized text, first letter capitalized.
         et_content.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 val content = et_content.text.toString().trim()
                 val mContent = DeviceUtils.normalizeText(content)
                 if (DeviceUtils.isNotEmptyString(mContent)) {
-                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(mContent))
+                    // Capitalized as saveQuote stores it, so the ids match.
+                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(String.format("%1\$c%2\$s", mContent[0].uppercaseChar(), mContent.substring(1))))
                     if (exists) {
                         showToast("该名言名句已经存在 请重新输入")
                         // Clearing and refocusing are posted so the current focus change finishes
@@ -477,7 +478,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             v.parent.requestDisallowInterceptTouchEvent(true)
             when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_SCROLL -> {
+                MotionEvent.ACTION_UP -> {
                     v.parent.requestDisallowInterceptTouchEvent(false)
                 }
             }
@@ -489,7 +490,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             v.parent.requestDisallowInterceptTouchEvent(true)
             when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_SCROLL -> {
+                MotionEvent.ACTION_UP -> {
                     v.parent.requestDisallowInterceptTouchEvent(false)
                 }
             }
@@ -501,7 +502,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             v.parent.requestDisallowInterceptTouchEvent(true)
             when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_SCROLL -> {
+                MotionEvent.ACTION_UP -> {
                     v.parent.requestDisallowInterceptTouchEvent(false)
                 }
             }
@@ -513,7 +514,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             v.parent.requestDisallowInterceptTouchEvent(true)
             when (event.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_SCROLL -> {
+                MotionEvent.ACTION_UP -> {
                     v.parent.requestDisallowInterceptTouchEvent(false)
                 }
             }

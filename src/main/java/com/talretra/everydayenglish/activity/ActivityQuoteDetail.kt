@@ -325,6 +325,7 @@ class ActivityQuoteDetail : BaseActivity(), View.OnClickListener {
         if (DeviceUtils.isNotEmptyString(quote?.contentTranslateAuthor)) {
             html.append("<font color=\"#999999\" >翻译:</font><br/>").append("　　")
                 .append(quote?.contentTranslateAuthor)
+            hasAdd = true
         }
         // Date, about and note lines are added only after a translator name has been written, so
         // they never appear without it.

@@ -64,7 +64,7 @@ public final class ActivityScores extends BaseActivity {
 
                 // Runs off the UI thread and returns result.flag. When the flag is false, the
                 // server message goes out as a progress update. A parse failure sends a fixed
-                // message as progress but does not change the returned flag.
+                // message as progress and returns false.
                 protected Boolean fetchScores(final String... params) {
                     d.b(params, "params");
                     final ScoresApi scoresApi = new ScoresApi();
@@ -85,6 +85,7 @@ public final class ActivityScores extends BaseActivity {
                             final String[] array2 = new String[1];
                             array2[0] = "\u6570\u636e\u683c\u5f0f\u5316\u9519\u8bef";
                             this.sendProgressUpdate(array2);
+                            return false;
                         }
                     } else {
                         final String[] array = new String[1];

@@ -96,15 +96,16 @@ class ActivityScoresOrder : BaseActivity() {
                             }
                         } catch (e: Exception) {
                             // This message goes to onProgressUpdate, which reports it through
-                            // onLoadingFail.
+                            // onLoadingFail, so no page is taken as loaded.
                             sendProgressUpdate("数据格式错误")
+                            return false
                         }
 
                     } else {
                         sendProgressUpdate(result.message)
                     }
-                    // The flag is taken from the response, so it does not show whether
-                    // deserialization failed.
+                    // The flag is taken from the response; a failed deserialization returned false
+                    // above.
                     return result.flag
                 }
 
@@ -229,6 +230,8 @@ class ActivityScoresOrder : BaseActivity() {
                     buffer1.append(app.logisticsNumber)
                 }
                 orderHolder.logisticsView.text = buffer1.toString()
+            } else {
+                orderHolder.logisticsView.text = ""
             }
         }
 

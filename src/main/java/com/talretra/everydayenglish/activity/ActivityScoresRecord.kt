@@ -69,6 +69,7 @@ class ActivityScoresRecord : BaseActivity() {
                         score = httpResult.deSerialize(httpResult.data, ScoresApp::class.java)
                     } catch (e: Exception) {
                         sendProgressUpdate("数据格式错误 请稍后重试")
+                        return false
                     }
                 }
                 return httpResult.flag

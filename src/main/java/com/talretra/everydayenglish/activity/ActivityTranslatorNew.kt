@@ -58,11 +58,11 @@ class ActivityTranslatorNew : BaseActivity() {
                     public override fun onTouch(v: View, event: MotionEvent): Boolean {
 
                         // Touches inside the field stop the parent from scrolling, so long text
-                        // scrolls within the field. A scroll action hands interception back to the
+                        // scrolls within the field. Lifting the finger hands interception back to the
                         // parent. Returning false lets the EditText still handle the event itself.
                         v.getParent().requestDisallowInterceptTouchEvent(true)
                         when (event.getAction() and MotionEvent.ACTION_MASK) {
-                            MotionEvent.ACTION_SCROLL -> {
+                            MotionEvent.ACTION_UP -> {
                                 v.getParent().requestDisallowInterceptTouchEvent(false)
                             }
                         }
@@ -75,7 +75,7 @@ class ActivityTranslatorNew : BaseActivity() {
 
                         v.getParent().requestDisallowInterceptTouchEvent(true)
                         when (event.getAction() and MotionEvent.ACTION_MASK) {
-                            MotionEvent.ACTION_SCROLL -> {
+                            MotionEvent.ACTION_UP -> {
                                 v.getParent().requestDisallowInterceptTouchEvent(false)
                             }
                         }

@@ -472,11 +472,14 @@ class ActivityUploadQuote : BaseActivity() {
                 }
                 Thread.sleep(3000)
                 // Rows are marked only after every log call has run. An exception before this
-                // point returns false with nothing marked.
+                // point returns false with nothing marked. Lists that were not logged stay unmarked
+                // for the next upload.
                 utilQuote.updateTypeForQuotes(quotes)
-                utilNationality.markUploaded()
-                utilCategory.markUploaded()
-                utilAuthor.markUploaded()
+                if (!DeviceUtils.isNotEmptyList(quotes) || quotes.size < 100) {
+                    utilNationality.markUploaded()
+                    utilCategory.markUploaded()
+                    utilAuthor.markUploaded()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 return false

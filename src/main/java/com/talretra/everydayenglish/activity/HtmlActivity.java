@@ -176,9 +176,10 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         if (UtilNotNull.check(bundle.getString("html"))) {
             webView.getSettings().setDefaultFontSize(DeviceUtils.spToPx(getActivity(), 16));
             try {
-                // The page is percent-encoded because loadData reads its data as a data URL. Every
-                // JVM supports UTF-8, so the raw fallback below is not normally reached.
-                webView.loadData(URLEncoder.encode(bundle.getString("html"), "utf-8"), "text/html; charset=UTF-8", null);
+                // The page is percent-encoded because loadData reads its data as a data URL, where
+                // a space is %20 and not the form encoder's '+'. Every JVM supports UTF-8, so the
+                // raw fallback below is not normally reached.
+                webView.loadData(URLEncoder.encode(bundle.getString("html"), "utf-8").replace("+", "%20"), "text/html; charset=UTF-8", null);
             } catch (UnsupportedEncodingException e1) {
                 webView.loadData(bundle.getString("html"), "text/html; charset=UTF-8", null);
             }

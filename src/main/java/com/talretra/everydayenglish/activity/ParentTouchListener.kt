@@ -12,7 +12,7 @@ internal object ParentTouchListener : View.OnTouchListener {
         v.parent.requestDisallowInterceptTouchEvent(true)
 
         when (event.action and MotionEvent.ACTION_MASK) {
-            MotionEvent.ACTION_SCROLL -> {
+            MotionEvent.ACTION_UP -> {
                 // Let the parent intercept touch events again
                 v.parent.requestDisallowInterceptTouchEvent(false)
             }

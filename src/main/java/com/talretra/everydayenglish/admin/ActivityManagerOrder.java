@@ -278,12 +278,12 @@ public class ActivityManagerOrder extends BaseActivity {
 		}
 		@Override
 		public void onClick(View v) {
-			// Any view other than tv_all, including tv_payed, takes its channel from its
-			// R.id.value tag. Loading then restarts and the popup closes.
+			// tv_all clears the channel and tv_payed keeps it; any other row takes its channel
+			// from its R.id.value tag. Loading then restarts and the popup closes.
 			if (v.getId() == R.id.tv_all) {
 				owner.channelFilter = null;
 			}
-			else {
+			else if (v.getId() != R.id.tv_payed) {
 				owner.channelFilter=(String) v.getTag(R.id.value);
 			}
 			owner.adapter.initializingData();

@@ -94,12 +94,12 @@ class SearchBarScrollListener(
         // The height is read on the first scroll rather than at construction, because the layout
         // may not be measured yet; it is read again on every scroll while it is still 0.
         if (barHeight == 0) barHeight = searchLayout.height
-        // This is the net scroll since attach: scrolling up subtracts. With a 120 px bar, nothing
-        // toggles until the total passes 120, e.g. after 130 px down.
+        // This is the net scroll since attach: scrolling up subtracts. With a 120 px bar, the bar
+        // does not hide until the total passes 120, e.g. after 130 px down; scrolling up shows it.
         scrollOffset += dy
         // Skipping while an animation runs keeps a second animator from starting on the same view
         // mid-slide.
-        if (!animating && scrollOffset > barHeight) {
+        if (!animating && (scrollOffset > barHeight || dy < 0)) {
             val visibilityData = shown
             // A negative dy is an upward scroll, which reveals the bar.
             if (dy < 0) {

@@ -28,6 +28,8 @@ import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.PayOrder;
 import com.talretra.everydayenglish.util.AppApiConnector;
 import com.talretra.everydayenglish.util.OrderApi;
+import com.dalvoro.view.pullrefresh.AbsPullRefreshListView;
+import com.dalvoro.view.pullrefresh.PullRefreshAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +180,17 @@ public class AdminScreensTest {
         Thread.sleep(200);
         StandIn.waitFor(() -> StandIn.texts(content(screen)).contains("商品:　免广告1天"));
         assertFalse(StandIn.texts(content(screen)).contains("商品:　免广告3天"));
+
+        // the paid row reloads with the picked channel kept
+        PullRefreshAdapter pages = ((AbsPullRefreshListView<?>) screen.findViewById(R.id.list)).pullAdapter;
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        StandIn.withText(latestPopup().getContentView(), "只展示 英语故事").performClick();
+        StandIn.waitFor(() -> !pages.isLoadingData() && !StandIn.texts(content(screen)).contains("商品:　免广告1天"));
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        latestPopup().getContentView().findViewById(R.id.tv_payed).performClick();
+        Thread.sleep(200);
+        StandIn.waitFor(() -> !pages.isLoadingData());
+        assertFalse(StandIn.texts(content(screen)).contains("商品:　免广告1天"));
     }
 
     @Test

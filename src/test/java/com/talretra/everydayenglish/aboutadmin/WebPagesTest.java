@@ -65,7 +65,7 @@ public class WebPagesTest {
         intent.putExtra("html", "<p>Knowledge is power.</p>");
         HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         ShadowWebView shadow = shadowOf((WebView) html.findViewById(R.id.webView));
-        assertTrue(shadow.getLastLoadData().data.contains("Knowledge"));
+        assertTrue(shadow.getLastLoadData().data.contains("Knowledge%20is%20power."));
         shadow.getWebChromeClient().onReceivedTitle((WebView) html.findViewById(R.id.webView), "Quote");
         assertEquals("Quote", ((TextView) html.findViewById(R.id.tv_title)).getText().toString());
         html.findViewById(R.id.btn_back).performClick();

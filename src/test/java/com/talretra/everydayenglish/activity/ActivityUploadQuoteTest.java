@@ -87,6 +87,25 @@ public class ActivityUploadQuoteTest {
         assertEquals(1L, quotes.countTypeTwo());
     }
 
+    @Test
+    public void withAHundredNewQuotesTheNewAuthorsWaitForTheNextUpload() {
+        QuoteDao quotes = new QuoteDao(context);
+        for (int i = 0; i < 100; i++) {
+            quotes.insertQuote(quote("Q" + i, "New quote " + i, 2));
+        }
+        Author added = author("A-NEW", "New Author", "新作者", 1);
+        added.setType(2);
+        new AuthorUtil(context).insertAuthor(added);
+
+        ActivityUploadQuote screen = Robolectric.buildActivity(ActivityUploadQuote.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Lucy");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
+        screen.findViewById(R.id.cpb_upload).performClick();
+        waitForToast("提交成功");
+        assertEquals(100L, quotes.countTypeThree());
+        assertEquals(Integer.valueOf(2), new AuthorUtil(context).getAuthorById("A-NEW").getType());
+    }
+
     /** Picks the file in the screen's file picker, as a user taps it in the list. */
     private static void importFile(ActivityUploadQuote screen, File file) {
         screen.findViewById(R.id.tv_import).performClick();

@@ -71,6 +71,21 @@ public class QuoteListsTest {
     }
 
     @Test
+    public void scrollingBackUpShowsTheHiddenSearchBar() {
+        seed(25);
+        ActivitySearchQuote search = open(ActivitySearchQuote.class, null, null);
+        settle();
+        View bar = search.findViewById(R.id.rl_search);
+        int height = bar.getHeight();
+        list(search).smoothScrollBy(0, height + 10);
+        pause(400);
+        assertEquals(-height, bar.getTranslationY(), 0.5f);
+        list(search).smoothScrollBy(0, -(height + 10));
+        pause(400);
+        assertEquals(0f, bar.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void favouritesListOnlyTheStarredQuotes() {
         seed(5);
         ActivityMyFavorite none = open(ActivityMyFavorite.class, null, null);
