@@ -29,8 +29,9 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Fills a container with one network's banner and shows or hides the container as ads load or
- * fail. Message 1 rebuilds the banner, 2 makes the container visible, and 3 hides it.
+ * Fills a container with one network's banner, followed by another network's when that one fails,
+ * and shows or hides the container as ads load or fail. Message 1 rebuilds the banner, 2 makes the
+ * container visible, and 3 hides it.
  */
 public class BannerAd {
     private BannerHolder holder;
@@ -131,7 +132,7 @@ public class BannerAd {
                         } else {
                             if (!bannerFailed) {
                                 bannerFailed = true;
-                                createGoogleBanner();
+                                container.addView(createGoogleBanner());
                             }
                         }
                     }
@@ -190,7 +191,7 @@ public class BannerAd {
                 } else {
                     if (!bannerFailed) {
                         bannerFailed = true;
-                        createTencentBanner();
+                        container.addView(createTencentBanner());
                     }
                 }
             }
@@ -237,7 +238,7 @@ public class BannerAd {
                 AppLog.info("头条Banner广告错误:" + i + " " + s);
                 if (!bannerFailed) {
                     bannerFailed = true;
-                    createTencentBanner();
+                    container.addView(createTencentBanner());
                 }
             }
 
@@ -390,7 +391,7 @@ public class BannerAd {
             try {
                 // Remainders 0, 2 and 3 pick Tencent (3 in 5), 4 picks TT, and any other value
                 // picks Google.
-                int random = (int) System.currentTimeMillis() % 5;
+                int random = (int) (System.currentTimeMillis() % 5);
                 switch (random) {
                     case 0:
                     case 2:

@@ -222,7 +222,7 @@ public class PayDialog extends Dialog
                         try {
                             PayOrder payOrder = orderRs.deSerialize(orderRs.data, PayOrder.class);
                             if (payOrder == null) {
-                                return true;
+                                return false;
                             } else {
                                 pendingOrder = null;
                                 // 支付宝

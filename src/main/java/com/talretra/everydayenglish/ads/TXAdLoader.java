@@ -53,7 +53,7 @@ public class TXAdLoader implements NativeExpressAD.NativeExpressADListener {
                         // Full width with automatic height. loadAD(1) below asks for one ad.
                         nativeAd = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), adUnitId, TXAdLoader.this);
                         nativeAd.setMinVideoDuration(5);
-                        nativeAd.setMinVideoDuration(60);
+                        nativeAd.setMaxVideoDuration(60);
                         nativeAd.loadAD(1);
                     }
                 } catch (Exception e) {

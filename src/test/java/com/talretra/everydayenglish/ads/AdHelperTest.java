@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdView;
+import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.common.AdManager;
 import com.talretra.everydayenglish.entity.ADStatus;
@@ -45,6 +47,29 @@ public class AdHelperTest {
 
         // The network answered "no ad", and the list ad's container is closed.
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void aBannerWithNoAdLeavesTheFallbackNetworksBannerInItsContainer() {
+        // Tencent falls back to Google, and Google and TT fall back to Tencent.
+        String[] networks = {"gdt", "tt", "admob"};
+        Class<?>[] fallbacks = {AdView.class, UnifiedBannerView.class, UnifiedBannerView.class};
+        for (int i = 0; i < networks.length; i++) {
+            ADStatus status = new ADStatus();
+            status.gdtStatus = networks[i].equals("gdt") ? ADStatus.STATUS_ENABLE : null;
+            status.ttStatus = networks[i].equals("tt") ? ADStatus.STATUS_ENABLE : null;
+            status.admobStatus = networks[i].equals("admob") ? ADStatus.STATUS_ENABLE : null;
+            status.gdtweight = status.ttWeight = status.admobWeight = "100";
+            AdManager.applyAdStatus(PreferenceManager.getDefaultSharedPreferences(activity), status);
+            FrameLayout container = new FrameLayout(activity);
+
+            new BannerAd(activity, container);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The failed banner stays first; the fallback's view follows it.
+            assertEquals(networks[i], 2, container.getChildCount());
+            assertEquals(networks[i], fallbacks[i], container.getChildAt(1).getClass());
+        }
     }
 
     @Test

@@ -20,6 +20,9 @@ public class NativeExpressAD {
     public void setMinVideoDuration(int seconds) {
     }
 
+    public void setMaxVideoDuration(int seconds) {
+    }
+
     public void loadAD(int count) {
         new Handler(Looper.getMainLooper()).post(
                 () -> listener.onNoAD(new AdError(AdError.NO_AD, AdError.NO_AD_MESSAGE)));
