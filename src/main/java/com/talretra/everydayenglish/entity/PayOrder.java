@@ -88,10 +88,9 @@ public class PayOrder {
      * 截止日期
      */
     public Long getDeadline() {
-        // Returns -1 when status, subject or amount fails the check, or when amount is not exactly
-        // "0.68" or "2.00". So "2" or "2.0" also give -1. For the two known amounts, createTime
-        // must be non-null, because unboxing null throws. Example: createTime 1,000,000 with
-        // "0.68" gives 87,400,000. With "2.00" it adds 259,200,000.
+        // Returns -1 when status, subject, amount or createTime fails the check, or when amount is
+        // not exactly "0.68" or "2.00". So "2" or "2.0" also give -1. Example: createTime
+        // 1,000,000 with "0.68" gives 87,400,000. With "2.00" it adds 259,200,000.
         if (!UtilNotNull.check(status)) {
             return -1l;
         }
@@ -99,6 +98,9 @@ public class PayOrder {
             return -1l;
         }
         if (!UtilNotNull.check(amount)) {
+            return -1l;
+        }
+        if (!UtilNotNull.check(createTime)) {
             return -1l;
         }
         if ("0.68".equals(amount)) {

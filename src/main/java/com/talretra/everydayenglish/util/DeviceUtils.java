@@ -121,7 +121,7 @@ public class DeviceUtils {
      */
     public static SpannableString colorText(String text, int color) {
         SpannableString styledText = new SpannableString(text);
-        styledText.setSpan(new ForegroundColorSpan(color), 0, styledText.length() - 1,
+        styledText.setSpan(new ForegroundColorSpan(color), 0, styledText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styledText;
     }
@@ -218,7 +218,7 @@ public class DeviceUtils {
                     deviceInfo.append(String.format("Sim Name:%1$s,", tm.getSimOperatorName()));
                     deviceInfo.append(String.format("Sim State:%1$s,", tm.getSimState()));
 
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) !=
+                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) ==
                             PackageManager.PERMISSION_GRANTED) {
                         deviceInfo.append(String.format("Number:%1$s,", tm.getLine1Number().toString()));
                         deviceInfo.append(String.format("Sim Number:%1$s,", tm.getSimSerialNumber()));

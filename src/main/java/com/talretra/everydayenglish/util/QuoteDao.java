@@ -162,6 +162,8 @@ public class QuoteDao {
 				return quoteEntity.deSerialize(cursor);
 		} catch (SQLException e) {
 			AppLog.logException(e);
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}
@@ -173,6 +175,7 @@ public class QuoteDao {
 		Uri uri = getContentUri();
 		Cursor c1 = context.getContentResolver().query(uri, 
 				new String[] {"_id"}, null, null, "_id DESC LIMIT 1");
+		Cursor c2 = null;
 		if(c1.moveToFirst()) {
 			try {
 				
@@ -187,7 +190,7 @@ public class QuoteDao {
 				// The start _id need not exist, so the query takes the nearest row at or past it
 				// in the sort direction, skipping the current quote. When no such row remains, the
 				// method returns null rather than wrapping around.
-				Cursor c2 = context.getContentResolver().query(
+				c2 = context.getContentResolver().query(
 						uri, getProjection(), 
 						byIdASC ?  "_id >= ? AND quote_id != ?" : "_id <= ? AND quote_id != ?",
 						new String[] {String.valueOf(_id), quoteId}, 
@@ -195,7 +198,13 @@ public class QuoteDao {
 				return c2.moveToFirst() ? quoteEntity.deSerialize(c2) : null;
 			} catch(Exception e) {
 				AppLog.logException(e);
+			} finally {
+				c1.close();
+				if (c2 != null)
+					c2.close();
 			}
+		} else {
+			c1.close();
 		}
 		return null;
 	}
@@ -255,6 +264,7 @@ public class QuoteDao {
 			}while(c.moveToNext());
 		}
 		
+		c.close();
 		return quotes;
 	}
 	
@@ -398,6 +408,7 @@ public class QuoteDao {
 				"quote_id=?",
 				new String[] { quoteId },
 				null);
+		Cursor cPrevious = null;
 		if (c.moveToFirst()) {
 			try {
 				//取id
@@ -408,7 +419,7 @@ public class QuoteDao {
 				final boolean byIdASC = setting.sort == Sort.ASC;
 
 				//取上一条
-				Cursor cPrevious = context.getContentResolver().query(
+				cPrevious = context.getContentResolver().query(
 						uri, 
 						getProjection(), 
 						byIdASC ? "_id < ?" : "_id >?",
@@ -417,6 +428,7 @@ public class QuoteDao {
 				if (cPrevious.moveToFirst()) {
 					return quoteEntity.deSerialize(cPrevious);
 				} else {
+					cPrevious.close();
 					//取最后一条
 					cPrevious = context.getContentResolver().query(
 							uri, 
@@ -429,7 +441,13 @@ public class QuoteDao {
 
 			} catch (Exception e) {
 				AppLog.logException(e);
+			} finally {
+				c.close();
+				if (cPrevious != null)
+					cPrevious.close();
 			}
+		} else {
+			c.close();
 		}
 
 		return null;
@@ -488,6 +506,7 @@ public class QuoteDao {
 			}while(c.moveToNext());
 		}
 		
+		c.close();
 		return quotes;
 	}
 
@@ -512,6 +531,7 @@ public class QuoteDao {
 				"quote_id=?",
 				new String[] { quoteId },
 				null);
+		Cursor cNext = null;
 		if (c.moveToFirst()) {
 			try {
 				//取id
@@ -521,7 +541,7 @@ public class QuoteDao {
 				final boolean byIdASC = setting.sort == Sort.ASC;
 
 				//取下一条
-				Cursor cNext =  context.getContentResolver().query(
+				cNext =  context.getContentResolver().query(
 						uri, 
 						getProjection(), 
 						byIdASC ? "_id > ?" : "_id < ?", 
@@ -530,6 +550,7 @@ public class QuoteDao {
 				if (cNext.moveToFirst()) {
 					return quoteEntity.deSerialize(cNext);
 				} else {
+					cNext.close();
 					//取第一条
 					cNext =  context.getContentResolver().query(
 							uri, 
@@ -542,7 +563,13 @@ public class QuoteDao {
 
 			} catch (Exception e) {
 				AppLog.logException(e);
+			} finally {
+				c.close();
+				if (cNext != null)
+					cNext.close();
 			}
+		} else {
+			c.close();
 		}
 
 		return null;
@@ -626,6 +653,7 @@ public class QuoteDao {
 			}while(c.moveToNext());
 		}
 		
+		c.close();
 		return quotes;
 	}
 	
@@ -636,13 +664,14 @@ public class QuoteDao {
 				"quote_id=?",
 				new String[] { quoteId },
 				null);
+		Cursor cPrevious = null;
 		if (c.moveToFirst()) {
 			try {
 				// 取排列号
 				Double showOrderNumber = c.getDouble(0);
 
 				if(showOrderNumber == null) {
-					Cursor cPrevious =  context.getContentResolver().query(
+					cPrevious =  context.getContentResolver().query(
 							uri, 
 							getProjection(), 
 							"show_order_number!=?", 
@@ -652,7 +681,7 @@ public class QuoteDao {
 				}
 
 				//取上一条
-				Cursor cPrevious =  context.getContentResolver().query(
+				cPrevious =  context.getContentResolver().query(
 						uri, 
 						getProjection(), 
 						setting.sort == Sort.ASC ? "show_order_number<? AND show_order_number!=?" : "show_order_number>? AND show_order_number!=?", 
@@ -664,6 +693,7 @@ public class QuoteDao {
 				if (cPrevious.moveToFirst()) {
 					return quoteEntity.deSerialize(cPrevious);
 				} else {
+					cPrevious.close();
 					//取最后一条
 					cPrevious =  context.getContentResolver().query(
 							uri, 
@@ -678,7 +708,13 @@ public class QuoteDao {
 				AppLog.logException(e);
 			} catch (Exception e) {
 				AppLog.logException(e);
+			} finally {
+				c.close();
+				if (cPrevious != null)
+					cPrevious.close();
 			}
+		} else {
+			c.close();
 		}
 		
 		return null;
@@ -715,7 +751,7 @@ public class QuoteDao {
 		String sortOrder = String.format("content ASC LIMIT %1$d OFFSET %2$d", pageSize, page * pageSize);
 		Cursor c = null;
 		if(DeviceUtils.isNotEmptyString(keyword)) {
-			selection = "(content_notes IS NOT NULL OR content_notes != ?) AND (content like ? OR " +
+			selection = "(content_notes IS NOT NULL AND content_notes != ?) AND (content like ? OR " +
 					"content_from like ? OR " +
 					"content_author like ? OR " +
 					"content_author_translate like ?  OR " +
@@ -740,7 +776,7 @@ public class QuoteDao {
 					selectionArgs, sortOrder);
 		} else {
 			c = context.getContentResolver().query(getContentUri(), getProjection(), 
-					"content_notes IS NOT NULL OR content_notes != ?",
+					"content_notes IS NOT NULL AND content_notes != ?",
 					new String[]{""}, sortOrder);
 		}
 		
@@ -757,6 +793,7 @@ public class QuoteDao {
 			}while(c.moveToNext());
 		}
 		
+		c.close();
 		return quotes;
 	}
 
@@ -784,6 +821,7 @@ public class QuoteDao {
 				"quote_id=?",
 				new String[] { quoteId },
 				null);
+		Cursor cNext = null;
 		if (c.moveToFirst()) {
 			try {
 				//取排列号
@@ -791,7 +829,7 @@ public class QuoteDao {
 				AppLog.info("下一条:" + showOrderNumber);
 
 				if(showOrderNumber == null) {
-					Cursor cNext =  context.getContentResolver().query(
+					cNext =  context.getContentResolver().query(
 							uri, 
 							getProjection(), 
 							"show_order_number!=?", 
@@ -801,7 +839,7 @@ public class QuoteDao {
 				}
 
 				//取下一条
-				Cursor cNext =  context.getContentResolver().query(
+				cNext =  context.getContentResolver().query(
 						uri, 
 						getProjection(), 
 						setting.sort == Sort.ASC ? "show_order_number>? AND show_order_number!=?" : "show_order_number<? AND show_order_number!=?", 
@@ -812,6 +850,7 @@ public class QuoteDao {
 				if (cNext.moveToFirst()) {
 					return quoteEntity.deSerialize(cNext);
 				} else {
+					cNext.close();
 					//取第一条
 					cNext = context.getContentResolver().query(
 							uri, 
@@ -826,7 +865,13 @@ public class QuoteDao {
 				AppLog.logException(e);
 			} catch (Exception e) {
 				AppLog.logException(e);
+			} finally {
+				c.close();
+				if (cNext != null)
+					cNext.close();
 			}
+		} else {
+			c.close();
 		}
 		
 		return null;
@@ -864,6 +909,7 @@ public class QuoteDao {
 			int oldValue = 0;
 			if (cursor.moveToFirst())
 				oldValue = cursor.getInt(0);
+			cursor.close();
 
 			ContentValues cv = new ContentValues();
 			cv.put("display_count", oldValue + 1);
@@ -885,7 +931,7 @@ public class QuoteDao {
 	public List<Quote> listQuotesWithNotes() {
 		Cursor cursor = context.getContentResolver().query(getContentUri(),
 				new String[] { "quote_id", "content_notes" }, 
-				"content_notes IS NOT NULL OR content_notes != ?",
+				"content_notes IS NOT NULL AND content_notes != ?",
 				new String[]{""}, 
 				null);
 		// Returns null rather than an empty list when no row matches. Each Quote carries only its
@@ -919,6 +965,7 @@ public class QuoteDao {
 			int oldValue = 0;
 			if (cursor.moveToFirst())
 				oldValue = cursor.getInt(0);
+			cursor.close();
 
 			ContentValues cv = new ContentValues();
 			cv.put("visit_count", oldValue + 1);
@@ -992,7 +1039,7 @@ public class QuoteDao {
 	public long countWithNotes() {
 		Cursor cursor = context.getContentResolver().query(getContentUri(),
 										new String[] { "count(_id) AS count" },
-										"content_notes IS NOT NULL OR content_notes != ?", 
+										"content_notes IS NOT NULL AND content_notes != ?", 
 										new String[]{""},
 										null);
 		if (cursor.moveToFirst()) {

@@ -124,6 +124,7 @@ public class ActivityUploadQuoteTest {
         QuoteDao quotes = new QuoteDao(context);
         quotes.insertQuote(quote("Q1", "My own quote", 2));
         quotes.insertQuote(quote("Q0", "Bundled quote", 1));
+        quotes.updateNotes("Q0", "");
         ActivityUploadQuote screen = Robolectric.buildActivity(ActivityUploadQuote.class).setup().get();
         screen.findViewById(R.id.tv_json).performClick();
         TextView path = screen.findViewById(R.id.tv_save_path);
@@ -133,6 +134,8 @@ public class ActivityUploadQuoteTest {
         assertEquals(1, json.getJSONArray("quotes").length());
         assertEquals("Q1", json.getJSONArray("quotes").getJSONObject(0).getString("quoteId"));
         assertFalse(json.has("authors"));
+        // a cleared note is no note
+        assertFalse(json.has("quotesNotes"));
 
         pause();
         importFile(screen, exported);

@@ -107,12 +107,16 @@ public class QuoteListsTest {
     public void notesListTheQuotesWithMyNoteAndShowIt() {
         seed(5);
         new QuoteDao(app()).updateNotes("q-03", "Read it every morning.");
+        // the note dialog saves a cleared note as an empty text
+        new QuoteDao(app()).updateNotes("q-02", "");
         ActivityMyNotes notes = open(ActivityMyNotes.class, null, null);
 
         assertEquals(Collections.singletonList("Proverb number 03."), shownQuotes(list(notes)));
         View card = card(list(notes), "Proverb number 03.");
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_note).getVisibility());
         assertEquals("Read it every morning.", ((TextView) card.findViewById(R.id.tv_note)).getText().toString());
+        type(notes, "Proverb");
+        assertEquals(Collections.singletonList("Proverb number 03."), shownQuotes(list(notes)));
         assertEquals("q-03", openedQuote(notes, "Proverb number 03."));
     }
 

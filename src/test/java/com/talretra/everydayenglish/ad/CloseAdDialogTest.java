@@ -102,6 +102,25 @@ public class CloseAdDialogTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_positive).getVisibility());
     }
 
+    @Test
+    public void theOrderCarriesTheDeviceReportToItsLastField() throws Exception {
+        openAndPay();
+        waitFor(() -> orders(0).length() == 1);
+        // READ_PHONE_STATE is not granted here: the report leaves out the protected fields only.
+        assertTrue(orders(0).getJSONObject(0).getString("phoneInfo").endsWith(",Roaming:N"));
+    }
+
+    @Test
+    public void aPaidOrderStoredWithoutItsCreateTimeStillShows() {
+        PayOrder order = new PayOrder.Map().parseValue("{\"orderId\":\"o-1\",\"subject\":\"s\",\"amount\":\"0.68\",\"status\":1}");
+        AdManager.savePayOrder(activity.getAppPreferences(), order);
+        assertEquals(Long.valueOf(-1), order.getDeadline());
+
+        new CloseAdDialog(activity).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_positive).getVisibility());
+    }
+
     private Dialog openAndPay() {
         new CloseAdDialog(activity).show();
         shadowOf(Looper.getMainLooper()).idle();
