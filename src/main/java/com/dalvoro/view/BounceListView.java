@@ -47,7 +47,7 @@ public class BounceListView extends ListView {
 
         // Non-touch scrolling may have its vertical step zeroed before damping.
         if (!isTouchEvent) {
-            if ((scrollY < 0 && deltaX < 0) || (scrollY > getHeight() && deltaX > 0)) {
+            if ((scrollY < 0 && deltaY < 0) || (scrollY > getHeight() && deltaY > 0)) {
                 deltaY = 0;
             }
         }

@@ -71,9 +71,10 @@ public class Injector {
         					public void onClick(View v) {
         						try {
         							Object initParam2 = getInitParams(2);
-        							// The method is looked up on every click. A missing method or
-        							// a thrown exception is only logged.
+        							// The method is looked up on every click and may be private. A
+        							// missing method or a thrown exception is only logged.
         							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
+        							declaredMethod.setAccessible(true);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
         							AppLog.logException(e);
@@ -93,12 +94,14 @@ public class Injector {
      */
     public static void injecting(final Activity view) {
         Class cls = view.getClass();
+        boolean hasLayout = false;
         do {
         	InjectLayout layout = (InjectLayout) cls.getAnnotation(InjectLayout.class);
-        	if (null != layout) {
-        		// This runs before this class's fields are looked up. An annotated superclass
-        		// calls it again later, replacing the content.
+        	if (null != layout && !hasLayout) {
+        		// This runs before this class's fields are looked up. Only the most derived
+        		// annotated class sets the content; superclass fields are looked up in it too.
         		view.setContentView(layout.layout());
+        		hasLayout = true;
         	}
         	Field[] fields = cls.getDeclaredFields();
         	for (int i = 0; null != fields && i < fields.length; i++) {
@@ -130,6 +133,7 @@ public class Injector {
         						try {
         							Object initParam2 = getInitParams(2);
         							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
+        							declaredMethod.setAccessible(true);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
         							AppLog.logException(e);

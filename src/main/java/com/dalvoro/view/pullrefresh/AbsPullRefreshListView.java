@@ -160,7 +160,7 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
     switch (this.pullListView.getRefreshType()) {
       case 1:
         if (this.delegate != null) {
-          this.delegate.onRefreshPullUp();
+          this.delegate.onRefreshPullDown();
         }
         if (this.pullAdapter != null) {
           this.pullAdapter.loadingFirstPageData();
@@ -169,7 +169,7 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
         return;
       case 2:
         if (this.delegate != null) {
-          this.delegate.onRefreshPullDown();
+          this.delegate.onRefreshPullUp();
         }
         if (this.pullAdapter != null) {
           this.pullAdapter.loadingNextPageData();

@@ -370,15 +370,17 @@ public abstract class PullRefreshAdapter<T,Adapter> {
     }
 
     /**
-     * 重新加载当前页数据
+     * 重新加载数据，从第一页开始
      */
     public void reLoadingPageData(){
         if (isLoadingData) {
             return;
         }
-        // Fetches only currentPage, yet refreshType 0 makes the result replace the whole list.
+        // refreshType 0 makes the result replace the whole list, so the reload starts again
+        // from the first page.
         refreshType=0;
         isLoadingData=true;
+        currentPage=1;
         loadingPageData(currentPage,pageSize);
     }
 

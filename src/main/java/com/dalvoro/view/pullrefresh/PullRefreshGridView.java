@@ -58,9 +58,9 @@ public class PullRefreshGridView extends AbsPullRefreshListView {
                 pullRefreshView.gridView.setColumnWidth((int) columnWidth);
             }
             int stretchMode=attribute.getIntegerAttribute(attribute.getNSAndroid(),"stretchMode", -1);
-            // Only positive values are applied, so a stretchMode of 0 (NO_STRETCH) written in XML
-            // is not set here; the same applies to gravity 0.
-            if (stretchMode>0) {
+            // Any non-negative value is applied, including a stretchMode of 0 (NO_STRETCH). Only a
+            // positive gravity is applied.
+            if (stretchMode>-1) {
                 pullRefreshView.gridView.setStretchMode(stretchMode);
             }
             float verticalSpacing=attribute.getDimension(attribute.getNSAndroid(),"verticalSpacing", -1);

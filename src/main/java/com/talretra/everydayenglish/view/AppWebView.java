@@ -141,7 +141,9 @@ public class AppWebView extends WebView {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
 
-                if (errorListener != null) {
+                // Only the page itself failing counts; an image or icon with an error status
+                // does not.
+                if (errorListener != null && request.isForMainFrame()) {
                     // -100 and -101 lie outside the negative ERROR_* codes that onReceivedError
                     // passes, so the listener can tell HTTP and SSL failures apart from network
                     // ones.

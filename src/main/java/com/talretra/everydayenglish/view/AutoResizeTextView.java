@@ -147,15 +147,25 @@ public class AutoResizeTextView extends TextView {
             fittedTextSize = textSize;
             int lastFittingTextHeight = textHeight;
             while (textHeight < height) {
+                // Do not grow past the maxTextSize; the current size still fits.
+                if (maxTextSize > 0 && textSize >= maxTextSize) {
+                    fittedTextSize = textSize;
+                    lastFittingTextHeight = textHeight;
+                    break;
+                }
 
                 // 自动适配优化：按高度的整数比例放大步长
                 float scale = height / textHeight;
                 float nextTextSize = (float) Math.floor(textSizeStep * scale + textSize);
+                if (maxTextSize > 0) {
+                    nextTextSize = Math.min(nextTextSize, maxTextSize);
+                }
 
                 int nextTextHeight = measureHeight(displayedText, textPaint, width, nextTextSize);
 
                 // fittedTextSize trails textSize by one step. After the loop it holds the last
-                // size whose height was below the limit, not the first size that overflowed.
+                // size whose height was below the limit, not the first size that overflowed, or
+                // the maxTextSize when that was reached first.
                 fittedTextSize = textSize;
                 textSize = nextTextSize;
                 lastFittingTextHeight = textHeight;
@@ -173,6 +183,8 @@ public class AutoResizeTextView extends TextView {
         // and the text still did not fit.
         if (addEllipsis && fittedTextSize == this.minTextSize && textHeight > height) {
             final TextPaint paint = new TextPaint(textPaint);
+            // Measure at the fitted size that the text will be drawn with.
+            paint.setTextSize(fittedTextSize);
 
             // Create a StaticLayout instance that we will use just to discover out where we have to ellipsize
             final StaticLayout layout = new StaticLayout(displayedText, paint, width, Layout.Alignment.ALIGN_NORMAL,
@@ -191,12 +203,12 @@ public class AutoResizeTextView extends TextView {
                     float lineWidth = layout.getLineWidth(lastLine);
 
                     // Get the width of ellipsis strings.
-                    final float ellipseWidth = textPaint.measureText("…");
+                    final float ellipseWidth = paint.measureText("…");
 
                     // Trim characters off until we have enough room to draw the ellipsis.
                     while (width < lineWidth + ellipseWidth) {
                         lineEnd--;
-                        lineWidth = textPaint.measureText(displayedText.subSequence(lineStart, lineEnd + 1).toString());
+                        lineWidth = paint.measureText(displayedText.subSequence(lineStart, lineEnd + 1).toString());
                     }
 
                     // Keeps everything from the start of the text up to the trimmed end, then

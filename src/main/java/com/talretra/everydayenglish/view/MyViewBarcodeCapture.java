@@ -312,9 +312,9 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Consumes touches only when the touched view has the id mask, so the overlay can block
-        // the views beneath it.
-        return v.getId() == R.id.mask;
+        // Consumes touches only when the touched view is the mask overlay (zxing_mask), so it
+        // blocks the views beneath it.
+        return v.getId() == R.id.zxing_mask;
     }
 
     @Override

@@ -500,6 +500,11 @@ public class ShareHelper {
         else if (shareEntity.imagePath!=null) {
 
             Bitmap bmp = BitmapFactory.decodeFile(shareEntity.imagePath);
+            // decodeFile returns null when the file is missing or cannot be decoded.
+            if (bmp == null) {
+                Toast.makeText(context, "分享图片读取失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             WXImageObject imgObj = new WXImageObject(bmp);
 
             msg = new WXMediaMessage();
@@ -584,7 +589,9 @@ public class ShareHelper {
             if (!temp.exists()) {
                 return null;
             }
-            b.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(temp));
+            try (FileOutputStream out = new FileOutputStream(temp)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             return temp.getAbsolutePath();
         }
         catch (Exception e) {

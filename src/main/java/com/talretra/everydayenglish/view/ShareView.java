@@ -78,6 +78,10 @@ public class ShareView extends FrameLayout implements View.OnClickListener {
 			shareEntity.mode = 1;
 			shareManager.share(ShareHelper.ShareChannel.QQ, shareEntity);
 			break;
+		case R.id.btn_cancel:
+			// Cancel shares nothing, so it only closes: no score request and no login hint.
+			callback.close();
+			return;
 		}
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);

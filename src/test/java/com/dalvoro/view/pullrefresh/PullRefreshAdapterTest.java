@@ -88,4 +88,40 @@ public class PullRefreshAdapterTest {
     assertEquals(0, pull.getScrollY());
     assertEquals("c", adapter.getItemData(0));
   }
+
+  @Test
+  public void aPullDownIsReportedToTheDelegateAsAPullDown() {
+    PullRefreshListView list = new PullRefreshListView(context);
+    adapter(list).onLoadingSuccess(Arrays.asList("a", "b"));
+    final List<String> gestures = new ArrayList<String>();
+    list.setDelegate(new AbsPullRefreshListView.PullRefreshListViewDelegate() {
+      public void onRefreshClickReload() { gestures.add("reload"); }
+      public void onRefreshPullDown() { gestures.add("down"); }
+      public void onRefreshPullUp() { gestures.add("up"); }
+    });
+    layout(list);
+    touch(list.pullListView, MotionEvent.ACTION_DOWN, 100);
+    touch(list.pullListView, MotionEvent.ACTION_MOVE, 140);
+    touch(list.pullListView, MotionEvent.ACTION_MOVE, 700);
+    touch(list.pullListView, MotionEvent.ACTION_UP, 700);
+    assertEquals(Arrays.asList("down"), gestures);
+  }
+
+  @Test
+  public void aReloadAfterPagingFetchesFromTheFirstPageWhichReplacesTheList() {
+    PullRefreshAdapterAbsListView<String> adapter = adapter(new PullRefreshListView(context));
+    List<String> page = Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9");
+    adapter.initializingData();
+    adapter.onLoadingSuccess(page);
+    adapter.loadingNextPageData();
+    adapter.onLoadingSuccess(page);
+    assertEquals(20, adapter.getDataCount());
+
+    adapter.reLoadingPageData();
+    assertEquals(Arrays.asList(1, 2, 1), requestedPages);
+    adapter.onLoadingSuccess(page);
+    assertEquals(10, adapter.getDataCount());
+    adapter.loadingNextPageData();
+    assertEquals(Arrays.asList(1, 2, 1, 2), requestedPages);
+  }
 }

@@ -134,4 +134,21 @@ public class ShareTest {
         assertEquals(1, AppPreferences.getShareCount(prefs));
         assertNotEquals(oldToken, AppPreferences.loginUser.getPreference(prefs).getToken());
     }
+
+    @Test
+    public void cancelSharesNothingSoItNeitherAsksToLogInNorEarnsScores() throws Exception {
+        openPage();
+        ShadowToast.reset();
+        Dialog dialog = share();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        assertTrue(StandIn.login("admin", "admin123"));
+        share().findViewById(R.id.btn_cancel).performClick();
+        Thread.sleep(300);
+        StandIn.waitFor(() -> true);
+        assertFalse(ShadowToast.showedToast("分享活跃积分已到账"));
+        assertEquals(0, AppPreferences.getShareCount(prefs));
+    }
 }

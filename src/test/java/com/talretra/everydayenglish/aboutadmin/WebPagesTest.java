@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J19: the link viewer and the html page. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +91,29 @@ public class WebPagesTest {
         String shown = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertEquals(DeviceUtils.readAsset(html.getAssets(), "category.json"), shown);
         assertTrue(shown.contains("categoryId"));
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void aFailingImageKeepsThePageButAFailingPageShowsTheErrorPanel() {
+        ActivityWebView page = openLink("https://server.example/product/book");
+        AppWebView web = page.findViewById(R.id.app_web_view);
+        WebViewClient client = shadowOf((WebView) web).getWebViewClient();
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        client.onReceivedHttpError(web, request("https://server.example/icon.png", false), notFound);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_error).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedHttpError(web, request("https://server.example/product/book", true), notFound);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_error).getVisibility());
     }
 }
