@@ -139,11 +139,16 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
         private val inflater: LayoutInflater = LayoutInflater.from(activity)
         private var isLoading = false
         private var hasMore = true
+        private var reloadPending = false
 
         fun loadAuthors(clean: Boolean, loadNextPage: Boolean) {
             AppLog.info("clean:$clean nextPage:$loadNextPage hasMore:$hasMore isLoading:$isLoading")
-            // Any call made while a request is pending is ignored, whatever its flags.
-            if (isLoading) return
+            // Any call made while a request is pending is ignored, except a clean reload: that is
+            // remembered and run once the request has ended.
+            if (isLoading) {
+                if (clean) reloadPending = true
+                return
+            }
             // clean restarts at page 0. loadNextPage advances only while hasMore holds. With
             // neither flag, the current page is fetched again without clearing.
             if (clean) {
@@ -157,12 +162,12 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
             }
             isLoading = true
             executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Int, Boolean>() {
+                // The fetched page; onPostExecute moves it into the list the adapter reads.
+                val rows = ArrayList<Author>()
+
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
                         val new = utilAuthor.queryAuthors(keyword, page, pageSize)
-                        // The old rows are cleared only once the new page has arrived, so the list
-                        // keeps its content while the query runs.
-                        if (clean) authors.clear()
                         // An empty or null page ends paging. A thrown exception leaves both the
                         // list and hasMore unchanged.
                         if (!DeviceUtils.isNotEmptyList(new)) {
@@ -184,9 +189,10 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                             new.add(randomIndex, Author())  // 使用空Author对象作为广告占位
                         }
                         
-                        authors.addAll(new)
+                        rows.addAll(new)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return false
                     }
                     return true
                 }
@@ -195,6 +201,13 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                     // Reset on every completion, including failures, so later loads are not
                     // blocked.
                     setLoading(false)
+                    // The old rows are cleared only once the new page has arrived, so the list
+                    // keeps its content while the query runs. A failed next page is asked for
+                    // again instead of being skipped.
+                    if (result) {
+                        if (clean) authors.clear()
+                        authors.addAll(rows)
+                    } else if (loadNextPage) page--
                     // Caps the list at 10000 rows. Further scrolling then stops requesting pages.
                     if (authors.size >= 10000) {
                         showToast("本次已探索10000米 请重新输入关键字")
@@ -202,6 +215,10 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                     }
                     AppLog.info("authors:" + authors.size)
                     this@AuthorAdapter.notifyDataSetChanged()
+                    if (reloadPending) {
+                        reloadPending = false
+                        loadAuthors(true, false)
+                    }
                 }
             })
         }

@@ -54,6 +54,9 @@ class ActivityCategory : BaseActivity() {
 
         fun loadCategories(isLoadMore: Boolean) {
             getExecutor().execute(getActivity(), object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                // The fetched categories; onPostExecute moves them into the list the adapter reads.
+                val rows = ArrayList<Category>()
+
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
                         val cs = utilCategory.getAllCategories()
@@ -66,9 +69,9 @@ class ActivityCategory : BaseActivity() {
                             cs.add(index, Category())
                         }
 
-                        // Appends to the list the adapter reads; the adapter is only notified
-                        // afterwards, in onPostExecute on the main thread.
-                        categories.addAll(cs)
+                        // The list the adapter reads is changed and notified only in
+                        // onPostExecute, on the main thread.
+                        rows.addAll(cs)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -79,6 +82,7 @@ class ActivityCategory : BaseActivity() {
                 }
 
                 override fun onPostExecute(result: Boolean) {
+                    categories.addAll(rows)
                     notifyDataSetChanged()
                 }
             })

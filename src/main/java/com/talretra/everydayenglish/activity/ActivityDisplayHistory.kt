@@ -225,16 +225,20 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
         private val inflater: LayoutInflater
         private var isLoading = false
         private var hasMore = true
+        private var reloadPending = false
 
         init {
             inflater = LayoutInflater.from(activity)
         }
 
         fun loadQuotes(isClean: Boolean, nextPage: Boolean) {
-            // A request that arrives while another is in flight is dropped, not queued, so a clean
-            // search typed during a page load is lost unless a later call repeats it.
+            // A request that arrives while another is in flight is dropped, not queued; only a
+            // clean search typed during a page load is remembered and run once that load ends.
             AppLog.info("clean:$isClean nextPage:$nextPage hasMore:$hasMore isLoading:$isLoading")
-            if (isLoading) return
+            if (isLoading) {
+                if (isClean) reloadPending = true
+                return
+            }
             // Clean restarts at page 0. Next-page advances only while more is expected. With
             // neither flag, the current page is fetched again without clearing, which is how the
             // first load runs.
@@ -251,9 +255,18 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
             executor.execute(
                 activity,
                 object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                    // The fetched page; onPostExecute moves it into the list the adapter reads.
+                    val rows = ArrayList<Quote>()
 
                     override fun onPostExecute(result: Boolean?) {
                         isLoading = false
+                        // The list is cleared only after the new page arrives, so old rows stay
+                        // on screen until the search returns. A failed next page is asked for
+                        // again instead of being skipped.
+                        if (result == true) {
+                            if (isClean) quotes.clear()
+                            quotes.addAll(rows)
+                        } else if (nextPage) page--
                         // Ad rows count toward this cap as well, so paging stops after 10000 rows
                         // in total.
                         if (quotes.size >= 10000) {
@@ -270,6 +283,10 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
                                 if (itemCount <= 0) View.VISIBLE else View.GONE
                         }
                         notifyDataSetChanged()
+                        if (reloadPending) {
+                            reloadPending = false
+                            loadQuotes(true, false)
+                        }
                     }
 
                     override fun doInBackground(vararg params: String): Boolean {
@@ -277,11 +294,6 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
                             val temps =
                                 utilQuote.searchByLastVisit(keyword, page, pageSize)
                             AppLog.info("加载完成...")
-                            // The list is cleared only after the new page arrives, so old rows
-                            // stay on screen until the search returns.
-                            if (isClean) {
-                                quotes.clear()
-                            }
                             // An empty page ends paging, so later near-end binds return early.
                             if (!DeviceUtils.isNotEmptyList(temps)) {
                                 hasMore = false
@@ -293,13 +305,13 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
                                 val index = (Math.random() * 100).toInt() % temps.size
                                 temps.add(index, Quote())
                             }
-                            quotes.addAll(temps)
+                            rows.addAll(temps)
                             return true
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Failures still return so that onPostExecute runs and clears
                             // isLoading, otherwise every later load would be blocked.
-                            return true
+                            return false
                         }
                     }
                 })

@@ -103,6 +103,7 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
         private val inflater: LayoutInflater = LayoutInflater.from(activity)
         private var isLoading = false
         private var hasMore = true
+        private var reloadPending = false
 
         override fun getItemCount() = quotes.size
 
@@ -154,9 +155,10 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
 
         fun loadQuotes(isClean: Boolean, isNextPage: Boolean) {
             AppLog.info("clean:$isClean nextPage:$isNextPage hasMore:$hasMore isLoading:$isLoading")
-            // Calls made while a query is running are dropped, not queued, so a search during
-            // paging is ignored until it finishes.
+            // Calls made while a query is running are dropped, not queued; only a clean search
+            // during paging is remembered and run once the query finishes.
             if (isLoading) {
+                if (isClean) reloadPending = true
                 return
             }
             // A clean load restarts at page 0 and reopens paging; with neither flag set, the
@@ -174,26 +176,24 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
             // The query runs in the background; list updates and flags are applied afterwards in
             // onPostExecute.
             executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                // The fetched page; onQueryFinished moves it into the list the adapter reads.
+                val rows = ArrayList<Quote>()
+
                 override fun doInBackground(vararg params: String): Boolean {
-                    return queryQuotes(isClean, *params)
+                    return queryQuotes(rows, *params)
                 }
 
 
                 override fun onPostExecute(result: Boolean?) {
-                    onQueryFinished(isClean, isNextPage, result)
+                    onQueryFinished(isClean, isNextPage, result, rows)
                 }
             })
         }
 
-        private fun queryQuotes(isClean: Boolean, vararg params: String): Boolean {
+        private fun queryQuotes(rows: ArrayList<Quote>, vararg params: String): Boolean {
             try {
                 val tmp = utilQuote.searchFavorites(keyword, page, pageSize)
                 AppLog.info("加载完成...")
-                // Clearing happens here, after the new page is fetched, so the old results stay on
-                // screen while the search runs.
-                if (isClean) {
-                    quotes.clear()
-                }
                 // An empty or null page ends paging.
                 if (!DeviceUtils.isNotEmptyList(tmp)) {
                     hasMore = false
@@ -210,16 +210,23 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
                         tmp?.add((Math.random() * 100 % tmp.size).toInt(), Quote())
                     }
                 }
-                quotes.addAll(tmp!!)
+                rows.addAll(tmp!!)
             } catch (e: Exception) {
                 e.printStackTrace()
+                return false
             }
 
             return true
         }
 
-        private fun onQueryFinished(isClean: Boolean, isNextPage: Boolean, result: Boolean?) {
+        private fun onQueryFinished(isClean: Boolean, isNextPage: Boolean, result: Boolean?, rows: List<Quote>) {
             isLoading = false
+            // Clearing happens here, after the new page is fetched, so the old results stay on
+            // screen while the search runs. A failed next page is asked for again, not skipped.
+            if (result == true) {
+                if (isClean) quotes.clear()
+                quotes.addAll(rows)
+            } else if (isNextPage) page--
             // Paging stops once 10000 items are loaded; a new keyword or search starts over from
             // page 0.
             if (quotes.size >= 10000) {
@@ -235,6 +242,10 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
             }
 
             notifyDataSetChanged()
+            if (reloadPending) {
+                reloadPending = false
+                loadQuotes(true, false)
+            }
         }
     }
 

@@ -230,6 +230,7 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
         private val inflater: LayoutInflater = LayoutInflater.from(activity)
         private var hasMore = true
         private var isLoading = false
+        private var reloadPending = false
 
         override fun getItemCount(): Int {
             return quotes.size
@@ -271,11 +272,12 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
         /**
          * clean restarts from page 0, nextPage advances one page, and neither reloads the current
          * page without clearing (the initial load). While a load is running, any call returns at
-         * once and is dropped, not queued.
+         * once and is dropped, not queued; only a clean load is remembered and run once it ends.
          */
         fun loadQuotes(clean: Boolean, nextPage: Boolean) {
             AppLog.info("clean:"+clean+" nextPage:"+nextPage+" hasMore:"+hasMore+" isLoading:"+isLoading)
             if (isLoading){
+                if(clean) reloadPending = true
                 return
             }
             if(clean){
@@ -293,15 +295,14 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
 
             httpExecutor.execute(activity,
                     object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                        // the fetched page; onPostExecute moves it into the list the adapter reads
+                        val rows = ArrayList<Quote>()
+
                         override fun doInBackground(vararg voids: String): Boolean? {
 
                             try {
                                 val tmp = utilQuote.searchNotes(keyword, currentPage, pageSize)
                                 AppLog.info("加载完成...")
-
-                                if(clean){
-                                    quotes.clear()
-                                }
 
                                 if(DeviceUtils.isNotEmptyList(tmp)){
                                     hasMore = true
@@ -310,15 +311,16 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                                         val index = (Math.random()*100.0%tmp.size).toInt()
                                         tmp.add(index,Quote())
                                     }
-                                    quotes.addAll(tmp)
+                                    rows.addAll(tmp)
                                 }else{
-                                    // An empty page ends paging; after a clean load the list was
-                                    // already cleared, so no results remain.
+                                    // An empty page ends paging; a clean load then clears the
+                                    // list, so no results remain.
                                     hasMore = false
                                     return true
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                return false
                             }
 
                             return true
@@ -326,6 +328,16 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
 
                         override fun onPostExecute(ret: Boolean?) {
                             isLoading = false
+                            // The old rows are replaced only once the new page is fetched; a
+                            // failed next page is asked for again instead of being skipped.
+                            if(ret==true){
+                                if(clean){
+                                    quotes.clear()
+                                }
+                                quotes.addAll(rows)
+                            }else if(nextPage){
+                                currentPage--
+                            }
 
                             // At 10000 items paging stops until a new search resets hasMore.
                             if(quotes.size>=10000){
@@ -342,6 +354,10 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                                 findViewById<RelativeLayout>(R.id.rl_empty).visibility = if(itemCount>0) View.GONE else View.VISIBLE
                             }
                             notifyDataSetChanged()
+                            if(reloadPending){
+                                reloadPending = false
+                                loadQuotes(true,false)
+                            }
                         }
                     })
         }

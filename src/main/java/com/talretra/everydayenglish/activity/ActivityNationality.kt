@@ -149,6 +149,7 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
         private val inflater = LayoutInflater.from(activity)
         var hasMore = true
         var loading = false;
+        private var reloadPending = false
 
         override fun getItemViewType(position: Int): Int {
             val nationality = nationalities[position]
@@ -234,8 +235,9 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
 
             AppLog.info("clean:$clean nextPage:$nextPage hasMore:$hasMore isLoading:$loading")
 
-            // 如果正在加载,返回
+            // 如果正在加载,返回; a clean load is remembered and run once the running one ends
             if (loading) {
+                if (clean) reloadPending = true
                 return;
             }
 
@@ -252,22 +254,32 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
             }
             loading = true;
             executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                // The fetched page; onPostExecute moves it into the list the adapter reads.
+                val rows = ArrayList<Nationality>()
+
                 override fun onPostExecute(calendar: Boolean?) {
                     loading = false;
+                    // A clean load clears the list only once the new page is fetched. A failed
+                    // next page is asked for again instead of being skipped.
+                    if (calendar == true) {
+                        if (clean) nationalities.clear()
+                        nationalities.addAll(rows)
+                    } else if (nextPage) this@ActivityNationality.page -= 1
                     notifyDataSetChanged()
                     if (AdManager.isAdEnabled()) {
                         AdHelper.showDelayedAd(activity, 20, 1, true)
+                    }
+                    if (reloadPending) {
+                        reloadPending = false
+                        loadData(true, false)
                     }
                 }
 
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
                         val list = nationalityUtil.queryNationalities(keyword, page, pageSize)
-                        if (clean) {
-                            nationalities.clear()
-                        }
-                        // An empty page ends paging until the next clean load. A clean load has
-                        // already cleared the list, so an empty search shows no rows.
+                        // An empty page ends paging until the next clean load. A clean load then
+                        // clears the list, so an empty search shows no rows.
                         if (!DeviceUtils.isNotEmptyList(list)) {
                             hasMore = false;
                             return true
@@ -281,9 +293,10 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
                             // 插入一个占位符
                             list.add(index, Nationality())
                         }
-                        nationalities.addAll(list)
+                        rows.addAll(list)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return false
                     }
                     return true
                 }

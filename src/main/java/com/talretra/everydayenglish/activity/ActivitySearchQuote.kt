@@ -98,6 +98,7 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
         private val inflater: LayoutInflater = LayoutInflater.from(activity)
         private var loading = false
         private var hasMore = true
+        private var reloadPending = false
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuoteViewHolder {
             return when (viewType) {
@@ -144,9 +145,12 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
         fun loadQuotes(clean: Boolean, nextPage: Boolean) {
             AppLog.info("clean:$clean nextPage:$nextPage hasMore:$hasMore isLoading:$loading")
 
-            // While a load runs, every call returns at once, including a fresh search from typing
-            // or the search button.
-            if (loading) return
+            // While a load runs, every call returns at once; a fresh search from typing or the
+            // search button is remembered and run once the load ends.
+            if (loading) {
+                if (clean) reloadPending = true
+                return
+            }
 
             if (clean) {
                 page = 0
@@ -161,14 +165,14 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
             loading = true
 
             executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+                // The fetched page; onPostExecute moves it into the list the adapter reads.
+                val rows = ArrayList<Quote>()
+
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
                         val tmpList = utilQuote.searchByContent(keyword, page, pageSize)
 
                         AppLog.info("加载完成...")
-                        // The old list is cleared only after the new page is fetched, so a failed
-                        // fetch leaves it in place.
-                        if (clean) quotes.clear()
 
                         if (!DeviceUtils.isNotEmptyList(tmpList)) {
                             hasMore = false
@@ -184,10 +188,11 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
                                 tmpList.add(index, ad)
                             }
 
-                            quotes.addAll(tmpList)
+                            rows.addAll(tmpList)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return false
                     }
 
                     return true
@@ -195,6 +200,12 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
 
                 override fun onPostExecute(result: Boolean?) {
                     loading = false
+                    // The old list is cleared only after the new page is fetched, so a failed
+                    // fetch leaves it in place. A failed next page is asked for again, not skipped.
+                    if (result == true) {
+                        if (clean) quotes.clear()
+                        quotes.addAll(rows)
+                    } else if (nextPage) page--
 
                     // The count includes the inserted ad placeholders.
                     if (quotes.size >= 10000) { // 达到10000米
@@ -211,6 +222,10 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
 
                     if(AdManager.isAdEnabled()) {
                         AdHelper.showDelayedAd(activity, 20, 1, true)
+                    }
+                    if (reloadPending) {
+                        reloadPending = false
+                        loadQuotes(true, false)
                     }
                 }
             })

@@ -157,6 +157,7 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
     inner class AuthorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var isLoading = false
         private var hasMore = true
+        private var reloadPending = false
         private val inflater = LayoutInflater.from(activity)
         fun setLoading(isLoading: Boolean) {
             this.isLoading = isLoading
@@ -169,8 +170,10 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
          */
         fun loadAuthors(clean: Boolean, loadNextPage: Boolean) {
             AppLog.info("clean:"+clean+" nextPage:"+loadNextPage+" hasMore:"+hasMore+" isLoading:"+isLoading)
-            // Any call while a request is in flight is dropped, including a new search.
+            // Any call while a request is in flight is dropped, except a new search: that is
+            // remembered and run once the request ends.
             if (isLoading) {
+                if (clean) reloadPending = true
                 return
             }
             if (clean) {
@@ -184,13 +187,26 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
             }
             isLoading = true
             executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Int, Boolean>() {
+                // The fetched page; onPostExecute moves it into the list the adapter reads.
+                val rows = ArrayList<Author>()
+
                 override fun onPostExecute(result: Boolean?) {
                     setLoading(false)
+                    // A clean load replaces the list only once the new page is fetched; a failed
+                    // next page is asked for again instead of being skipped.
+                    if (result == true) {
+                        if (clean) authors.clear()
+                        authors.addAll(rows)
+                    } else if (loadNextPage) page--
                     AppLog.info("authors:${authors.size}")
                     notifyDataSetChanged()
 
                     if (AdManager.isAdEnabled()) {
                         AdHelper.showDelayedAd(activity, 20, 1, true)
+                    }
+                    if (reloadPending) {
+                        reloadPending = false
+                        loadAuthors(true, false)
                     }
                 }
 
@@ -198,10 +214,7 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
                         val nextPageAuthors = authorUtil.searchAuthors(keyword, page, pageSize)
-                        if (clean) {
-                            authors.clear()
-                        }
-                        // An empty page ends paging; with clean set the list stays empty.
+                        // An empty page ends paging; with clean set the list is left empty.
                         if (!DeviceUtils.isNotEmptyList(nextPageAuthors)) {
                             setHasMore(false)
                             return true
@@ -217,9 +230,10 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
                             // since getItemViewType maps a null authorId to type 0.
                             nextPageAuthors.add(insertPosition, Author())
                         }
-                        authors!!.addAll(nextPageAuthors)
+                        rows.addAll(nextPageAuthors)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return false
                     }
                     return true
                 }

@@ -5,8 +5,10 @@ import static com.talretra.everydayenglish.activity.ContentScreens.entries;
 import static com.talretra.everydayenglish.activity.ContentScreens.pause;
 import static com.talretra.everydayenglish.activity.ContentScreens.pick;
 import static com.talretra.everydayenglish.activity.ContentScreens.row;
+import static com.talretra.everydayenglish.activity.ContentScreens.searchDuringPageLoad;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitForToast;
+import static com.talretra.everydayenglish.activity.QuoteScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,21 @@ public class AuthorListsTest {
         row(screen, "Oscar Wilde").performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("A-WILDE", result.getStringExtra("authorId"));
+    }
+
+    @Test
+    public void authorSearchTypedWhileTheNextPageLoadsRunsWhenItEnds() {
+        for (int i = 1; i <= 45; i++) {
+            new AuthorUtil(context).insertAuthor(author(String.format("A-%02d", i), String.format("Author %02d", i), "作者", 1));
+        }
+        new AuthorUtil(context).insertAuthor(author("A-WILDE", "Oscar Wilde", "王尔德", 1));
+        ActivityAuthor screen = Robolectric.buildActivity(ActivityAuthor.class).setup().get();
+        waitFor(() -> entries(screen) >= 20);
+        settle();
+        searchDuringPageLoad(screen, "wilde");
+        settle();
+        assertEquals(1, entries(screen));
+        assertNotNull(row(screen, "Oscar Wilde"));
     }
 
     @Test

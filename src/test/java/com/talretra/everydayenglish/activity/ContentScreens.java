@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.talretra.everydayenglish.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +54,17 @@ final class ContentScreens {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Types the keyword and lets its 300 ms search wait pass without running anything, then lays
+     * the whole list out: binding the rows near its end starts the next page, which is still
+     * loading when the search comes due.
+     */
+    static void searchDuringPageLoad(Activity activity, String keyword) {
+        ((EditText) activity.findViewById(R.id.et_key)).setText(keyword);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        QuoteScreens.row(activity.findViewById(R.id.recycler_view), 0);
     }
 
     static void waitForToast(String text) {

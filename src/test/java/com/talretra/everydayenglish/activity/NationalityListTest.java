@@ -3,8 +3,10 @@ package com.talretra.everydayenglish.activity;
 import static com.talretra.everydayenglish.activity.ContentScreens.entries;
 import static com.talretra.everydayenglish.activity.ContentScreens.pause;
 import static com.talretra.everydayenglish.activity.ContentScreens.row;
+import static com.talretra.everydayenglish.activity.ContentScreens.searchDuringPageLoad;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitFor;
 import static com.talretra.everydayenglish.activity.ContentScreens.waitForToast;
+import static com.talretra.everydayenglish.activity.QuoteScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,15 @@ public class NationalityListTest {
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private void insert(String name, String nameTranslate) {
+        Nationality nationality = new Nationality();
+        nationality.setNationalityId(DeviceUtils.md5Upper(name));
+        nationality.setName(name);
+        nationality.setNameTranslate(nameTranslate);
+        nationality.setType(1);
+        new NationalityUtil(context).insertNationality(nationality);
     }
 
     @Test
@@ -90,17 +101,28 @@ public class NationalityListTest {
     @Test
     public void pickerSearchesByKeyword() {
         for (String[] n : new String[][] {{"Germany", "德国"}, {"Greece", "希腊"}, {"Italy", "意大利"}}) {
-            Nationality nationality = new Nationality();
-            nationality.setNationalityId(DeviceUtils.md5Upper(n[0]));
-            nationality.setName(n[0]);
-            nationality.setNameTranslate(n[1]);
-            nationality.setType(1);
-            new NationalityUtil(context).insertNationality(nationality);
+            insert(n[0], n[1]);
         }
         ActivityNationality list = Robolectric.buildActivity(ActivityNationality.class).setup().get();
         waitFor(() -> entries(list) == 3);
         type(list, R.id.et_key, "希腊");
         waitFor(() -> entries(list) == 1);
+        row(list, "Greece").performClick();
+        assertEquals(DeviceUtils.md5Upper("Greece"), shadowOf(list).getResultIntent().getStringExtra("nationalityId"));
+    }
+
+    @Test
+    public void searchTypedWhileTheNextPageLoadsRunsWhenItEnds() {
+        for (int i = 1; i <= 45; i++) {
+            insert(String.format("Land %02d", i), "国家");
+        }
+        insert("Greece", "希腊");
+        ActivityNationality list = Robolectric.buildActivity(ActivityNationality.class).setup().get();
+        waitFor(() -> entries(list) >= 20);
+        settle();
+        searchDuringPageLoad(list, "greece");
+        settle();
+        assertEquals(1, entries(list));
         row(list, "Greece").performClick();
         assertEquals(DeviceUtils.md5Upper("Greece"), shadowOf(list).getResultIntent().getStringExtra("nationalityId"));
     }
