@@ -154,6 +154,7 @@ class ActivityScoresRecord : BaseActivity() {
                         } catch (e: Exception) {
 
                             sendProgressUpdate("数据格式错误")
+                            return false
                         }
 
                     } else {
