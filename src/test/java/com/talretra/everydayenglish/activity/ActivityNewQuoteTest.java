@@ -92,7 +92,8 @@ public class ActivityNewQuoteTest {
 
         pause();
         screen.findViewById(R.id.tv_save).performClick();
-        assertEquals("新增成功 继续添加...", ShadowToast.getTextOfLatestToast());
+        // with ads on (the app start turns them on), the ad loader may toast after the save
+        assertTrue(ShadowToast.showedToast("新增成功 继续添加..."));
         assertEquals("", text(screen, R.id.et_content));
         assertEquals("Life (人生)", text(screen, R.id.et_quote_category));
 
@@ -122,7 +123,7 @@ public class ActivityNewQuoteTest {
         type(screen, R.id.et_content, "stay hungry, stay foolish");
         pause();
         screen.findViewById(R.id.tv_save).performClick();
-        assertEquals("新增成功 继续添加...", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("新增成功 继续添加..."));
 
         // The same words in other case and spacing have the same id.
         type(screen, R.id.et_content, "STAY HUNGRY,  stay foolish");
