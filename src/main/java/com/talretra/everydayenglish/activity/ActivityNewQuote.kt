@@ -105,7 +105,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
                 val mContent = DeviceUtils.normalizeText(content)
                 if (DeviceUtils.isNotEmptyString(mContent)) {
                     // Capitalized as saveQuote stores it, so the ids match.
-                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(String.format("%1\$c%2\$s", mContent[0].uppercaseChar(), mContent.substring(1))))
+                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(capitalized(mContent)))
                     if (exists) {
                         showToast("该名言名句已经存在 请重新输入")
                         // Clearing and refocusing are posted so the current focus change finishes
@@ -315,12 +315,8 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         }
 
         val quote = Quote()
-        // Upper-cases only the first character, for example "hello world" becomes "Hello world".
         // mContent is non-empty here, so index 0 exists.
-        quote.content = String.format(
-            "%1\$c%2\$s", mContent[0].uppercaseChar(),
-            mContent.substring(1, mContent.length)
-        )
+        quote.content = capitalized(mContent)
         // The id is derived from the content, so identical text always yields the same id. Line
         // 290 rejects it when the id already exists.
         quote.quoteId = DeviceUtils.md5Upper(quote.content)
@@ -444,6 +440,12 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
             showToast("保存失败 请重试")
         }
     }
+
+    /** Upper-cases only the first character, for example "hello world" becomes "Hello world". */
+    private fun capitalized(text: String) = String.format(
+        "%1\$c%2\$s", text[0].uppercaseChar(),
+        text.substring(1, text.length)
+    )
 
     private fun clearInputs() {
         // Cleared before the name field, so AuthorNameWatcher finds no linked author and skips its

@@ -450,7 +450,8 @@ class ActivityUploadQuote : BaseActivity() {
                 }
                 // The nationality, category and author lists are logged only when there are no
                 // quotes or fewer than 100. With 100 or more quotes, only the quotes are logged.
-                if (!DeviceUtils.isNotEmptyList(quotes) || quotes.size < 100) {
+                val othersLogged = !DeviceUtils.isNotEmptyList(quotes) || quotes.size < 100
+                if (othersLogged) {
                     if (DeviceUtils.isNotEmptyList(nationalitys2)) {
                         val jsonNationalitys = jsonSerializer.serialize(nationalitys2)
                         map.put("nationalitys", jsonNationalitys)
@@ -475,7 +476,7 @@ class ActivityUploadQuote : BaseActivity() {
                 // point returns false with nothing marked. Lists that were not logged stay unmarked
                 // for the next upload.
                 utilQuote.updateTypeForQuotes(quotes)
-                if (!DeviceUtils.isNotEmptyList(quotes) || quotes.size < 100) {
+                if (othersLogged) {
                     utilNationality.markUploaded()
                     utilCategory.markUploaded()
                     utilAuthor.markUploaded()
