@@ -49,15 +49,15 @@ public class Injector {
         			continue;
         		}
         		// A missing id leaves the field untouched and attaches no listener.
-        		final View findViewById = view.findViewById(id);
-        		if (null != findViewById) {
+        		final View foundView = view.findViewById(id);
+        		if (null != foundView) {
         			Class<?> type = field.getType();
         			// A type mismatch skips the assignment, but the click handler below is still
         			// attached.
-        			if (type.isInstance(findViewById)) {
+        			if (type.isInstance(foundView)) {
         				try {
         					field.setAccessible(true);
-        					field.set(obj, findViewById);
+        					field.set(obj, foundView);
         					field.setAccessible(false);
         				} catch (IllegalAccessException e) {
         					AppLog.logException(e);
@@ -67,13 +67,12 @@ public class Injector {
         			if (onClick != InjectId.DEFAULT_ONCLICK) {
         				// cls is the class declaring the field, so the handler method must be
         				// declared there and take one View argument.
-        				findViewById.setOnClickListener(new MyOnClickListener(obj,annotation,cls) {
+        				foundView.setOnClickListener(new MyOnClickListener(obj,annotation,cls) {
         					public void onClick(View v) {
         						try {
-        							Object initParam2 = getInitParams(2);
         							// The method is looked up on every click and may be private. A
         							// missing method or a thrown exception is only logged.
-        							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
+        							Method declaredMethod = ((Class<?>) getInitParams(2)).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
         							declaredMethod.setAccessible(true);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
@@ -92,15 +91,15 @@ public class Injector {
     /**
      * Same as the View variant, with the activity as both target and view root.
      */
-    public static void injecting(final Activity view) {
-        Class cls = view.getClass();
+    public static void injecting(final Activity activity) {
+        Class cls = activity.getClass();
         boolean hasLayout = false;
         do {
         	InjectLayout layout = (InjectLayout) cls.getAnnotation(InjectLayout.class);
         	if (null != layout && !hasLayout) {
         		// This runs before this class's fields are looked up. Only the most derived
         		// annotated class sets the content; superclass fields are looked up in it too.
-        		view.setContentView(layout.layout());
+        		activity.setContentView(layout.layout());
         		hasLayout = true;
         	}
         	Field[] fields = cls.getDeclaredFields();
@@ -114,13 +113,13 @@ public class Injector {
         		if (id == Integer.MIN_VALUE) {
         			continue;
         		}
-        		final View findViewById = view.findViewById(id);
-        		if (null != findViewById) {
+        		final View foundView = activity.findViewById(id);
+        		if (null != foundView) {
         			Class<?> type = field.getType();
-        			if (type.isInstance(findViewById)) {
+        			if (type.isInstance(foundView)) {
         				try {
         					field.setAccessible(true);
-        					field.set(view, findViewById);
+        					field.set(activity, foundView);
         					field.setAccessible(false);
         				} catch (IllegalAccessException e) {
         					AppLog.logException(e);
@@ -128,11 +127,10 @@ public class Injector {
         			}
         			String onClick = annotation.onClick();
         			if (onClick != InjectId.DEFAULT_ONCLICK) {
-        				findViewById.setOnClickListener(new MyOnClickListener(view,annotation,cls) {
+        				foundView.setOnClickListener(new MyOnClickListener(activity,annotation,cls) {
         					public void onClick(View v) {
         						try {
-        							Object initParam2 = getInitParams(2);
-        							Method declaredMethod = ((Class<?>) initParam2).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
+        							Method declaredMethod = ((Class<?>) getInitParams(2)).getDeclaredMethod(((InjectId)getInitParams(1)).onClick(), View.class);
         							declaredMethod.setAccessible(true);
         							declaredMethod.invoke(getInitParams(0), new Object[]{v});
         						} catch (Exception e) {
