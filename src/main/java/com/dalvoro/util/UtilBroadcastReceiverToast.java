@@ -15,18 +15,18 @@ public class UtilBroadcastReceiverToast {
 	public static void sendPublicToast(Context context, int resIdContent, int... showTime) {
 		// The action string and both extra keys must match the receiver's filter and lookups
 		// exactly.
-		Intent intentToast_Bronze = new Intent("BroadcastReceiverToast");
-		intentToast_Bronze.putExtra("com.dalvoro.receiver.content", context.getString(resIdContent));
+		Intent intent = new Intent("BroadcastReceiverToast");
+		intent.putExtra("com.dalvoro.receiver.content", context.getString(resIdContent));
 		// Only the first showTime value is sent; with none given, 0 is sent.
-		intentToast_Bronze.putExtra("com.dalvoro.receiver.showtime", showTime.length > 0 ? showTime[0] : 0);
-		context.sendBroadcast(intentToast_Bronze);
+		intent.putExtra("com.dalvoro.receiver.showtime", showTime.length > 0 ? showTime[0] : 0);
+		context.sendBroadcast(intent);
 	}
 
 	public static void sendPublicToast(Context context, String content, int... showTime) {
-		Intent intentToast_Bronze = new Intent("BroadcastReceiverToast");
-		intentToast_Bronze.putExtra("com.dalvoro.receiver.content", content);
-		intentToast_Bronze.putExtra("com.dalvoro.receiver.showtime", showTime.length > 0 ? showTime[0] : 0);
-		context.sendBroadcast(intentToast_Bronze);
+		Intent intent = new Intent("BroadcastReceiverToast");
+		intent.putExtra("com.dalvoro.receiver.content", content);
+		intent.putExtra("com.dalvoro.receiver.showtime", showTime.length > 0 ? showTime[0] : 0);
+		context.sendBroadcast(intent);
 	}
 
 }

@@ -4,5 +4,5 @@ public interface Formatter<T> {
   /**
    * Turns a value into text that a matching Parser reads back.
    */
-  String formatValue(T type);
+  String formatValue(T value);
 }

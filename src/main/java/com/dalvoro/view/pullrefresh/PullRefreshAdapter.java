@@ -163,12 +163,12 @@ public abstract class PullRefreshAdapter<T,Adapter> {
     /**
      * 将指定对象列表插入到列表的尾部
      */
-    public void appendItem(List<T> item){
-        if (!UtilNotNull.check(item)) {
+    public void appendItem(List<T> items){
+        if (!UtilNotNull.check(items)) {
             return;
         }
         synchronized (LOCK) {
-            listData.addAll(item);
+            listData.addAll(items);
             notifyDataSetChanged();
         }
     }
@@ -416,12 +416,12 @@ public abstract class PullRefreshAdapter<T,Adapter> {
     /**
      * 从列表中删除指定的数组
      */
-    public void remove(List<T> item){
-        if (!UtilNotNull.check(item)) {
+    public void remove(List<T> items){
+        if (!UtilNotNull.check(items)) {
             return;
         }
         synchronized (LOCK) {
-            listData.removeAll(item);
+            listData.removeAll(items);
             notifyDataSetChanged();
         }
     }
