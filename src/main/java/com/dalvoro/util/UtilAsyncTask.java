@@ -12,7 +12,7 @@ public class UtilAsyncTask {
 	public static <Params, Progress, Result> void executeAsyncTask(AsyncTask<Params, Progress, Result> asyncTask, Params... params) {
 		// executeOnExecutor exists only from API 11, where plain execute() runs tasks one at a
 		// time.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			asyncTask.execute(params);

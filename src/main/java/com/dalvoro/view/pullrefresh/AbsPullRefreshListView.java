@@ -66,7 +66,7 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
     this.pullListView.setDisableScrollingWhileRefreshing(false);
     this.pullListView.setOnRefreshListener(this);
     // Added first so the banner and overlay, added later, draw above it.
-    addView(this.pullListView, new LayoutParams(-1, -1));
+    addView(this.pullListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     // Both XML flags default to true when absent.
     if (attribute.getBooleanAttribute(attribute.getNSDalvoRo(), "showNotNet", true)) {
       this.viewNoNetwork = new RelativeLayout(context);
@@ -78,20 +78,20 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
       viewHint.setText("网络已断开 检查设置");
       viewHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
       viewHint.setTextColor(Color.parseColor("#FFFFFF"));
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       lp.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.viewNoNetwork.addView(viewHint, lp);
-      LayoutParams params = new LayoutParams(-1, (int) (4.0f * dpValue));
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (4.0f * dpValue));
       params.gravity = Gravity.TOP;
       addView(this.viewNoNetwork, params);
     }
     if (attribute.getBooleanAttribute(attribute.getNSDalvoRo(), "showLoadingView", true)) {
       this.loadingView = new ViewFrameLayoutLoading(context, attrs);
-      // Type 1 is the loading state (as in showLoadingContent), 2 is empty, 3 is error.
-      this.loadingView.setType(1);
+      // The loading state, as in showLoadingContent.
+      this.loadingView.setType(ViewFrameLayoutLoading.TYPE_LOADING);
       this.loadingView.setDelegate(this);
       this.loadingView.setBackgroundColor(Color.TRANSPARENT);
-      addView(this.loadingView, new LayoutParams(-1, -1));
+      addView(this.loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
   }
 
@@ -116,21 +116,21 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
     } else {
       this.loadingView.errorHint.setText("网络加载失败 点击重新加载");
     }
-    this.loadingView.setType(3);
+    this.loadingView.setType(ViewFrameLayoutLoading.TYPE_ERROR);
   }
 
   public void showEmptyView() {
     if (this.loadingView == null) {
       return;
     }
-    this.loadingView.setType(2);
+    this.loadingView.setType(ViewFrameLayoutLoading.TYPE_EMPTY);
   }
 
   public void showLoadingContent() {
     if (this.loadingView == null) {
       return;
     }
-    this.loadingView.setType(1);
+    this.loadingView.setType(ViewFrameLayoutLoading.TYPE_LOADING);
   }
 
   /**
@@ -200,8 +200,8 @@ public abstract class AbsPullRefreshListView<T extends AbsPullView> extends Fram
   }
 
   public boolean netWorkIsConnected(Context context) {
-    // "connectivity" is the ConnectivityManager service name. A null active network means offline.
-    NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+    // A null active network means offline.
+    NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     return info != null && info.getState() == NetworkInfo.State.CONNECTED;
   }
 

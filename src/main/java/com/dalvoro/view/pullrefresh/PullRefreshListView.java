@@ -41,7 +41,7 @@ public class PullRefreshListView extends AbsPullRefreshListView {
     // pull-refresh setup below runs.
     if (isInEditMode()) {
       ListView list = new ListView(context);
-      list.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+      list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       addView(list);
     } else {
       super.initializingView(context, attrs);

@@ -212,7 +212,7 @@ public class ViewFrameLayoutLoading extends FrameLayout implements View.OnClickL
     setBackgroundColor(Color.WHITE);
     // Matches the parent in both directions, unless a parent's addView later supplies its own
     // layout params.
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
   @Override
