@@ -78,7 +78,7 @@ public abstract class AbsPullRecycleView<T extends RecyclerView> extends AbsPull
    */
   @Override boolean isLastItemVisible() {
     RecyclerView.LayoutManager layoutManager =refreshableView.getLayoutManager();
-    int firstVisiblePosition,lastVisiblePosition,visibleItemCount;
+    int firstVisiblePosition,lastVisiblePosition,lastChildIndex;
     int itemCount = layoutManager.getItemCount();
     if (itemCount == 0) {
       // Empty adapterView count
@@ -90,10 +90,10 @@ public abstract class AbsPullRecycleView<T extends RecyclerView> extends AbsPull
         // Check if the last view is visible
         if (lastVisiblePosition == itemCount - 1) {
           firstVisiblePosition = lmr.findFirstVisibleItemPosition();
-          visibleItemCount = lastVisiblePosition - firstVisiblePosition;
+          lastChildIndex = lastVisiblePosition - firstVisiblePosition;
           // Child 0 is the first visible item, so the last one is at index last minus first. For
           // example, first 5 and last 9 gives child 4.
-          final View lastVisibleChild = this.refreshableView.getChildAt(visibleItemCount);
+          final View lastVisibleChild = this.refreshableView.getChildAt(lastChildIndex);
           if (lastVisibleChild != null) {
             return lastVisibleChild.getBottom() <= this.refreshableView.getBottom();
           }
@@ -104,11 +104,11 @@ public abstract class AbsPullRecycleView<T extends RecyclerView> extends AbsPull
         lastVisiblePosition = glmr.findLastVisibleItemPosition();
         if (lastVisiblePosition == itemCount - 1) {
           firstVisiblePosition = glmr.findFirstVisibleItemPosition();
-          visibleItemCount = lastVisiblePosition - firstVisiblePosition;
-          final View lastvisibleChild = this.refreshableView.getChildAt(visibleItemCount);
+          lastChildIndex = lastVisiblePosition - firstVisiblePosition;
+          final View lastVisibleChild = this.refreshableView.getChildAt(lastChildIndex);
 
-          if (lastvisibleChild != null) {
-            return lastvisibleChild.getBottom() <= this.refreshableView.getBottom();
+          if (lastVisibleChild != null) {
+            return lastVisibleChild.getBottom() <= this.refreshableView.getBottom();
           }
         }
       }

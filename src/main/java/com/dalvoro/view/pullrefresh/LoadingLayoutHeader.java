@@ -78,9 +78,9 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		// 实例化属性
 		mode 			= attr.getIntegerAttribute(attr.getNSDalvoRo(), "headerMode", MODE_TEXT);
-		float pt5 		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
-		int padding 	= (int) attr.getDimension(attr.getNSDalvoRo(), "headerPadding", pt5);
-		int shootColor 	= Color.parseColor("#C2C2C2");
+		float tenDp 		= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+		int padding 	= (int) attr.getDimension(attr.getNSDalvoRo(), "headerPadding", tenDp);
+		int grayColor 	= Color.parseColor("#C2C2C2");
 		RelativeLayout layout = new RelativeLayout(context);
 		// Any other mode leaves every child view null and an empty layout; the state methods then
 		// do nothing.
@@ -88,7 +88,7 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 			headerText = new TextView(context);
 			// The id lets the date label be placed BELOW this view.
 			headerText.setId(View.generateViewId());
-			headerText.setTextColor(shootColor);
+			headerText.setTextColor(grayColor);
 			headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			headerText.setText(pullLabel);
 			RelativeLayout.LayoutParams lpText = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -97,7 +97,7 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 			
 			headerDate = new TextView(context);
 			headerDate.setId(View.generateViewId());
-			headerDate.setTextColor(shootColor);
+			headerDate.setTextColor(grayColor);
 			headerDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			headerDate.setText(formatDateString());
 			RelativeLayout.LayoutParams lpDate = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -106,22 +106,22 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 			layout.addView(headerDate, lpDate);
 			
 		} else if (mode == MODE_IMAGE) {// 模式：图片
-			// Defaults to 25dp, as pt5 is 10dp.
-			float defaultImageSize = pt5 * 2.5F;
+			// Defaults to 25dp, as tenDp is 10dp.
+			float defaultImageSize = tenDp * 2.5F;
 			int imageSize = (int) attr.getDimension(attr.getNSDalvoRo(), "headerImageSize", defaultImageSize);
 			headerImage = new ImageView(context);
 			headerImage.setId(View.generateViewId());
-			headerImage.setImageDrawable(new ArrowDrawable(shootColor, imageSize, 90));
+			headerImage.setImageDrawable(new ArrowDrawable(grayColor, imageSize, 90));
 			RelativeLayout.LayoutParams lpImage = new RelativeLayout.LayoutParams(imageSize, imageSize);
 			lpImage.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layout.addView(headerImage, lpImage);
 			// 加载进度圈，刷新时替换箭头显示
 			headerProgress = new ProgressWheel(context);
 			headerProgress.setId(View.generateViewId());
-			headerProgress.setBarColor(shootColor);
-			headerProgress.setBarWidth((int) (pt5 * 0.2));
-			headerProgress.setRimWidth((int) (pt5 * 0.4));
-			headerProgress.setCircleRadius((int) (pt5 * 2.5));
+			headerProgress.setBarColor(grayColor);
+			headerProgress.setBarWidth((int) (tenDp * 0.2));
+			headerProgress.setRimWidth((int) (tenDp * 0.4));
+			headerProgress.setCircleRadius((int) (tenDp * 2.5));
 			headerProgress.setSpinSpeed(0.9F);
 			headerProgress.setBarSpinCycleTime(460.0);
 			// Spins from the start while hidden; refreshing() and reset() only swap visibility.
@@ -135,13 +135,13 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 			lpProgress.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layout.addView(headerProgress, lpProgress);
 			// 创建旋转动画
-			LinearInterpolator mLInterpolator = new LinearInterpolator();
+			LinearInterpolator interpolator = new LinearInterpolator();
 			// Turns the arrow half a turn on release; fillAfter keeps it flipped after the 250 ms
 			// run, since the view itself is never rotated.
 			rotateAnimation = new RotateAnimation(0, -180, 
 					Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F
 			);
-			rotateAnimation.setInterpolator(mLInterpolator);
+			rotateAnimation.setInterpolator(interpolator);
 			rotateAnimation.setDuration(250);
 			rotateAnimation.setFillAfter(true);
 			// Starts at -180 so a pull-back after release turns the arrow back from the flipped
@@ -149,7 +149,7 @@ public class LoadingLayoutHeader extends AbsViewPullLoading {
 			resetRotateAnimation = new RotateAnimation(-180, 0, 
 					Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F
 			);
-			resetRotateAnimation.setInterpolator(mLInterpolator);
+			resetRotateAnimation.setInterpolator(interpolator);
 			resetRotateAnimation.setDuration(250);
 			resetRotateAnimation.setFillAfter(true);
 		}		
