@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvoro.util.UtilLayoutAttribute;
-
 public class PullRefreshRecycleView extends AbsPullRefreshListView {
 
   private View headerView, footerView;
@@ -37,12 +35,10 @@ public class PullRefreshRecycleView extends AbsPullRefreshListView {
     // pull-refresh setup below runs.
     if (isInEditMode()) {
       RecyclerView list = new RecyclerView(context);
-      list.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+      list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       addView(list);
     } else {
       super.initializingView(context, attrs);
-
-      UtilLayoutAttribute attribute = new UtilLayoutAttribute(context, attrs);
     }
   }
 
