@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvoro.util.UtilLayoutAttribute;
 import com.dalvoro.view.progress.ProgressWheel;
 
 /**
@@ -29,8 +28,6 @@ public class LoadingMoreDataView extends FrameLayout {
     }
 
     protected void initView( Context context,  AttributeSet attrs) {
-
-        new UtilLayoutAttribute(context,attrs);
 
         // 10dp in pixels; every size below scales from it. At density 2.0 this is 20px, giving
         // 20px padding, a 4px bar, an 8px rim and a 40px square box for the wheel.

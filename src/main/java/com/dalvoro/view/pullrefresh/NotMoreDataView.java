@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvoro.util.UtilLayoutAttribute;
-
 /**
  * End-of-list footer: a centred label with a short line on each side. Created alongside
  * LoadingMoreDataView under the same conditions.
@@ -30,8 +28,6 @@ public class NotMoreDataView extends FrameLayout{
 
 
 	protected void initView(Context context,  AttributeSet attrs) {
-
-        new UtilLayoutAttribute(context,attrs);
 
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		RelativeLayout layout = new RelativeLayout(context);
