@@ -353,9 +353,9 @@ public class AdLoader {
         googleInterstitial.setAdUnitId(AdManager.getInterstitialAdUnitId());
         googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (googleInterstitial.a()) { //如果广告加载完成，展示广告
-                    googleInterstitial.b();
+            public void onAdLoaded() {
+                if (googleInterstitial.isLoaded()) { //如果广告加载完成，展示广告
+                    googleInterstitial.show();
                 }
             }
 
@@ -374,17 +374,17 @@ public class AdLoader {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
@@ -396,12 +396,12 @@ public class AdLoader {
      * Failure follows the same rule as the Google interstitial.
      */
     public void loadGoogleReward() {
-        googleRewardAd = MobileAds.a(activity);
+        googleRewardAd = MobileAds.getRewardedVideoAdInstance(activity);
         googleRewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
-                if (googleRewardAd.a()) { //加载成功后执行
-                    googleRewardAd.b();
+            public void onRewardedVideoAdLoaded() {
+                if (googleRewardAd.isLoaded()) { //加载成功后执行
+                    googleRewardAd.show();
                 }
             }
 
@@ -423,27 +423,27 @@ public class AdLoader {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });

@@ -174,11 +174,11 @@ public class BannerAd {
 
     private ViewGroup createGoogleBanner() {
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AdManager.getBannerAdUnitId());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() { // 显示
+            public void onAdLoaded() { // 显示
                 handler.sendEmptyMessage(2);
             }
 
@@ -197,17 +197,17 @@ public class BannerAd {
             }
 
             @Override
-            public void c() { //隐藏
+            public void onAdClosed() { //隐藏
                 handler.sendEmptyMessage(3);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
@@ -421,7 +421,7 @@ public class BannerAd {
                     ((UnifiedBannerView) view).destroy();
                 }
                 if (view instanceof AdView) {
-                    ((AdView) view).c();
+                    ((AdView) view).destroy();
                 }
             }
         }

@@ -7,9 +7,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.talretra.everydayenglish.common.AdManager;
 import com.talretra.everydayenglish.entity.ADStatus;
 
@@ -17,7 +19,7 @@ import com.talretra.everydayenglish.entity.ADStatus;
  * 谷歌广告模板
  *
  */
-public class GoogleAdLoader extends b_2 implements com.google.android.gms.ads.formats.h.b {
+public class GoogleAdLoader extends AdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     ViewGroup container;
     NativeAdView adView;
@@ -66,13 +68,13 @@ public class GoogleAdLoader extends b_2 implements com.google.android.gms.ads.fo
                         }
 
 
-                        l requestConfiguration = new l.a_2().a(false).a();
-                        com.google.android.gms.ads.formats.b adOptions = new
-                                com.google.android.gms.ads.formats.b.a_2().a(requestConfiguration).a();
+                        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
+                        NativeAdOptions adOptions = new
+                                NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
 
-                        c_2.a_2 adLoaderBuilder = new c_2.a_2(activity,adUnitId);
-                        adLoaderBuilder.a((com.google.android.gms.ads.formats.h.b) GoogleAdLoader.this).a((b_2) GoogleAdLoader.this).a(adOptions).a().a(new com.google.android.gms.ads.d.a_2().a());
+                        com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(activity,adUnitId);
+                        adLoaderBuilder.forUnifiedNativeAd(GoogleAdLoader.this).withAdListener(GoogleAdLoader.this).withNativeAdOptions(adOptions).build().loadAd(new AdRequest.Builder().build());
 
                     }
                 } catch (Exception e) {
@@ -132,7 +134,7 @@ public class GoogleAdLoader extends b_2 implements com.google.android.gms.ads.fo
 
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         Log.i("LinQing","广告加载失败:errorCode="+errorCode);
         if (closeOnFailure) {
             if (container.getVisibility()!=View.GONE)
@@ -141,7 +143,7 @@ public class GoogleAdLoader extends b_2 implements com.google.android.gms.ads.fo
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         adView.destroy();
         if (closeOnFailure) {
             if (container.getVisibility()!=View.GONE)
@@ -150,12 +152,12 @@ public class GoogleAdLoader extends b_2 implements com.google.android.gms.ads.fo
     }
 
     @Override
-    public void e() {
+    public void onAdClicked() {
         Log.i("LinQing","广告点击");
     }
 
     @Override
-    public void a(com.google.android.gms.ads.formats.h nativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         if (null == nativeAd) return;
         // The previous view is destroyed before a new one is built, so only one NativeAdView lives
         // at a time.

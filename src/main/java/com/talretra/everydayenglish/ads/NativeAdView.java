@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.talretra.everydayenglish.R;
 
 /**
@@ -15,7 +15,7 @@ import com.talretra.everydayenglish.R;
 public class NativeAdView {
     private final ViewGroup container;
     private final View templateView;
-    private h nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     public NativeAdView(Activity activity, ViewGroup container, int style) {
         this.container = container;
@@ -25,7 +25,7 @@ public class NativeAdView {
         container.addView(templateView);
     }
 
-    public void setNativeAd(h nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 

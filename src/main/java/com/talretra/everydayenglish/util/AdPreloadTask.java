@@ -40,7 +40,7 @@ public class AdPreloadTask extends HttpAsyncExecutor.RequestTask<String, Void, A
         AdManager.applyAdStatus(PreferenceManager.getDefaultSharedPreferences(context), adStatus);
         if (AdManager.isAdEnabled()) {
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
         }

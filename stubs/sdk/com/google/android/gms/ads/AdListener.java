@@ -1,18 +1,20 @@
-// Stand-in for the Google Mobile Ads listener com.google.android.gms.ads.AdListener, under the
-// short names the app's code overrides: a() loaded, b() opened, c() closed, d() left the app.
+// Stand-in for the Google Mobile Ads listener com.google.android.gms.ads.AdListener.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClicked() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

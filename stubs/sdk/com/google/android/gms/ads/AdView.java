@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads banner view com.google.android.gms.ads.AdView (c(): destroy).
+// Stand-in for the Google Mobile Ads banner view com.google.android.gms.ads.AdView.
 // An empty view: a load answers onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread.
 package com.google.android.gms.ads;
 
@@ -29,6 +29,6 @@ public class AdView extends FrameLayout {
                 () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

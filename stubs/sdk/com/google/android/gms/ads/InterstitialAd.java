@@ -1,6 +1,5 @@
-// Stand-in for the Google Mobile Ads interstitial com.google.android.gms.ads.InterstitialAd
-// (a(): is loaded, b(): show). A load answers onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main
-// thread.
+// Stand-in for the Google Mobile Ads interstitial com.google.android.gms.ads.InterstitialAd.
+// A load answers onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,10 +24,10 @@ public class InterstitialAd {
                 () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

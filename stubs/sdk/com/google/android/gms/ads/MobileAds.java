@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads set-up com.google.android.gms.ads.MobileAds (under the names the
-// app's code uses; a() gives the rewarded video ad). Not the real SDK: it serves no ads.
+// Stand-in for Google Mobile Ads set-up com.google.android.gms.ads.MobileAds. Not the real SDK: it
+// serves no ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class MobileAds {
     public static void setAppMuted(boolean muted) {
     }
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

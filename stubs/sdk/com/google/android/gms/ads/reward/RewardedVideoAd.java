@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads rewarded video ad (a(): is loaded, b(): show). A load answers
+// Stand-in for the Google Mobile Ads rewarded video ad
+// com.google.android.gms.ads.reward.RewardedVideoAd. A load answers
 // onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread.
 package com.google.android.gms.ads.reward;
 
@@ -22,10 +23,10 @@ public class RewardedVideoAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -1,19 +1,19 @@
-// Stand-in for the Google Mobile Ads rewarded video listener, under the short names the app's code
-// overrides: a() loaded, b() opened, c() started, d() closed, e() left the app, f() completed.
+// Stand-in for the Google Mobile Ads rewarded video listener
+// com.google.android.gms.ads.reward.RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
-    void f();
+    void onRewardedVideoCompleted();
 
     void onRewarded(RewardItem item);
 
