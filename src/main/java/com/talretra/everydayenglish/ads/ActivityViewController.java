@@ -23,7 +23,7 @@ public class ActivityViewController {
      * 显示广告
      */
     public void showAd() {
-        new AdHelper().createAdWithFallback(activity, (ViewGroup) anchorView, currentIndex);
+        AdHelper.createAdWithFallback(activity, (ViewGroup) anchorView, currentIndex);
     }
 
     public int getCurrentIndex() {

@@ -14,8 +14,8 @@ import com.talretra.everydayenglish.entity.ADStatus;
  */
 public class AdHelper {
 
-    public static void showDelayedAd(Activity mContext, int seconds, int sum, boolean showVip){
-       new AdLoader(mContext,seconds,sum,showVip);
+    public static void showDelayedAd(Activity activity, int sampleRate, int sampleLimit, boolean showToast){
+       new AdLoader(activity,sampleRate,sampleLimit,showToast);
     }
 
     //创建列表广告
@@ -69,13 +69,13 @@ public class AdHelper {
         if (adStatus!=null){
             if (adStatus.isCreateTXAD()) {
                 AppLog.info("创建腾讯");
-                // a2 is 0 to 4. A value of 0, about 1 in 5, shows a BannerAd instead; the rest
+                // pick is 0 to 4. A value of 0, about 1 in 5, shows a BannerAd instead; the rest
                 // load TXAdLoader.
-                int a2 = (int) (Math.random() * 1000) % 5;
-                if (a2 != 0){
+                int pick = (int) (Math.random() * 1000) % 5;
+                if (pick != 0){
                     new TXAdLoader(activity,container);
                 }else {
-                    new BannerAd.Builder(activity, container).setAutoToggle(false).build2();
+                    new BannerAd.Builder(activity, container).setAutoToggle(false).build();
                 }
             }else if (adStatus.isCreateTTAD()){
                 AppLog.info("创建头条");

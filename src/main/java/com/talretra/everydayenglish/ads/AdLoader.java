@@ -26,6 +26,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Date;
@@ -60,9 +61,9 @@ public class AdLoader {
     }
 
     /**
-     * ydStatus only decides whether the loading toast appears.
+     * showToast only decides whether the loading toast appears.
      */
-    public AdLoader(Activity activity, int sampleRate, int sampleLimit, boolean ydStatus) {
+    public AdLoader(Activity activity, int sampleRate, int sampleLimit, boolean showToast) {
         this.activity = activity;
         // Returns when the sample exceeds sampleLimit. For a positive rate up to 1000 the sample
         // lies in [0, sampleRate), so loading goes ahead with a chance of about sampleLimit /
@@ -88,7 +89,7 @@ public class AdLoader {
                     loadTencentReward();
                 }
                 // The toast appears only after a load has been started.
-                if (ydStatus) {
+                if (showToast) {
                     showLoadingToast();
                 }
             } else if (adStatus.isCreateGoogleAD()) {
@@ -99,7 +100,7 @@ public class AdLoader {
                 } else {
                     loadGoogleReward();
                 }
-                if (ydStatus) {
+                if (showToast) {
                     showLoadingToast();
                 }
             } else if (adStatus.isCreateTTAD()) {
@@ -113,7 +114,7 @@ public class AdLoader {
                 } else {
                     loadTTReward();
                 }
-                if (ydStatus) {
+                if (showToast) {
                     showLoadingToast();
                 }
             } else if (adStatus.isCloseAD()) {
@@ -124,8 +125,8 @@ public class AdLoader {
 
     public void loadTencentInterstitial() {
         String spotID;
-        double spadId = (Math.random() * 1000) % 2;
-        if (spadId > 0) {
+        double pick = (Math.random() * 1000) % 2;
+        if (pick > 0) {
             spotID = "YOUR_GDT_INTERSTITIAL_POS_ID_A";
         } else {
             spotID = "YOUR_GDT_INTERSTITIAL_POS_ID_B";
@@ -140,7 +141,7 @@ public class AdLoader {
                 // Pattern type 2 is not shown on receive. It is left to onVideoCached, which shows
                 // any ad that is still valid.
                 if (interstitialAd != null && interstitialAd.isValid()
-                        && interstitialAd.getAdPatternType() != 2) {
+                        && interstitialAd.getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                     interstitialAd.showAsPopupWindow(); // 半屏插页广告
                 }
             }
@@ -214,8 +215,7 @@ public class AdLoader {
         interstitialAd = new UnifiedInterstitialAD(activity, "YOUR_GDT_FULLSCREEN_POS_ID", new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
-                String str = "广告加载成功 ！";
-                AppLog.info(str);
+                AppLog.info("广告加载成功 ！");
                 if (interstitialAd.isValid()) { //广告有效
                     interstitialAd.showFullScreenAD(activity);
                 }
@@ -360,11 +360,11 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int the) {
+            public void onAdFailedToLoad(int errorCode) {
                 ADStatus adStatus = AdManager.getAdStatus();
                 // Network errors never fall back. This handler reads fallbackUsed but does not set
                 // it; a following Tencent failure sets it, and the chain stops there.
-                if (the != AdRequest.ERROR_CODE_NETWORK_ERROR
+                if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR
                         && adStatus != null && adStatus.isCreateTXAD()) {
                     if (!fallbackUsed) {
                         AppLog.info("谷歌弹框失败,尝试加载腾讯");
@@ -411,9 +411,9 @@ public class AdLoader {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int the) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 ADStatus adStatus = AdManager.getAdStatus();
-                if (the != AdRequest.ERROR_CODE_NETWORK_ERROR
+                if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR
                         && adStatus != null && adStatus.isCreateTXAD()) {
                     if (!fallbackUsed) {
                         AppLog.info("谷歌弹框失败,尝试加载腾讯");
@@ -455,18 +455,18 @@ public class AdLoader {
      * On failure this TT interaction ad falls back once to a Tencent interstitial.
      */
     public void loadTTInteraction() {
-        AdManager.TTInteractionSlot _admobSlot = null;
+        AdManager.TTInteractionSlot ttSlot = null;
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(_admobSlot.getCodeId())
+                .setCodeId(ttSlot.getCodeId())
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .build();
         TTAdSdk.getAdManager().createAdNative(activity)
                 .loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (!fallbackUsed) {
-                    AppLog.info("头条弹框失败,尝试加载腾讯:" + i + " " + s);
+                    AppLog.info("头条弹框失败,尝试加载腾讯:" + code + " " + message);
                     fallbackUsed = true;
                     loadTencentInterstitial();
                 }
@@ -483,22 +483,22 @@ public class AdLoader {
                     // its render-success callback.
                     expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
 
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
 
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String message, int code) {
 
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             expressAd.showInteractionExpressAd(activity);
                         }
                     });
@@ -512,9 +512,9 @@ public class AdLoader {
      * On failure this TT full-screen video falls back once to a Tencent full-screen ad.
      */
     public void loadTTFullScreen() {
-        AdManager.TTFullScreenSlot _admobSlot = null;
+        AdManager.TTFullScreenSlot ttSlot = null;
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(_admobSlot.getCodeId())
+                .setCodeId(ttSlot.getCodeId())
                 .build();
         TTAdSdk.getAdManager().createAdNative(activity)
                 .loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
@@ -523,9 +523,9 @@ public class AdLoader {
             TTFullScreenVideoAd fullScreenVideoAd;
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (!fallbackUsed) {
-                    AppLog.info("头条弹框失败,尝试加载腾讯:" + i + " " + s);
+                    AppLog.info("头条弹框失败,尝试加载腾讯:" + code + " " + message);
                     fallbackUsed = true;
                     loadTencentFullScreen();
                 }
@@ -544,18 +544,18 @@ public class AdLoader {
     }
 
     public void loadTTReward() {
-        AdManager.TTRewardSlot _admobSlot = null;
+        AdManager.TTRewardSlot ttSlot = null;
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(_admobSlot.getCodeId())
+                .setCodeId(ttSlot.getCodeId())
                 .build();
         TTAdSdk.getAdManager().createAdNative(activity)
                 .loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             TTRewardVideoAd rewardVideoAd;
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (!fallbackUsed) {
-                    AppLog.info("头条弹框失败,尝试加载腾讯:" + i + " " + s);
+                    AppLog.info("头条弹框失败,尝试加载腾讯:" + code + " " + message);
                     fallbackUsed = true;
                     // A TT reward failure falls back to a Tencent full-screen ad, not a rewarded
                     // video.

@@ -183,10 +183,10 @@ public class BannerAd {
             }
 
             @Override
-            public void onAdFailedToLoad(int the) {
-                AppLog.info("admob_error", String.format("%1$d", the));
+            public void onAdFailedToLoad(int errorCode) {
+                AppLog.info("admob_error", String.format("%1$d", errorCode));
                 // Network errors hide the container; other errors switch once to Tencent.
-                if (the == AdRequest.ERROR_CODE_NETWORK_ERROR) { // 隐藏
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) { // 隐藏
                     handler.sendEmptyMessage(3);
                 } else {
                     if (!bannerFailed) {
@@ -234,8 +234,8 @@ public class BannerAd {
         TTAdSdk.getAdManager().createAdNative(activity).loadBannerExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                AppLog.info("头条Banner广告错误:" + i + " " + s);
+            public void onError(int code, String message) {
+                AppLog.info("头条Banner广告错误:" + code + " " + message);
                 if (!bannerFailed) {
                     bannerFailed = true;
                     container.addView(createTencentBanner());
@@ -253,18 +253,18 @@ public class BannerAd {
                 expressAd.setSlideIntervalTime(30 * 1000);
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
 
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
 
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
-                        AppLog.info("穿山甲Banner渲染成功:(" + v + "*" + v1 + ")");
+                    public void onRenderSuccess(View view, float width, float height) {
+                        AppLog.info("穿山甲Banner渲染成功:(" + width + "*" + height + ")");
                         handler.sendEmptyMessage(2);
                         adContainer.setBackgroundColor(Color.WHITE);
                         adContainer.addView(view, new LinearLayout.LayoutParams(
@@ -273,7 +273,7 @@ public class BannerAd {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String message, int code) {
                         handler.sendEmptyMessage(3);
                     }
                 });
@@ -323,19 +323,18 @@ public class BannerAd {
             banner.handler.sendEmptyMessage(1);
         }
 
-        public BannerAd build2() {
-            BannerAd b = new BannerAd(activity);
+        public BannerAd build() {
+            BannerAd banner = new BannerAd(activity);
             if (autoToggle != null) {
-                b.autoToggle = autoToggle;
+                banner.autoToggle = autoToggle;
             }
             if (container != null) {
-                b.container = container;
-                final BannerAd fb = b;
+                banner.container = container;
                 // Scheduling is posted to the container's queue, so it runs on the UI thread after
-                // build2 has returned.
-                b.container.post(() -> Builder.this.scheduleShow(fb));
+                // build has returned.
+                banner.container.post(() -> Builder.this.scheduleShow(banner));
             }
-            return b;
+            return banner;
         }
     }
 
@@ -353,7 +352,7 @@ public class BannerAd {
             this.parent = container;
             this.parent.addView(this.view = chooseAdView());
             // addOnAttachStateChangeListener exists only from API level 12.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {

@@ -90,11 +90,11 @@ public class GoogleAdLoader extends AdListener implements UnifiedNativeAd.OnUnif
     }
 
 
-    public GoogleAdLoader(Activity mContext,ViewGroup container,int total,int arrow){
-        this(mContext,container,true,total,arrow);
+    public GoogleAdLoader(Activity activity,ViewGroup container,int total,int percent){
+        this(activity,container,true,total,percent);
     }
 
-    public GoogleAdLoader(Activity mContext,ViewGroup container, boolean closeOnFailure){
+    public GoogleAdLoader(Activity activity,ViewGroup container, boolean closeOnFailure){
 
         ADStatus adStatus = AdManager.getAdStatus();
 
@@ -104,14 +104,14 @@ public class GoogleAdLoader extends AdListener implements UnifiedNativeAd.OnUnif
             return;
         }
 
-        this.activity = mContext;
+        this.activity = activity;
         this.container = container;
         this.closeOnFailure = closeOnFailure;
         requestAd();
     }
 
 
-    public GoogleAdLoader(Activity mContext,ViewGroup container, boolean closeOnFailure,int total,int arrow){
+    public GoogleAdLoader(Activity activity,ViewGroup container, boolean closeOnFailure,int total,int percent){
 
         ADStatus adStatus = AdManager.getAdStatus();
 
@@ -121,12 +121,12 @@ public class GoogleAdLoader extends AdListener implements UnifiedNativeAd.OnUnif
         }
 
 
-        // Math.random()*1000 lies in [0,1000), so with total 1000 and arrow 500 the load goes on
+        // Math.random()*1000 lies in [0,1000), so with total 1000 and percent 500 the load goes on
         // for values up to 500, about half the time. A total of 0 gives NaN, which is never
         // greater, so the ad always loads.
-        if (Math.random()*1000%total > arrow) return;
+        if (Math.random()*1000%total > percent) return;
 
-        this.activity = mContext;
+        this.activity = activity;
         this.container = container;
         this.closeOnFailure = closeOnFailure;
         requestAd();

@@ -53,12 +53,12 @@ public class TTAdLoader {
                         if (container == null) {
                             return true;
                         }
-                        // a lies in [0,8). Above 5 loads a draw ad (about 3 in 8), above 3 up to 5
+                        // pick lies in [0,8). Above 5 loads a draw ad (about 3 in 8), above 3 up to 5
                         // a feed ad (about 2 in 8), and 3 or less a banner (about 3 in 8).
-                        double a = Math.random()*1000%8.0;
-                        if (a>5){
+                        double pick = Math.random()*1000%8.0;
+                        if (pick>5){
                             loadDrawAd();
-                        }else if (a>3){
+                        }else if (pick>3){
                             loadFeedAd();
                         }else {
                             loadBannerAd();
@@ -81,7 +81,7 @@ public class TTAdLoader {
 
 
     /**
-     * Sets no container and sends no request; call loadAd or loadSplashAd2 afterwards.
+     * Sets no container and sends no request; call loadAd or loadSplashAd afterwards.
      */
     public TTAdLoader(Activity activity){
         this.activity = activity;
@@ -103,7 +103,7 @@ public class TTAdLoader {
 
 
     //启动页广告
-    public void loadSplashAd2(View splashContainer,ViewGroup container, SplashListener listener) {
+    public void loadSplashAd(View splashContainer,ViewGroup container, SplashListener listener) {
         // The image size is passed as 1080 by 1920 with no dp conversion, unlike the express slots
         // below.
         AdSlot adSlot = new AdSlot.Builder()
@@ -141,13 +141,13 @@ public class TTAdLoader {
                 // onAdDismissed is reached from a click, a skip and the countdown end alike.
                 splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         AppLog.info("MyTTADView","开屏广告点击");
                         listener.onAdDismissed();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         AppLog.info("MyTTADView","开屏广告展示");
                     }
 
@@ -177,7 +177,7 @@ public class TTAdLoader {
 
 
     public void loadBannerAd(){
-        AdManager.NativeSlotFactory.NativeSlot nativeSlot = ((AdManager.NativeSlotFactory) null).getNativeSlot();
+        AdManager.NativeSlotFactory.NativeSlot nativeSlot = AdManager.NativeSlotFactory.getNativeSlot();
         int width = nativeSlot.width;
         int height = nativeSlot.height;
 
@@ -210,12 +210,12 @@ public class TTAdLoader {
                 ad.setSlideIntervalTime(30*1000);
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
 
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
 
                     }
 
@@ -264,16 +264,16 @@ public class TTAdLoader {
                     ad.setCanInterruptVideoPlay(true);
                     ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
 
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String message, int code) {
                             // Destroys whatever expressAd holds at that moment, which may already
                             // be this ad once it has been stored below.
                             if (expressAd!=null){
@@ -283,7 +283,7 @@ public class TTAdLoader {
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (container.getVisibility()!=View.VISIBLE)
                                 container.setVisibility(View.VISIBLE);
                             // Earlier views are cleared so that the container shows only this ad.
@@ -322,11 +322,10 @@ public class TTAdLoader {
                 .setAdCount(1)//请求广告数量为1条
                 .build();
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-        mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdSdk.getAdManager().createAdNative(activity).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AppLog.info("头条Item广告错误:"+i+" "+s);
+            public void onError(int code, String message) {
+                AppLog.info("头条Item广告错误:"+code+" "+message);
             }
 
             @Override
@@ -337,16 +336,16 @@ public class TTAdLoader {
                     ad.setCanInterruptVideoPlay(true);
                     ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
 
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String message, int code) {
                             if (expressAd!=null){
                                 expressAd.destroy();
                                 expressAd = null;
@@ -354,7 +353,7 @@ public class TTAdLoader {
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (container.getVisibility()!=View.VISIBLE)
                                 container.setVisibility(View.VISIBLE);
                             if (container.getChildCount()>0){

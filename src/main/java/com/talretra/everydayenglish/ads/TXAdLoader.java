@@ -68,8 +68,8 @@ public class TXAdLoader implements NativeExpressAD.NativeExpressADListener {
      * activity is set before the status check, so it stays assigned even when the status sends no
      * request.
      */
-    public TXAdLoader(Activity mContext,ViewGroup container){
-        this.activity = mContext;
+    public TXAdLoader(Activity activity,ViewGroup container){
+        this.activity = activity;
 
         ADStatus adStatus = AdManager.getAdStatus();
         //广告控制
@@ -81,8 +81,8 @@ public class TXAdLoader implements NativeExpressAD.NativeExpressADListener {
     }
 
 
-    public TXAdLoader(Activity mContext,ViewGroup container,int sum,int percent){
-        this.activity = mContext;
+    public TXAdLoader(Activity activity,ViewGroup container,int sum,int percent){
+        this.activity = activity;
 
         ADStatus adStatus = AdManager.getAdStatus();
         if (adStatus!=null  && !adStatus.isCreateTXAD()){
@@ -179,7 +179,7 @@ public class TXAdLoader implements NativeExpressAD.NativeExpressADListener {
                 }
 
                 @Override
-                public void onVideoReady(NativeExpressADView adView, long l) {
+                public void onVideoReady(NativeExpressADView adView, long durationMs) {
 
                 }
             });
