@@ -76,8 +76,7 @@ public class ActivityManagerEnUser extends BaseActivity {
          */
         public UserViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_manager_user_en, parent, false);
-            UserViewHolder holder = new UserViewHolder(view);
-            return holder;
+            return new UserViewHolder(view);
         }
 
         public void bindViewHolder(UserViewHolder viewHolder, UserApp entity) {
@@ -86,7 +85,7 @@ public class ActivityManagerEnUser extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
-            return (UserViewHolder) createItemViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
 
         @Override
@@ -161,10 +160,10 @@ public class ActivityManagerEnUser extends BaseActivity {
             // The pattern renders the create time as year-month-day hour:minute:second, each field
             // zero-padded.
             this.dateView.setText(this.dateFormatter.formatDate("%1$tY-%<tm-%<td %<tH:%<tM:%<tS", this.user.getCreateTime()));
-            StringBuffer sb = new StringBuffer();
-            StringBuffer sb1 = new StringBuffer();
-            leftView.setText(sb.toString());
-            rightView.setText(sb1.toString());
+            StringBuffer leftText = new StringBuffer();
+            StringBuffer rightText = new StringBuffer();
+            leftView.setText(leftText.toString());
+            rightView.setText(rightText.toString());
         }
 
         public UserViewHolder(View itemView) {

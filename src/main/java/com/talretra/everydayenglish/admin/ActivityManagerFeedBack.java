@@ -149,7 +149,7 @@ public class ActivityManagerFeedBack extends BaseActivity {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		view.setTextColor(ActivityCompat.getColor(context, R.color.color_text_white));
 		// View.setForeground exists only from API 23, so older devices get no ripple.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			view.setForeground(context.getDrawable(R.drawable.ripple_foreground));
 		}
 		view.setPadding(DeviceUtils.dpToPx(context, 18), 0, DeviceUtils.dpToPx(context, 10), 0);
@@ -186,8 +186,8 @@ public class ActivityManagerFeedBack extends BaseActivity {
 				inflateView.setClickable(true);
 				inflateView.setOnClickListener(this);
 				inflateView.setText(String.format("只展示 %1$s", feedback.getAppName()));
-				// -1 is MATCH_PARENT, so rows fill the width and are 44dp high.
-				layoutList.addView(inflateView, new LinearLayoutCompat.LayoutParams(-1, DeviceUtils.dpToPx(context, 44)));
+				// Rows fill the width and are 44dp high.
+				layoutList.addView(inflateView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 44)));
 			}
 		}
 		@Override
@@ -236,15 +236,15 @@ public class ActivityManagerFeedBack extends BaseActivity {
 			ActivityManagerFeedBack.this.getExecutor().execute(ActivityManagerFeedBack.this.getActivity(), new HttpAsyncExecutor.RequestTask() {
 				List<Feedback> loadedItems;
 
-				protected HttpResult requestPage(Void... nis) {
+				protected HttpResult requestPage(Void... params) {
 					// Any exception is logged and turned into HttpResult.failed, so handleResult
 					// always gets a result. This includes a null user, which fails at getToken.
 					try {
-						HttpResult o = feedbackApi.getFeedbackList(user.getToken(), filterAppName, pageIndex, pageSize);
-						if (o.flag) {
-							loadedItems = o.deSerialize(o.list, Feedback.class);
+						HttpResult result = feedbackApi.getFeedbackList(user.getToken(), filterAppName, pageIndex, pageSize);
+						if (result.flag) {
+							loadedItems = result.deSerialize(result.list, Feedback.class);
 						}
-						return o;
+						return result;
 					}
 					catch (Exception ex) {
 						AppLog.logException(ex);

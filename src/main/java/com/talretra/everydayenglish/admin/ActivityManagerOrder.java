@@ -145,7 +145,7 @@ public class ActivityManagerOrder extends BaseActivity {
 			ActivityManagerOrder.this.getExecutor().execute(ActivityManagerOrder.this.getActivity(), new HttpAsyncExecutor.RequestTask() {
 				List<PayOrder> loadedOrders;
 
-				protected HttpResult requestPage(Void... nis) {
+				protected HttpResult requestPage(Void... params) {
 					// This runs from doInBackground, so the first request reads the user from
 					// preferences. If the user is still null, getToken throws inside the try and
 					// the page fails.
@@ -267,7 +267,7 @@ public class ActivityManagerOrder extends BaseActivity {
 				inflateView.setClickable(true);
 				inflateView.setOnClickListener(this);
 				inflateView.setText(String.format("只展示 %1$s", option));
-				layoutList.addView(inflateView, new LinearLayoutCompat.LayoutParams(-1, DeviceUtils.dpToPx(context, 44)));
+				layoutList.addView(inflateView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 44)));
 			}
 		}
 		@Override
@@ -298,7 +298,7 @@ public class ActivityManagerOrder extends BaseActivity {
 			view.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 10));
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			view.setTextColor(ActivityCompat.getColor(context, R.color.color_text_white));
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				view.setForeground(context.getDrawable(R.drawable.ripple_foreground));
 			}
 			view.setPadding(DeviceUtils.dpToPx(context, 18), 0, DeviceUtils.dpToPx(context, 10), 0);
