@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J30-J35: the admin screens, as the seed's admin logged in through the app, and as a reader. */
+/** The admin screens, as the seed's admin logged in through the app, and as a reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AdminScreensTest {

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** J29: the drawer's close-ad dialog orders an ad-free period on the stand-in server and pays with the Alipay stand-in. */
+/** The drawer's close-ad dialog orders an ad-free period on the stand-in server and pays with the Alipay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseAdDialogTest {
     private StubServer server;
