@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.activity.BaseActivity;
 import com.talretra.everydayenglish.common.AppLogger;
@@ -47,7 +48,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
 
     private SurfaceView surfaceView;
     private MediaPlayer beepPlayer;
-    private com.google.zxing.client.a.c cameraManager;
+    private CameraManager cameraManager;
 
     private ImageButton flashButton;
     private MyBarCodeScanView scanView;
@@ -73,7 +74,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             // Camera failures end the scanning screen instead of leaving a dead preview.
-            com.google.zxing.client.a.c.a().a(surfaceHolder);
+            CameraManager.a().a(surfaceHolder);
         } catch (IOException |RuntimeException ioe) {
             AppLogger.log(ioe);
             showCameraError();
@@ -185,8 +186,8 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
     public void init(BaseActivity activity, ResultCallback resultCallback) {
         this.activity = activity;
         this.resultCallback = resultCallback;
-        com.google.zxing.client.a.c.a(activity.getApplication());
-        setCameraManager(com.google.zxing.client.a.c.a());
+        CameraManager.a(activity.getApplication());
+        setCameraManager(CameraManager.a());
         lastResult = null;
         hasSurface = false;
         setTextHint("请扫描二维码...");
@@ -229,7 +230,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
             captureHandler.quit();
             captureHandler = null;
         }
-        com.google.zxing.client.a.c.a().b();
+        CameraManager.a().b();
     }
 
     public void onPause() {
@@ -337,7 +338,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
         hasSurface = false;
     }
 
-    public void setCameraManager(com.google.zxing.client.a.c cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 

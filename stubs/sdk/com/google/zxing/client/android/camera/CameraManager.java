@@ -1,27 +1,27 @@
-// Stand-in for the barcode scanner's camera manager under the obfuscated name
-// com.google.zxing.client.a.c that MyViewBarcodeCapture calls: a(Application) sets it up, a()
+// Stand-in for the barcode scanner's camera manager com.google.zxing.client.android.camera.CameraManager
+// that MyViewBarcodeCapture calls: a(Application) sets it up, a()
 // gets it, a(SurfaceHolder) opens the camera, b() closes it, a(boolean) sets the torch.
 // A device stand-in: it opens no camera, so opening fails with an IOException.
-package com.google.zxing.client.a;
+package com.google.zxing.client.android.camera;
 
 import android.app.Application;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public class c {
-    private static c instance;
+public class CameraManager {
+    private static CameraManager instance;
 
-    private c() {
+    private CameraManager() {
     }
 
     public static void a(Application application) {
         if (instance == null) {
-            instance = new c();
+            instance = new CameraManager();
         }
     }
 
-    public static c a() {
+    public static CameraManager a() {
         return instance;
     }
 
