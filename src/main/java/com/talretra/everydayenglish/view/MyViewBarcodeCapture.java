@@ -74,7 +74,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             // Camera failures end the scanning screen instead of leaving a dead preview.
-            CameraManager.a().a(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException |RuntimeException ioe) {
             AppLogger.log(ioe);
             showCameraError();
@@ -186,8 +186,8 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
     public void init(BaseActivity activity, ResultCallback resultCallback) {
         this.activity = activity;
         this.resultCallback = resultCallback;
-        CameraManager.a(activity.getApplication());
-        setCameraManager(CameraManager.a());
+        CameraManager.init(activity.getApplication());
+        setCameraManager(CameraManager.get());
         lastResult = null;
         hasSurface = false;
         setTextHint("请扫描二维码...");
@@ -217,7 +217,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
             } else {
                 flashButton.setImageResource(R.drawable.scan_flashlight);
             }
-            cameraManager.a(flashOn);
+            cameraManager.setTorch(flashOn);
         }
     }
 
@@ -230,7 +230,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
             captureHandler.quit();
             captureHandler = null;
         }
-        CameraManager.a().b();
+        CameraManager.get().closeDriver();
     }
 
     public void onPause() {

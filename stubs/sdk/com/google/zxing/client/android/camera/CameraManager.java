@@ -1,6 +1,6 @@
 // Stand-in for the barcode scanner's camera manager com.google.zxing.client.android.camera.CameraManager
-// that MyViewBarcodeCapture calls: a(Application) sets it up, a()
-// gets it, a(SurfaceHolder) opens the camera, b() closes it, a(boolean) sets the torch.
+// that MyViewBarcodeCapture calls: init(Application) sets it up, get() gets it, openDriver(SurfaceHolder)
+// opens the camera, closeDriver() closes it, setTorch(boolean) sets the torch.
 // A device stand-in: it opens no camera, so opening fails with an IOException.
 package com.google.zxing.client.android.camera;
 
@@ -15,23 +15,23 @@ public class CameraManager {
     private CameraManager() {
     }
 
-    public static void a(Application application) {
+    public static void init(Application application) {
         if (instance == null) {
             instance = new CameraManager();
         }
     }
 
-    public static CameraManager a() {
+    public static CameraManager get() {
         return instance;
     }
 
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openDriver(SurfaceHolder holder) throws IOException {
         throw new IOException("no camera");
     }
 
-    public void b() {
+    public void closeDriver() {
     }
 
-    public void a(boolean torchOn) {
+    public void setTorch(boolean torchOn) {
     }
 }
