@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.talretra.everydayenglish.R;
 import com.talretra.everydayenglish.common.LoadingDialog;
 import com.sina.weibo.sdk.WbSdk;
-import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -79,7 +78,7 @@ public class ShareHelper {
     }
 
     /**
-     * In the code shown, onShared is called only from the QQ listener.
+     * onShared is called only from the QQ listener.
      */
     public interface ShareCallback {
         void onShared(ShareTarget shareTarget);
@@ -284,8 +283,7 @@ public class ShareHelper {
                 ByteArrayOutputStream output = null;
                 BufferedInputStream input = null;
                 try {
-                    URL url;
-                    url = new URL(shareEntity.imageUrl);
+                    URL url = new URL(shareEntity.imageUrl);
 
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDefaultUseCaches(false);
@@ -310,9 +308,7 @@ public class ShareHelper {
                             output.write(buffer, 0, length);
                         }
                         // 然后全部转换为字节数组
-                        byte[] resData = output.toByteArray();
-
-                        return resData;
+                        return output.toByteArray();
                     } else {
                         input = new BufferedInputStream(connection.getErrorStream());
                         output = new ByteArrayOutputStream();
@@ -386,28 +382,28 @@ public class ShareHelper {
         // The content priority is text first, then a local image path, then a webpage built from
         // url. The WeChat path uses the same order.
         if (shareEntity.text!=null) {
-            BaseMediaObject mediaObject = new TextObject();
-            ((TextObject)mediaObject).text = shareEntity.text;
-            ((TextObject)mediaObject).title = shareEntity.title;
-            ((TextObject)mediaObject).actionUrl = shareEntity.url;
+            TextObject mediaObject = new TextObject();
+            mediaObject.text = shareEntity.text;
+            mediaObject.title = shareEntity.title;
+            mediaObject.actionUrl = shareEntity.url;
             weiboMessage.mediaObject = mediaObject;
         }
         else if (shareEntity.imagePath!=null) {
-            BaseMediaObject mediaObject = new ImageObject();
+            ImageObject mediaObject = new ImageObject();
             // decodeFile returns null when the file is missing or cannot be decoded.
             Bitmap bitmap = BitmapFactory.decodeFile(shareEntity.imagePath);
-            ((ImageObject)mediaObject).setImageObject(bitmap);
+            mediaObject.setImageObject(bitmap);
             weiboMessage.mediaObject = mediaObject;
         }
         else {
-            BaseMediaObject mediaObject = new WebpageObject();
-            ((WebpageObject) mediaObject).identify = Utility.generateGUID();
-            ((WebpageObject) mediaObject).title = shareEntity.title;
-            ((WebpageObject) mediaObject).description = shareEntity.translation;
-            ((WebpageObject) mediaObject).actionUrl = shareEntity.url;
-            ((WebpageObject) mediaObject).defaultText = "Webpage 默认文案";
+            WebpageObject mediaObject = new WebpageObject();
+            mediaObject.identify = Utility.generateGUID();
+            mediaObject.title = shareEntity.title;
+            mediaObject.description = shareEntity.translation;
+            mediaObject.actionUrl = shareEntity.url;
+            mediaObject.defaultText = "Webpage 默认文案";
             if (datas!=null) {
-                ((WebpageObject) mediaObject).thumbData = datas;
+                mediaObject.thumbData = datas;
             }
             weiboMessage.mediaObject = mediaObject;
         }
@@ -437,18 +433,17 @@ public class ShareHelper {
 
     /**
      * Compress bitmap as PNG and convert to byte array
-     * @param view
+     * @param bitmap
      * @param recycled  Whether or not recycle bitmap
      * @return
      */
-    public static byte[] bitmapToPngBytes(Bitmap view, boolean recycled) {
+    public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycled) {
         // PNG is lossless, so the quality value of 100 has no effect. When recycled is true, the
         // bitmap cannot be used after this call, but the bytes are taken before it is recycled.
-        Bitmap b = view;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         if (recycled) {
-            b.recycle();
+            bitmap.recycle();
         }
         byte[] datas = stream.toByteArray();
         try {
