@@ -17,7 +17,7 @@ import com.talretra.everydayenglish.util.ScoresApi;
 import com.dalvoro.net.HttpAsyncExecutor;
 
 public class ShareView extends FrameLayout implements View.OnClickListener {
-	private ShareHelper shareManager;
+	private ShareHelper shareHelper;
 	private ShareCallback callback;
 	private ShareEntity shareEntity;
 	private Context context;
@@ -54,29 +54,29 @@ public class ShareView extends FrameLayout implements View.OnClickListener {
 		// closed.
 		if (shareEntity == null)
 			return;
-		shareManager = ShareHelper.getInstance(context);
+		shareHelper = ShareHelper.getInstance(context);
 		switch (v.getId()) {
 		case R.id.tv_share_to_wx:
 			// mode picks the target within one channel: 0 for the plain target, 1 for moments or
 			// Qzone.
 			shareEntity.mode = 0;
-			shareManager.share(ShareHelper.ShareChannel.WX, shareEntity);
+			shareHelper.share(ShareHelper.ShareChannel.WX, shareEntity);
 			break;
 		case R.id.tv_share_to_wx_moments:
 			shareEntity.mode = 1;
-			shareManager.share(ShareHelper.ShareChannel.WX, shareEntity);
+			shareHelper.share(ShareHelper.ShareChannel.WX, shareEntity);
 			break;
 		case R.id.tv_share_to_wb:
 			// Weibo leaves mode untouched, so it keeps whatever value the previous click set.
-			shareManager.share(ShareHelper.ShareChannel.WB, shareEntity);
+			shareHelper.share(ShareHelper.ShareChannel.WB, shareEntity);
 			break;
 		case R.id.tv_share_to_qq:
 			shareEntity.mode = 0;
-			shareManager.share(ShareHelper.ShareChannel.QQ, shareEntity);
+			shareHelper.share(ShareHelper.ShareChannel.QQ, shareEntity);
 			break;
 		case R.id.tv_share_to_qzone:
 			shareEntity.mode = 1;
-			shareManager.share(ShareHelper.ShareChannel.QQ, shareEntity);
+			shareHelper.share(ShareHelper.ShareChannel.QQ, shareEntity);
 			break;
 		case R.id.btn_cancel:
 			// Cancel shares nothing, so it only closes: no score request and no login hint.
