@@ -50,7 +50,7 @@ public class MyBarCodeScanView extends FrameLayout {
             scanAnimation.setRepeatMode(Animation.REVERSE);
             // Repeats forever, and REVERSE makes each pass run back the way it came, giving an
             // up-and-down sweep of 800 ms per direction.
-            scanAnimation.setRepeatCount(-1);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
             scanAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             barView.startAnimation(scanAnimation);
         }
