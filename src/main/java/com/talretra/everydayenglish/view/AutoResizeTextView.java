@@ -230,7 +230,7 @@ public class AutoResizeTextView extends TextView {
 
         // Notify the listener if registered.
         if (resizeListener != null) {
-            resizeListener.onResize(AutoResizeTextView.this, oldTextSize, fittedTextSize);
+            resizeListener.onResize(this, oldTextSize, fittedTextSize);
         }
 
         // Reset force resize flag.

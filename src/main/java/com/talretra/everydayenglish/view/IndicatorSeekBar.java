@@ -80,9 +80,8 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     }
 
     public int dpToPx(float dp) {
-        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, getResources().getDisplayMetrics());
-        return (int) pixels;
     }
 
     @Override
