@@ -35,7 +35,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** J16: the share dialog from the link viewer's menu, its targets and the share reward. */
+/** The share dialog from the link viewer's menu, its targets and the share reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private StubServer server;
