@@ -572,7 +572,7 @@ public class ShareHelper {
      */
     public static String saveViewAsImage(View view) {
         try {
-            Bitmap b = UtilBitmap.drawViewToBitmap(view,
+            Bitmap bitmap = UtilBitmap.drawViewToBitmap(view,
                     view.getMeasuredWidth(),
                     view.getMeasuredHeight(),
                     1.0f,
@@ -585,7 +585,7 @@ public class ShareHelper {
                 return null;
             }
             try (FileOutputStream out = new FileOutputStream(temp)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             return temp.getAbsolutePath();
         }
