@@ -111,11 +111,11 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleLine = findViewById(R.id.v_line_title);
-        inputField = (EditText) findViewById(R.id.edt_input);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_positive);
+        inputField = findViewById(R.id.edt_input);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_positive);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         inputField.addTextChangedListener(this);
@@ -212,8 +212,7 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
         inputField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.SHOW_FORCED.
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**

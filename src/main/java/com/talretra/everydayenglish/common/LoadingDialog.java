@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         setupDialog();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_loading, null);
-        ImageView loadingImage = (ImageView) view.findViewById(R.id.iv_img);
+        ImageView loadingImage = view.findViewById(R.id.iv_img);
         // The image in dialog_loading must be an AnimationDrawable, or this cast fails.
         animation = (AnimationDrawable) loadingImage.getDrawable();
         setContentView(view);

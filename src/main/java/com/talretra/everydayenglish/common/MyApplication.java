@@ -105,7 +105,7 @@ public class MyApplication extends Application implements
                 .build());
 
         // registerActivityLifecycleCallbacks exists from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ForegroundWatcher watcher = new ForegroundWatcher();
             watcher.registerListener(this, new ForegroundWatcher.ForegroundListener() {
                 @Override

@@ -100,13 +100,13 @@ class SearchBarScrollListener(
         // Skipping while an animation runs keeps a second animator from starting on the same view
         // mid-slide.
         if (!animating && (scrollOffset > barHeight || dy < 0)) {
-            val visibilityData = shown
+            val wasShown = shown
             // A negative dy is an upward scroll, which reveals the bar.
             if (dy < 0) {
-                if (!visibilityData)
+                if (!wasShown)
                     showBar()
             } else {
-                if (visibilityData) {
+                if (wasShown) {
                     hideBar()
                 }
             }
