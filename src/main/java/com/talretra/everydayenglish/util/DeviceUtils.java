@@ -101,13 +101,13 @@ public class DeviceUtils {
      * @return SpannableString
      */
     public static SpannableString buildGrayText(Context context, String text) {
-        SpannableString spannableStringBuilder = new SpannableString(text);
-        spannableStringBuilder.setSpan(new RelativeSizeSpan(0.9f), 0, spannableStringBuilder.length(),
+        SpannableString grayText = new SpannableString(text);
+        grayText.setSpan(new RelativeSizeSpan(0.9f), 0, grayText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(
+        grayText.setSpan(
                 new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.gray_66)), 0,
-                spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableStringBuilder;
+                grayText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return grayText;
     }
 
     /**
@@ -194,7 +194,7 @@ public class DeviceUtils {
                 // The diagonal in pixels is divided by the density bucket's dots per inch; for
                 // 1080x1920 at density 3.0 this gives sqrt(1080² + 1920²) / 480, about 4.59
                 // inches.
-                double screenInches = Math.sqrt(x + y) / (dm.density * 160.0f);
+                double screenInches = Math.sqrt(x + y) / (dm.density * DisplayMetrics.DENSITY_DEFAULT);
                 deviceInfo.append(String.format("Scream:%1$s,",
                         String.format("%1$dx%2$d Pixel %3$.2f xdip %4$.1f inch", dm.widthPixels,
                         dm.heightPixels, dm.density, screenInches)));
@@ -371,13 +371,13 @@ public class DeviceUtils {
      */
     public static boolean isRapidClick() {
         // lastClickTime starts at 0, so the first call is never rapid.
-        boolean ret = System.currentTimeMillis() - lastClickTime < 500;
+        boolean rapid = System.currentTimeMillis() - lastClickTime < 500;
         // The time is only updated when a click is accepted, so the 500 ms window counts from the
         // last accepted click; taps at 0, 300 and 600 ms give false, true, false.
-        if (!ret) {
+        if (!rapid) {
             lastClickTime = System.currentTimeMillis();
         }
-        return ret;
+        return rapid;
     }
 
     /**
@@ -421,8 +421,7 @@ public class DeviceUtils {
         // getIdentifier returns 0 when the dimen is missing, and getDimensionPixelSize then throws
         // Resources.NotFoundException.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     /**
@@ -465,8 +464,7 @@ public class DeviceUtils {
 
             // The whole asset is read into memory and decoded as UTF-8. Any failure, including a
             // missing file, returns null after both streams are closed.
-            String result = new String(data, Charset.forName("UTF-8"));
-            return result;
+            return new String(data, Charset.forName("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -542,7 +540,7 @@ public class DeviceUtils {
         case Configuration.SCREENLAYOUT_SIZE_LARGE:
             screenSize = ScreenSize.LARGE;
             break;
-        case 0x00000004: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+        case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             screenSize = ScreenSize.XLARGE;
             break;
         case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
@@ -587,8 +585,7 @@ public class DeviceUtils {
             return null;
         }
 
-        String newSource = source.replaceAll("\\t|\r|\n", "");
-        return newSource;
+        return source.replaceAll("\\t|\r|\n", "");
     }
 
     /**
@@ -645,8 +642,7 @@ public class DeviceUtils {
         String stringNoBlanks = s.toUpperCase().replaceAll("\\s*|\t|\r|\n", "");
         // The normalized input is written to the app log before it is hashed.
         AppLog.info(stringNoBlanks);
-        String md5 = UtilMD5.MD5(stringNoBlanks);
-        return md5;
+        return UtilMD5.MD5(stringNoBlanks);
     }
 
     /**
@@ -663,10 +659,10 @@ public class DeviceUtils {
 
             // The second directory is nested inside the first, so both are registered for deletion
             // on exit.
-            File youmicacheDir = new File(cacheDir.getPath(), "/GDTDOWNLOAD");// 清理卸载程序后缓存目录信息
-            deleteRecursive(youmicacheDir);
-            File youmicacheDir2 = new File(youmicacheDir.getPath(), "/.youmicache");// 清理卸载程序后缓存目录信息
-            deleteRecursive(youmicacheDir2);
+            File gdtDownloadDir = new File(cacheDir.getPath(), "/GDTDOWNLOAD");// 清理卸载程序后缓存目录信息
+            deleteRecursive(gdtDownloadDir);
+            File youmiCacheDir = new File(gdtDownloadDir.getPath(), "/.youmicache");// 清理卸载程序后缓存目录信息
+            deleteRecursive(youmiCacheDir);
         }
     }
 
@@ -755,8 +751,8 @@ public class DeviceUtils {
                 md5Data[8] &= 0x3F;
                 md5Data[8] |= 0x80;
 
-                long mostSigBits = (long) 0; // first part of base
-                long leastSigBits = (long) 0; // second part of base
+                long mostSigBits = 0L; // first part of base
+                long leastSigBits = 0L; // second part of base
 
                 // Bytes 0 to 7 are packed big-endian into the high half and bytes 8 to 15 into the
                 // low half; masking with 0xff stops sign extension of negative bytes.
