@@ -323,14 +323,14 @@ public class HXLocationUser extends UserApp {
     /**
      * Returns false if either time is null, including when both are null.
      */
-    public boolean isSameLastCommitTime(Long lCommitTime) {
-        if (lCommitTime == null) {
+    public boolean isSameLastCommitTime(Long commitTime) {
+        if (commitTime == null) {
             return false;
         }
         if (lastCommitTime == null) {
             return false;
         }
-        return lCommitTime.equals(lastCommitTime);
+        return commitTime.equals(lastCommitTime);
     }
 
     /**
@@ -348,15 +348,15 @@ public class HXLocationUser extends UserApp {
 
         // A negative gap means the stored time is in the future; it is shown as a full date
         // instead of a clock time.
-        long timeCap = System.currentTimeMillis() - lastCommitTime;
+        long elapsed = System.currentTimeMillis() - lastCommitTime;
 
-        if (timeCap < 0) {
+        if (elapsed < 0) {
             return dt.formatDate("%1$tY年%<tm月%<td日", lastCommitTime);
         }
         Long time = lastCommitTime;
 
         // 一天以内只显示时间
-        if (timeCap < 86400000L) {
+        if (elapsed < 86400000L) {
             // This uses a 24-hour window, not the calendar day. A time from yesterday evening
             // still shows only the clock time.
             return dt.formatDate("%1$tH:%<tM:%<tS", time);

@@ -62,8 +62,7 @@ public class AppApiConnector extends HttpServerConnector {
         httpParams[8] = new HttpParam("phoneInfo", phoneInfo);
         try {
             String response = this.sendRequest(url, "POST", this.buildURLParam(httpParams).toString());
-            HttpResult result = new HttpResult(response);
-            return result;
+            return new HttpResult(response);
         } catch (Exception e) {
             AppLog.logException(e);
             return null;

@@ -377,9 +377,9 @@ public class DataImporter {
                 is = assets.open(dbFileName);
                 os = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
-                int total;
-                while ((total = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, total);
+                int length;
+                while ((length = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
                 }
                 AppLog.info(String.format("拷贝数据库成功 %1$s,%2$s", dbFileName, dbFile.getAbsolutePath()));
                 return true;

@@ -173,38 +173,38 @@ public class QuoteDao {
 		// sort string at the end of the generated SQL. Every single-row and paged query in this
 		// class depends on the same thing.
 		Uri uri = getContentUri();
-		Cursor c1 = context.getContentResolver().query(uri, 
+		Cursor maxIdCursor = context.getContentResolver().query(uri, 
 				new String[] {"_id"}, null, null, "_id DESC LIMIT 1");
-		Cursor c2 = null;
-		if(c1.moveToFirst()) {
+		Cursor quoteCursor = null;
+		if(maxIdCursor.moveToFirst()) {
 			try {
 				
 				// Picks a start _id from 1 to maxId inclusive. For example, a product of 1234567
 				// with maxId 50 gives 1234567 % 50 + 1 = 18. A maxId of 0 throws
 				// ArithmeticException here, and the catch below turns it into a null result.
-				int maxId = c1.getInt(0);
+				int maxId = maxIdCursor.getInt(0);
 				// 随机取一个起始 _id
-				int _id = (int)(Math.random() * Integer.MAX_VALUE) % maxId + 1;
+				int startId = (int)(Math.random() * Integer.MAX_VALUE) % maxId + 1;
 				
 				boolean byIdASC = setting.sort == Sort.ASC;
 				// The start _id need not exist, so the query takes the nearest row at or past it
 				// in the sort direction, skipping the current quote. When no such row remains, the
 				// method returns null rather than wrapping around.
-				c2 = context.getContentResolver().query(
+				quoteCursor = context.getContentResolver().query(
 						uri, getProjection(), 
 						byIdASC ?  "_id >= ? AND quote_id != ?" : "_id <= ? AND quote_id != ?",
-						new String[] {String.valueOf(_id), quoteId}, 
+						new String[] {String.valueOf(startId), quoteId}, 
 						byIdASC ?  "_id ASC LIMIT 1" : "_id DESC LIMIT 1");
-				return c2.moveToFirst() ? quoteEntity.deSerialize(c2) : null;
+				return quoteCursor.moveToFirst() ? quoteEntity.deSerialize(quoteCursor) : null;
 			} catch(Exception e) {
 				AppLog.logException(e);
 			} finally {
-				c1.close();
-				if (c2 != null)
-					c2.close();
+				maxIdCursor.close();
+				if (quoteCursor != null)
+					quoteCursor.close();
 			}
 		} else {
-			c1.close();
+			maxIdCursor.close();
 		}
 		return null;
 	}
@@ -329,13 +329,13 @@ public class QuoteDao {
     	if(DeviceUtils.isNotEmptyString(quoteId)) {
     		ContentValues cv = new ContentValues();
     		cv.put("content_notes", notes);
-    		int line = context.getContentResolver().update(
+    		int rows = context.getContentResolver().update(
     				getContentUri(), 
     				cv, 
     				"quote_id=?", 
     				new String[]{String.valueOf(quoteId)});
     		
-    		return line > 0;
+    		return rows > 0;
     	}
     	
     	return false;
@@ -346,13 +346,13 @@ public class QuoteDao {
 		if(DeviceUtils.isNotEmptyString(quoteId)) {
     		ContentValues cv = new ContentValues();
     		cv.put("is_favorite", isFavourite ? 1 : 0);
-    		int line = context.getContentResolver().update(
+    		int rows = context.getContentResolver().update(
     				getContentUri(), 
     				cv, 
     				"quote_id=?", 
     				new String[]{String.valueOf(quoteId)});
     		
-    		return line > 0;
+    		return rows > 0;
     	}
     	
     	return false;
@@ -412,7 +412,7 @@ public class QuoteDao {
 		if (c.moveToFirst()) {
 			try {
 				//取id
-				int _id = c.getInt(0);
+				int currentId = c.getInt(0);
 				// In ascending mode the previous row is the largest _id below the current one.
 				// With none left it wraps to the highest _id, so stepping back never stops at the
 				// first row. Descending is the mirror image.
@@ -423,7 +423,7 @@ public class QuoteDao {
 						uri, 
 						getProjection(), 
 						byIdASC ? "_id < ?" : "_id >?",
-						new String[] {String.valueOf(_id)}, 
+						new String[] {String.valueOf(currentId)}, 
 						byIdASC ? "_id DESC LIMIT 1" : "_id ASC LIMIT 1");
 				if (cPrevious.moveToFirst()) {
 					return quoteEntity.deSerialize(cPrevious);
@@ -535,7 +535,7 @@ public class QuoteDao {
 		if (c.moveToFirst()) {
 			try {
 				//取id
-				int _id = c.getInt(0);
+				int currentId = c.getInt(0);
 				// Ascending takes the next larger _id and wraps to the smallest after the last
 				// row. Descending is the mirror image. An unknown quoteId gives null.
 				final boolean byIdASC = setting.sort == Sort.ASC;
@@ -545,7 +545,7 @@ public class QuoteDao {
 						uri, 
 						getProjection(), 
 						byIdASC ? "_id > ?" : "_id < ?", 
-						new String[] {String.valueOf(_id)}, 
+						new String[] {String.valueOf(currentId)}, 
 						byIdASC ? "_id ASC LIMIT 1" : "_id DESC LIMIT 1");
 				if (cNext.moveToFirst()) {
 					return quoteEntity.deSerialize(cNext);
@@ -916,10 +916,10 @@ public class QuoteDao {
 			cv.put("last_display_date",
 					System.currentTimeMillis());
 
-			int num = context.getContentResolver().update(uri, cv,
+			int rows = context.getContentResolver().update(uri, cv,
 					"quote_id=?",
 					new String[] { String.valueOf(quoteId) });
-			return (num > 0);
+			return (rows > 0);
 		}
 
 		return false;
@@ -972,10 +972,10 @@ public class QuoteDao {
 			cv.put("last_visit_date",
 					System.currentTimeMillis());
 
-			int num = context.getContentResolver().update(getContentUri(), cv,
+			int rows = context.getContentResolver().update(getContentUri(), cv,
 					"quote_id=?",
 					new String[] { String.valueOf(quoteId) });
-			return (num > 0);
+			return (rows > 0);
 		}
 
 		return false;
@@ -995,10 +995,10 @@ public class QuoteDao {
 			int index = 1;
 			do {
 				try {
-					String _id = c.getString(0);
+					String rowId = c.getString(0);
 					ContentValues cv = new ContentValues();
 					cv.put("show_order_number", index++);
-					cr.update(uri, cv, "_id=?", new String[]{_id});
+					cr.update(uri, cv, "_id=?", new String[]{rowId});
 				} catch (Exception e) {
 					AppLog.logException(e);
 				}
@@ -1016,8 +1016,7 @@ public class QuoteDao {
 										"quote_id=?", new String[] { quoteId },
 										null);
 		if (cursor.moveToFirst()) {
-			int count = cursor.getInt(0);
-			return count > 0;
+			return cursor.getInt(0) > 0;
 		}
 
 		return false;
