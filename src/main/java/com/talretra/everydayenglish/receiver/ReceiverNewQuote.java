@@ -76,9 +76,9 @@ public final class ReceiverNewQuote extends BroadcastReceiver {
                 JSONSerializer jsonSerializer = new JSONSerializer();
 
                 List<Quote> quotes = quoteDao.listTypeTwo();
-                List<Nationality> nationalityList = nationalityUtil.listAll();
-                List<Category> categoryList = categoryUtil.listAll();
-                List<Author> authorList = authorUtil.listAll();
+                List<Nationality> nationalityList = nationalityUtil.listForUpload();
+                List<Category> categoryList = categoryUtil.listForUpload();
+                List<Author> authorList = authorUtil.listForUpload();
 
                 String userInfo = String.format("联系姓名:%1$s,联系方式:%2$s", params[0], params[1]);
 
@@ -107,9 +107,9 @@ public final class ReceiverNewQuote extends BroadcastReceiver {
                 CrashReport.postCatchedException(new RuntimeException(exMessage));
 
                 // 以上成功后
-                nationalityUtil.resetData();
-                categoryUtil.resetData();
-                authorUtil.resetData();
+                nationalityUtil.markUploaded();
+                categoryUtil.markUploaded();
+                authorUtil.markUploaded();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -91,15 +91,7 @@ public class AuthorUtil extends LocalTableDao<Author> {
 		return listType("=", 2);
 	}
 
-	public List<Author> listAll() {
-		return listType("=", 2);
-	}
-
 	public int markUploaded() {
-		return markTypeTwoReported();
-	}
-
-	public int resetData() {
 		return markTypeTwoReported();
 	}
 }

@@ -60,15 +60,7 @@ public class CategoryUtil extends LocalTableDao<Category> {
 		return listType("=", 2);
 	}
 
-	public List<Category> listAll() {
-		return listType("=", 2);
-	}
-
 	public int markUploaded() {
-		return markTypeTwoReported();
-	}
-
-	public int resetData() {
 		return markTypeTwoReported();
 	}
 }

@@ -73,15 +73,7 @@ public class NationalityUtil extends LocalTableDao<Nationality> {
 		return listType("=", 2);
 	}
 
-	public List<Nationality> listAll() {
-		return listType("=", 2);
-	}
-
 	public int markUploaded() {
-		return markTypeTwoReported();
-	}
-
-	public int resetData() {
 		return markTypeTwoReported();
 	}
 }
