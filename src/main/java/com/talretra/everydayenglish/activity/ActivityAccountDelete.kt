@@ -35,13 +35,13 @@ class ActivityAccountDelete : BaseActivity() {
 
         // 3 is the warning dialog type
         val dialog = SweetAlertDialog(activityContext(), 3)
-                .a("注销提示")
-                .b("确定要注销账号吗?")
-                .a(object : SweetAlertDialog.OnSweetClickListener {
+                .setTitleText("注销提示")
+                .setContentText("确定要注销账号吗?")
+                .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                     override fun onClick(sw: SweetAlertDialog) {
                         // The confirm dialog is dismissed before the request starts, so it cannot
                         // be confirmed twice while the deletion runs.
-                        sw.a()
+                        sw.dismissWithAnimation()
 
                         httpExecutor().execute(this@ActivityAccountDelete, object : ActivityTask<String, Boolean?>(this@ActivityAccountDelete) {
                             protected override fun runInBackground(vararg params: String): Boolean? {

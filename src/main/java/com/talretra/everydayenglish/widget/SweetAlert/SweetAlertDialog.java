@@ -3,8 +3,7 @@ package com.talretra.everydayenglish.widget.SweetAlert;
 import android.content.Context;
 
 /**
- * ConfirmDialog under the short member names of another version of the app:
- * a(String) sets the title, b(String) the content, a(listener) the confirm action, a() dismisses.
+ * A ConfirmDialog whose setters return the SweetAlertDialog and whose confirm listener receives it.
  */
 public class SweetAlertDialog extends ConfirmDialog {
 
@@ -16,22 +15,19 @@ public class SweetAlertDialog extends ConfirmDialog {
         super(context, type);
     }
 
-    public SweetAlertDialog a(String title) {
+    public SweetAlertDialog setTitleText(String title) {
         setTitle(title);
         return this;
     }
 
-    public SweetAlertDialog b(String content) {
-        setContentText(content);
+    @Override
+    public SweetAlertDialog setContentText(String content) {
+        super.setContentText(content);
         return this;
     }
 
-    public SweetAlertDialog a(OnSweetClickListener listener) {
+    public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
         setOnConfirmClickListener(dialog -> listener.onClick(this));
         return this;
-    }
-
-    public void a() {
-        dismissWithAnimation();
     }
 }
