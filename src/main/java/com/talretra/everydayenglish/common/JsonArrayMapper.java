@@ -37,18 +37,18 @@ public class JsonArrayMapper implements Mapper
 	 */
 	public JSONArray parseJsonArray(String jsonString)
 	{
-		JSONArray object = null;
+		JSONArray array = null;
 		try
 		{
 			if (DeviceUtils.isNotEmptyString(jsonString))
 			{
-				object = new JSONArray(jsonString);
+				array = new JSONArray(jsonString);
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return object;
+		return array;
 	}
 }

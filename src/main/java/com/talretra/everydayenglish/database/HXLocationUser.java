@@ -191,12 +191,12 @@ public class HXLocationUser extends UserApp {
             // The lookahead splits right before the trailing run of non-digits, at most once. For
             // example, "-80dBm" becomes ["-80", "dBm"]. A value with no trailing unit, such as
             // "-80", gives one element and is reported as an error.
-            String[] value = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
-            if (value.length < 2) {
+            String[] parts = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
+            if (parts.length < 2) {
                 return "错误";
             }
             try {
-                double db = Double.parseDouble(value[0]);
+                double db = Double.parseDouble(parts[0]);
                 // The bands are: above -75 is strong, above -95 up to -75 is medium, and the rest
                 // is weak. For example, -75 gives 中 and -95 gives 弱.
                 if (db > -75) {
@@ -220,12 +220,12 @@ public class HXLocationUser extends UserApp {
         } else {
             // Same parsing as driverNetworkCarrierName, so both methods agree on which inputs are
             // valid.
-            String[] value = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
-            if (value.length < 2) {
+            String[] parts = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
+            if (parts.length < 2) {
                 return -130;
             }
             try {
-                return Double.parseDouble(value[0]);
+                return Double.parseDouble(parts[0]);
             } catch (Exception e) {
                 return -130;
             }
