@@ -191,12 +191,12 @@ public class HXLocationUser extends UserApp {
             // The lookahead splits right before the trailing run of non-digits, at most once. For
             // example, "-80dBm" becomes ["-80", "dBm"]. A value with no trailing unit, such as
             // "-80", gives one element and is reported as an error.
-            String[] value = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
-            if (value.length < 2) {
+            String[] parts = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
+            if (parts.length < 2) {
                 return "错误";
             }
             try {
-                double db = Double.parseDouble(value[0]);
+                double db = Double.parseDouble(parts[0]);
                 // The bands are: above -75 is strong, above -95 up to -75 is medium, and the rest
                 // is weak. For example, -75 gives 中 and -95 gives 弱.
                 if (db > -75) {
@@ -220,12 +220,12 @@ public class HXLocationUser extends UserApp {
         } else {
             // Same parsing as driverNetworkCarrierName, so both methods agree on which inputs are
             // valid.
-            String[] value = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
-            if (value.length < 2) {
+            String[] parts = driverNetworkCarrier.split("(?=[^0-9]+$)", 2);
+            if (parts.length < 2) {
                 return -130;
             }
             try {
-                return Double.parseDouble(value[0]);
+                return Double.parseDouble(parts[0]);
             } catch (Exception e) {
                 return -130;
             }
@@ -323,14 +323,14 @@ public class HXLocationUser extends UserApp {
     /**
      * Returns false if either time is null, including when both are null.
      */
-    public boolean isSameLastCommitTime(Long lCommitTime) {
-        if (lCommitTime == null) {
+    public boolean isSameLastCommitTime(Long commitTime) {
+        if (commitTime == null) {
             return false;
         }
         if (lastCommitTime == null) {
             return false;
         }
-        return lCommitTime.equals(lastCommitTime);
+        return commitTime.equals(lastCommitTime);
     }
 
     /**
@@ -348,15 +348,15 @@ public class HXLocationUser extends UserApp {
 
         // A negative gap means the stored time is in the future; it is shown as a full date
         // instead of a clock time.
-        long timeCap = System.currentTimeMillis() - lastCommitTime;
+        long elapsed = System.currentTimeMillis() - lastCommitTime;
 
-        if (timeCap < 0) {
+        if (elapsed < 0) {
             return dt.formatDate("%1$tY年%<tm月%<td日", lastCommitTime);
         }
         Long time = lastCommitTime;
 
         // 一天以内只显示时间
-        if (timeCap < 86400000L) {
+        if (elapsed < 86400000L) {
             // This uses a 24-hour window, not the calendar day. A time from yesterday evening
             // still shows only the clock time.
             return dt.formatDate("%1$tH:%<tM:%<tS", time);
