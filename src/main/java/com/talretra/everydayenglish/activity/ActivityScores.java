@@ -1,7 +1,7 @@
 package com.talretra.everydayenglish.activity;
 
-import a.d.b.d;
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -66,10 +66,10 @@ public final class ActivityScores extends BaseActivity {
                 // server message goes out as a progress update. A parse failure sends a fixed
                 // message as progress and returns false.
                 protected Boolean fetchScores(final String... params) {
-                    d.b(params, "params");
+                    Intrinsics.checkParameterIsNotNull(params, "params");
                     final ScoresApi scoresApi = new ScoresApi();
                     HttpResult result = scoresApi.getUserScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
-                    d.a(result, "result");
+                    Intrinsics.checkExpressionValueIsNotNull(result, "result");
                     // Retry once with a refreshed token
                     if (result.isTokenInvalid() && scoresApi.refreshLogin(ActivityScores.this.getAppPreferences()) != null) {
                         // Reads the token from preferences again instead of reusing the first
@@ -79,7 +79,7 @@ public final class ActivityScores extends BaseActivity {
                     if (result.flag) {
                         try {
                             final Object deSerialize = result.deSerialize(result.data, ScoresApp.class);
-                            d.a(deSerialize, "result.deSerialize<Score\u2026a, ScoresApp::class.java)");
+                            Intrinsics.checkExpressionValueIsNotNull(deSerialize, "result.deSerialize<Score\u2026a, ScoresApp::class.java)");
                             this.scoresResult = (ScoresApp) deSerialize;
                         } catch (Exception ex) {
                             final String[] array2 = new String[1];
@@ -102,43 +102,43 @@ public final class ActivityScores extends BaseActivity {
                     // shows 42.
                     int n = 0;
                     if (b == null) {
-                        d.a();
+                        Intrinsics.throwJavaNpe();
                     }
                     if (b) {
                         final ScoresApp scoresResult = this.scoresResult;
                         if (scoresResult == null) {
-                            d.b("score");
+                            Intrinsics.throwUninitializedPropertyAccessException("score");
                         }
                         if (UtilNotNull.check(scoresResult.getScoresSigned())) {
                             final ScoresApp scoresResult2 = this.scoresResult;
                             if (scoresResult2 == null) {
-                                d.b("score");
+                                Intrinsics.throwUninitializedPropertyAccessException("score");
                             }
                             final Integer scoresSigned = scoresResult2.getScoresSigned();
-                            d.a(scoresSigned, "score.scoresSigned");
+                            Intrinsics.checkExpressionValueIsNotNull(scoresSigned, "score.scoresSigned");
                             n = 0 + scoresSigned;
                         }
                         final ScoresApp scoresResult3 = this.scoresResult;
                         if (scoresResult3 == null) {
-                            d.b("score");
+                            Intrinsics.throwUninitializedPropertyAccessException("score");
                         }
                         if (UtilNotNull.check(scoresResult3.getScoresPresent())) {
                             final ScoresApp scoresResult4 = this.scoresResult;
                             if (scoresResult4 == null) {
-                                d.b("score");
+                                Intrinsics.throwUninitializedPropertyAccessException("score");
                             }
                             final Integer scoresPresent = scoresResult4.getScoresPresent();
-                            d.a(scoresPresent, "score.scoresPresent");
+                            Intrinsics.checkExpressionValueIsNotNull(scoresPresent, "score.scoresPresent");
                             n += scoresPresent;
                         }
                         final TextView textView = (TextView) ActivityScores.this.findCachedView(R.id.tv_scores);
-                        d.a(textView, "tv_scores");
-                        final i stringCompanion = i.a;
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_scores");
+                        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         final Object[] array = new Object[1];
                         array[0] = n;
                         // %1$s prints the plain integer with no grouping, e.g. 1250.
                         final String format = String.format("%1$s \u79ef\u5206", Arrays.copyOf(array, array.length));
-                        d.a(format, "java.lang.String.format(format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
                         textView.setText((CharSequence) format);
                     }
                 }
@@ -226,18 +226,18 @@ public final class ActivityScores extends BaseActivity {
         final UserLevel level = AppPreferences.level.getPreference(this.getAppPreferences());
         ((ImageView) this.findCachedView(R.id.ivTitle)).setImageResource(level.iconRes);
         final TextView textView = (TextView) this.findCachedView(R.id.tvTitle);
-        d.a(textView, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitle");
         textView.setText((CharSequence) level.levelName);
         final TextView textView2 = (TextView) this.findCachedView(R.id.tvVersion);
-        d.a(textView2, "tvVersion");
-        final i stringCompanion = i.a;
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "tvVersion");
+        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final Object[] array = new Object[2];
         array[0] = new UtilEnvironment(this).getCurrentVersionName();
         array[1] = AppPreferences.dbVersionName.getPreference(this.getAppPreferences());
         // %1s and %2s are minimum widths, not positions, so the arguments are taken in order: the
         // app version from the package, then the stored database version name.
         final String format = String.format("App\u7248\u672c v%1s\u3000\u3000\u8bcd\u5e93\u7248\u672c v%2s", Arrays.copyOf(array, array.length));
-        d.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         textView2.setText((CharSequence) format);
         ((ImageView) this.findCachedView(R.id.ivTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(final View view) {

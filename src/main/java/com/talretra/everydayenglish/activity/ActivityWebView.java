@@ -1,6 +1,6 @@
 package com.talretra.everydayenglish.activity;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -61,32 +61,32 @@ public final class ActivityWebView extends BaseActivity {
             }
         });
         final AppWebView appWebView = (AppWebView) this.findCachedView(R.id.app_web_view);
-        d.a(appWebView, "app_web_view");
+        Intrinsics.checkExpressionValueIsNotNull(appWebView, "app_web_view");
         appWebView.setWebChromeClient((WebChromeClient) new WebChromeClient() {
             @Override
             public void onProgressChanged(final WebView webView, final int progress) {
-                d.b(webView, "view");
+                Intrinsics.checkParameterIsNotNull(webView, "view");
                 super.onProgressChanged(webView, progress);
                 // Network images are re-enabled once progress reaches 100. Whether they were
                 // blocked before depends on AppWebView's own settings.
                 if (progress >= 100) {
                     final WebSettings settings = webView.getSettings();
-                    d.a(settings, "view.settings");
+                    Intrinsics.checkExpressionValueIsNotNull(settings, "view.settings");
                     settings.setBlockNetworkImage(false);
                 }
             }
 
             @Override
             public void onReceivedTitle(final WebView webView, final String str) {
-                d.b(webView, "view");
-                d.b(str, "title");
+                Intrinsics.checkParameterIsNotNull(webView, "view");
+                Intrinsics.checkParameterIsNotNull(str, "title");
                 super.onReceivedTitle(webView, str);
                 // The title is applied on the UI thread before the toolbar is touched.
                 ActivityWebView.this.runOnUiThread((Runnable) new Runnable() {
                     @Override
                     public final void run() {
                         final Toolbar toolbar = (Toolbar) ActivityWebView.this.findCachedView(R.id.toolbar);
-                        d.a(toolbar, "toolbar");
+                        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
                         toolbar.setTitle((CharSequence) str);
                     }
                 });
@@ -98,10 +98,10 @@ public final class ActivityWebView extends BaseActivity {
                 // On a load error the error panel replaces the page. INVISIBLE keeps the web
                 // view's layout space.
                 final RelativeLayout relativeLayout = (RelativeLayout) ActivityWebView.this.findCachedView(R.id.rl_error);
-                d.a(relativeLayout, "rl_error");
+                Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rl_error");
                 relativeLayout.setVisibility(View.VISIBLE);
                 final AppWebView appWebView = (AppWebView) ActivityWebView.this.findCachedView(R.id.app_web_view);
-                d.a(appWebView, "app_web_view");
+                Intrinsics.checkExpressionValueIsNotNull(appWebView, "app_web_view");
                 appWebView.setVisibility(View.INVISIBLE);
             }
         });
@@ -122,14 +122,14 @@ public final class ActivityWebView extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        d.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         this.getMenuInflater().inflate(R.menu.activity_close, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        d.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         switch (menuItem.getItemId()) {
             default: {
                 return super.onOptionsItemSelected(menuItem);
@@ -146,7 +146,7 @@ public final class ActivityWebView extends BaseActivity {
                 }
                 final ShareDialog shareDialog2 = this.shareDialog;
                 if (shareDialog2 == null) {
-                    d.a();
+                    Intrinsics.throwJavaNpe();
                 }
                 if (!shareDialog2.isShowing()) {
                     final ShareDialog shareDialog3 = this.shareDialog;

@@ -1,6 +1,6 @@
 package com.talretra.everydayenglish.activity;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.talretra.everydayenglish.entity.HttpResult;
 import com.dalvoro.net.HttpAsyncExecutor;
@@ -18,7 +18,7 @@ public abstract class BaseActivityRequestTask extends HttpAsyncExecutor.RequestT
     private BaseActivity activity;
 
     public BaseActivityRequestTask(BaseActivity activity) {
-        d.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseActivityRequestTask extends HttpAsyncExecutor.RequestT
      * Otherwise values[0] is shown, so at least one value must be sent.
      */
     protected void onRequestProgress(String ...values) {
-        d.b(values, "values");
+        Intrinsics.checkParameterIsNotNull(values, "values");
         if (HttpResult.isTokenInvalid(values)) {
             activity.openActivityForResult(ActivityLogin.class, 544);
             return;
