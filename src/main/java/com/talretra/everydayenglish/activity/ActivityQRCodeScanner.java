@@ -25,7 +25,7 @@ public class ActivityQRCodeScanner extends BaseActivity implements MyViewBarcode
     protected void initView() {
         setContentView(R.layout.activity_qrcode_scanner);
         ((TextView)findViewById(R.id.tv_nav_title)).setText("请扫描付款码");
-        barcodeCapture = (MyViewBarcodeCapture)findViewById(R.id.MyViewBarcodeCapture);
+        barcodeCapture = findViewById(R.id.MyViewBarcodeCapture);
         barcodeCapture.init(this, this);
         barcodeCapture.setTextHint("请扫描支付宝付款码");
     }

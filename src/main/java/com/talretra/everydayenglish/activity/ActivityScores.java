@@ -3,12 +3,9 @@ package com.talretra.everydayenglish.activity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import com.talretra.everydayenglish.common.UserLevel;
 import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.ScoresApp;
 import com.talretra.everydayenglish.util.ScoresApi;
-import com.dalvoro.net.HttpAsyncExecutor;
 import com.dalvoro.util.UtilDateTime;
 import com.dalvoro.util.UtilEnvironment;
 import com.dalvoro.util.UtilNotNull;
@@ -54,7 +50,7 @@ public final class ActivityScores extends BaseActivity {
      */
     private final void loadScores() {
         if (AppPreferences.loginUserToken.isSet(getAppPreferences())) {
-            this.getExecutor().execute((Context) this, (HttpAsyncExecutor.RequestTask) new BaseActivityRequestTask(this) {
+            this.getExecutor().execute(this, new BaseActivityRequestTask(this) {
                 public ScoresApp scoresResult;
 
                 @Override
@@ -82,15 +78,11 @@ public final class ActivityScores extends BaseActivity {
                             Intrinsics.checkExpressionValueIsNotNull(deSerialize, "result.deSerialize<Score\u2026a, ScoresApp::class.java)");
                             this.scoresResult = (ScoresApp) deSerialize;
                         } catch (Exception ex) {
-                            final String[] array2 = new String[1];
-                            array2[0] = "\u6570\u636e\u683c\u5f0f\u5316\u9519\u8bef";
-                            this.sendProgressUpdate(array2);
+                            this.sendProgressUpdate("\u6570\u636e\u683c\u5f0f\u5316\u9519\u8bef");
                             return false;
                         }
                     } else {
-                        final String[] array = new String[1];
-                        array[0] = result.message;
-                        this.sendProgressUpdate(array);
+                        this.sendProgressUpdate(result.message);
                     }
                     return result.flag;
                 }
@@ -139,7 +131,7 @@ public final class ActivityScores extends BaseActivity {
                         // %1$s prints the plain integer with no grouping, e.g. 1250.
                         final String format = String.format("%1$s \u79ef\u5206", Arrays.copyOf(array, array.length));
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-                        textView.setText((CharSequence) format);
+                        textView.setText(format);
                     }
                 }
 
@@ -178,11 +170,11 @@ public final class ActivityScores extends BaseActivity {
     @Override
     protected void onActivityResult(final int code, final int resultCode, final Intent intent) {
         super.onActivityResult(code, resultCode, intent);
-        // 544 is the code used for every ActivityLogin launch here, and -1 is RESULT_OK. super
+        // 544 is the code used for every ActivityLogin launch here. super
         // handles the same code first, so a successful login reloads the scores through onResultOk
         // before the pending screen opens.
         if (code == 544) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Class<?> clazz = null;
                 switch (this.requestCode) {
                     default: {
@@ -216,7 +208,7 @@ public final class ActivityScores extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_scores);
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
-        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ActivityScores.this.finish();
             }
@@ -227,7 +219,7 @@ public final class ActivityScores extends BaseActivity {
         ((ImageView) this.findCachedView(R.id.ivTitle)).setImageResource(level.iconRes);
         final TextView textView = (TextView) this.findCachedView(R.id.tvTitle);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitle");
-        textView.setText((CharSequence) level.levelName);
+        textView.setText(level.levelName);
         final TextView textView2 = (TextView) this.findCachedView(R.id.tvVersion);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tvVersion");
         final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
@@ -238,13 +230,13 @@ public final class ActivityScores extends BaseActivity {
         // app version from the package, then the stored database version name.
         final String format = String.format("App\u7248\u672c v%1s\u3000\u3000\u8bcd\u5e93\u7248\u672c v%2s", Arrays.copyOf(array, array.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        textView2.setText((CharSequence) format);
-        ((ImageView) this.findCachedView(R.id.ivTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        textView2.setText(format);
+        ((ImageView) this.findCachedView(R.id.ivTitle)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ActivityScores.this.openActivity(ActivityLevelDesc.class);
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_info)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_info)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 // Ignores the tap when isClickFast reports it too soon after the previous one.
                 if (UtilDateTime.isClickFast()) {
@@ -261,7 +253,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_record)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_record)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -275,7 +267,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_order)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_order)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -289,7 +281,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_exchange)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_exchange)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -297,7 +289,7 @@ public final class ActivityScores extends BaseActivity {
                 ActivityScores.this.openActivity(ActivityScoresExchange.class);
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_desc)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_desc)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -311,16 +303,16 @@ public final class ActivityScores extends BaseActivity {
         if (!AdManager.isAdEnabled()) {
             return;
         }
-        ((Toolbar) this.findCachedView(R.id.toolbar)).post((Runnable) new Runnable() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).post(new Runnable() {
             @Override
             public final void run() {
-                AdHelper.showDelayedAd((Activity) ActivityScores.this.getActivity(), 20, 5, true);
-                AdHelper.createBannerAd((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_0));
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_1), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_2), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_3), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_4), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_5), 2, 1);
+                AdHelper.showDelayedAd(ActivityScores.this.getActivity(), 20, 5, true);
+                AdHelper.createBannerAd(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_0));
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_1), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_2), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_3), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_4), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_5), 2, 1);
             }
         });
     }

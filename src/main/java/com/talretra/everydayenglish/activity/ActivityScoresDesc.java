@@ -1,9 +1,7 @@
 package com.talretra.everydayenglish.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,7 +37,7 @@ public final class ActivityScoresDesc extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_scores_desc);
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
-        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ActivityScoresDesc.this.finish();
             }
@@ -47,16 +45,16 @@ public final class ActivityScoresDesc extends BaseActivity {
         if (!AdManager.isAdEnabled()) {
             return;
         }
-        ((Toolbar) this.findCachedView(R.id.toolbar)).post((Runnable) new Runnable() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).post(new Runnable() {
             @Override
             public final void run() {
-                AdHelper.showDelayedAd((Activity) ActivityScoresDesc.this.getActivity(), 30, 1, true);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_0), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_1), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_2), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_3), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_4), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScoresDesc.this.getActivity(), (FrameLayout) ActivityScoresDesc.this.findCachedView(R.id.fl_5), 2, 1);
+                AdHelper.showDelayedAd(ActivityScoresDesc.this.getActivity(), 30, 1, true);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_0), 2, 1);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_1), 2, 1);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_2), 2, 1);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_3), 2, 1);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_4), 2, 1);
+                AdHelper.createAdThrottled(ActivityScoresDesc.this.getActivity(), ActivityScoresDesc.this.findCachedView(R.id.fl_5), 2, 1);
             }
         });
     }

@@ -2,8 +2,6 @@ package com.talretra.everydayenglish.activity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,7 +9,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,7 +46,7 @@ public final class ActivityWebView extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_web);
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
-        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 // Navigation first steps back through the page history. The activity finishes only
                 // when there is no history left.
@@ -62,7 +59,7 @@ public final class ActivityWebView extends BaseActivity {
         });
         final AppWebView appWebView = (AppWebView) this.findCachedView(R.id.app_web_view);
         Intrinsics.checkExpressionValueIsNotNull(appWebView, "app_web_view");
-        appWebView.setWebChromeClient((WebChromeClient) new WebChromeClient() {
+        appWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(final WebView webView, final int progress) {
                 Intrinsics.checkParameterIsNotNull(webView, "view");
@@ -77,22 +74,22 @@ public final class ActivityWebView extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(final WebView webView, final String str) {
+            public void onReceivedTitle(final WebView webView, final String title) {
                 Intrinsics.checkParameterIsNotNull(webView, "view");
-                Intrinsics.checkParameterIsNotNull(str, "title");
-                super.onReceivedTitle(webView, str);
+                Intrinsics.checkParameterIsNotNull(title, "title");
+                super.onReceivedTitle(webView, title);
                 // The title is applied on the UI thread before the toolbar is touched.
-                ActivityWebView.this.runOnUiThread((Runnable) new Runnable() {
+                ActivityWebView.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         final Toolbar toolbar = (Toolbar) ActivityWebView.this.findCachedView(R.id.toolbar);
                         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
-                        toolbar.setTitle((CharSequence) str);
+                        toolbar.setTitle(title);
                     }
                 });
             }
         });
-        ((AppWebView) this.findCachedView(R.id.app_web_view)).setErrorListener((AppWebView.ErrorListener) new AppWebView.ErrorListener() {
+        ((AppWebView) this.findCachedView(R.id.app_web_view)).setErrorListener(new AppWebView.ErrorListener() {
             @Override
             public final void onError(final int errorCode) {
                 // On a load error the error panel replaces the page. INVISIBLE keeps the web
@@ -109,13 +106,13 @@ public final class ActivityWebView extends BaseActivity {
         if (!AdManager.isAdEnabled()) {
             return;
         }
-        ((Toolbar) this.findCachedView(R.id.toolbar)).post((Runnable) new Runnable() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).post(new Runnable() {
             @Override
             public final void run() {
-                AdHelper.createBannerAdThrottled((Activity) ActivityWebView.this.getActivity(), (FrameLayout) ActivityWebView.this.findCachedView(R.id.fl_0), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityWebView.this.getActivity(), (FrameLayout) ActivityWebView.this.findCachedView(R.id.fl_1), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityWebView.this.getActivity(), (FrameLayout) ActivityWebView.this.findCachedView(R.id.fl_2), 2, 1);
-                AdHelper.showDelayedAd((Activity) ActivityWebView.this.getActivity(), 5, 1, true);
+                AdHelper.createBannerAdThrottled(ActivityWebView.this.getActivity(), ActivityWebView.this.findCachedView(R.id.fl_0), 2, 1);
+                AdHelper.createAdThrottled(ActivityWebView.this.getActivity(), ActivityWebView.this.findCachedView(R.id.fl_1), 2, 1);
+                AdHelper.createAdThrottled(ActivityWebView.this.getActivity(), ActivityWebView.this.findCachedView(R.id.fl_2), 2, 1);
+                AdHelper.showDelayedAd(ActivityWebView.this.getActivity(), 5, 1, true);
             }
         });
     }
@@ -138,7 +135,7 @@ public final class ActivityWebView extends BaseActivity {
                 // The share dialog is created once and reused. Each tap hands it a new screenshot
                 // of the web view, and it is shown only if not already visible.
                 if (this.shareDialog == null) {
-                    this.shareDialog = new ShareDialog((Context) this);
+                    this.shareDialog = new ShareDialog(this);
                 }
                 final ShareDialog shareDialog = this.shareDialog;
                 if (shareDialog != null) {
@@ -166,7 +163,7 @@ public final class ActivityWebView extends BaseActivity {
     protected void onPause() {
         super.onPause();
         try {
-            ((AppWebView) this.findCachedView(R.id.app_web_view)).getClass().getMethod("onPause").invoke((Object) this.findCachedView(R.id.app_web_view));
+            ((AppWebView) this.findCachedView(R.id.app_web_view)).getClass().getMethod("onPause").invoke(this.findCachedView(R.id.app_web_view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -176,7 +173,7 @@ public final class ActivityWebView extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            ((AppWebView) this.findCachedView(R.id.app_web_view)).getClass().getMethod("onResume").invoke((Object) this.findCachedView(R.id.app_web_view));
+            ((AppWebView) this.findCachedView(R.id.app_web_view)).getClass().getMethod("onResume").invoke(this.findCachedView(R.id.app_web_view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

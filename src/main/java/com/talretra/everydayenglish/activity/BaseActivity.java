@@ -1,6 +1,5 @@
 package com.talretra.everydayenglish.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -33,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     public <Params, Progress, Result> void executeTask(final AsyncTask<Params, Progress, Result> asyncTask, final Params... array) {
         // From API 11 on, tasks run on the shared thread pool, so several can run at once. Earlier
         // versions use plain execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, array);
         } else {
             asyncTask.execute(array);
@@ -63,23 +62,23 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void openActivity(final Class<?> cls) {
-        this.startActivity(new Intent(this.getActivity(), (Class) cls));
+        this.startActivity(new Intent(this.getActivity(), cls));
     }
 
-    public void openActivityForResult(final Class<?> cls, final int n) {
-        this.startActivityForResult(new Intent(this.getActivity(), (Class) cls), n);
+    public void openActivityForResult(final Class<?> cls, final int requestCode) {
+        this.startActivityForResult(new Intent(this.getActivity(), cls), requestCode);
     }
 
     public void openActivityWithExtras(final Class<?> cls, final Bundle bundle) {
-        final Intent intent = new Intent(this.getActivity(), (Class) cls);
+        final Intent intent = new Intent(this.getActivity(), cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
         this.startActivity(intent);
     }
 
-    public void showToast(final String s) {
-        Toast.makeText(this.getActivity(), (CharSequence) s, Toast.LENGTH_SHORT).show();
+    public void showToast(final String message) {
+        Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public HttpAsyncExecutor getExecutor() {
@@ -116,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         if (preferences != null) {
             return preferences;
         }
-        return this.preferences = PreferenceManager.getDefaultSharedPreferences((Context) this);
+        return this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     public boolean checkDoubleBackExit() {
@@ -166,13 +165,13 @@ public class BaseActivity extends AppCompatActivity {
         if (broadcastManager != null) {
             return broadcastManager;
         }
-        return this.broadcastManager = DalvoRoBroadcastManager.getInstance((Context) this);
+        return this.broadcastManager = DalvoRoBroadcastManager.getInstance(this);
     }
 
     public void showLoading() {
         if (this.loadingDialog == null) {
             // Built on first use, with no cancel button or content text.
-            this.loadingDialog = new ConfirmDialog((Context) this.getActivity(), 5).showCancelButton(false).showContentText(false).setBackgroundColorRes(android.R.color.transparent);
+            this.loadingDialog = new ConfirmDialog(this.getActivity(), 5).showCancelButton(false).showContentText(false).setBackgroundColorRes(android.R.color.transparent);
         }
         if (!this.loadingDialog.isShowing()) {
             this.loadingDialog.show();
@@ -195,12 +194,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        // 544 is the shared login request code. -1 is RESULT_OK, and any other result counts as
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 544 is the shared login request code. Any result other than RESULT_OK counts as
         // canceled. Subclasses react by overriding onResultOk or onResultCanceled.
-        if (n == 544) {
-            if (n2 == -1) {
+        if (requestCode == 544) {
+            if (resultCode == RESULT_OK) {
                 onResultOk();
             } else {
                 onResultCanceled();
