@@ -257,11 +257,11 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
                 // The fetched page; onPostExecute moves it into the list the adapter reads.
                 val rows = ArrayList<Nationality>()
 
-                override fun onPostExecute(calendar: Boolean?) {
+                override fun onPostExecute(success: Boolean?) {
                     loading = false;
                     // A clean load clears the list only once the new page is fetched. A failed
                     // next page is asked for again instead of being skipped.
-                    if (calendar == true) {
+                    if (success == true) {
                         if (clean) nationalities.clear()
                         nationalities.addAll(rows)
                     } else if (nextPage) this@ActivityNationality.page -= 1

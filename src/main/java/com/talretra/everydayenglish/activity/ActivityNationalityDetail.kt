@@ -1,7 +1,5 @@
 package com.talretra.everydayenglish.activity
 
-import android.app.Activity
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -43,7 +41,7 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
             val html = sb.toString()
             // FROM_HTML_MODE_COMPACT exists only from API 24, so older devices use the
             // single-argument form.
-            tvContent.text = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(html)
+            tvContent.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(html)
             if (hasMore) {
                 ivMore.visibility = View.VISIBLE
             } else {
@@ -189,12 +187,12 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
             if (DeviceUtils.isNotEmptyString(nationality?.nationalityId)) {
                 // The dialog is built once and reused on later taps.
                 if (null == feedbackDialog) {
-                    feedbackDialog = InputDialog(activity as Context?, View.OnClickListener { view ->
+                    feedbackDialog = InputDialog(activity, View.OnClickListener { view ->
                         val message = view.getTag(R.id.value) as String
                         val errorDescription = message.trim()
                         // Empty or whitespace-only input is dropped without sending anything.
                         if (errorDescription.isNotEmpty()) {
-                            executor.execute(activity as Context?, object : HttpAsyncExecutor.RequestTask<String?, Void?, Int>() {
+                            executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String?, Void?, Int>() {
                                 override fun doInBackground(vararg params: String?): Int? {
                                     // log
                                     val log = (StringBuffer().append("type:").append("国家错误反馈").append("\t")
@@ -208,7 +206,7 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
                                     data["type"] = "国家错误反馈"
                                     data["nationalityId"] = nationality!!.nationalityId
                                     data["description"] = params[0]!!
-                                    AppApiConnector().submitFeedback(activity as Context?, "国家错误反馈", "国家ID: " + nationality!!.nationalityId, params[0])
+                                    AppApiConnector().submitFeedback(activity, "国家错误反馈", "国家ID: " + nationality!!.nationalityId, params[0])
                                     return -1
                                 }
 
@@ -234,10 +232,10 @@ class ActivityNationalityDetail : BaseActivity(), View.OnClickListener {
             findViewById<Toolbar>(R.id.toolbar).post {
                 // Posting to the toolbar delays ad creation until onCreate has returned and the
                 // containers are attached.
-                AdHelper.createBannerAdThrottled(activity as Activity?, findViewById(R.id.fl_0), 2, 1)
-                AdHelper.createAdThrottled(activity as Activity?, findViewById(R.id.fl_1), 2, 1)
-                AdHelper.createAdThrottled(activity as Activity?, findViewById(R.id.fl_2), 2, 1)
-                AdHelper.showDelayedAd(activity as Activity?, 30, 1, true)
+                AdHelper.createBannerAdThrottled(activity, findViewById(R.id.fl_0), 2, 1)
+                AdHelper.createAdThrottled(activity, findViewById(R.id.fl_1), 2, 1)
+                AdHelper.createAdThrottled(activity, findViewById(R.id.fl_2), 2, 1)
+                AdHelper.showDelayedAd(activity, 30, 1, true)
             }
         }
     }

@@ -38,8 +38,6 @@ import java.util.Objects
  * name field follows the stored manager.
  */
 class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
-    companion object {}
-
     lateinit var utilQuote: QuoteDao
     lateinit var utilAuthor: AuthorUtil
     lateinit var utilCategory: CategoryUtil
@@ -102,10 +100,10 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         et_content.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 val content = et_content.text.toString().trim()
-                val mContent = DeviceUtils.normalizeText(content)
-                if (DeviceUtils.isNotEmptyString(mContent)) {
+                val normalizedContent = DeviceUtils.normalizeText(content)
+                if (DeviceUtils.isNotEmptyString(normalizedContent)) {
                     // Capitalized as saveQuote stores it, so the ids match.
-                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(capitalized(mContent)))
+                    val exists = utilQuote.existsQuote(DeviceUtils.md5Upper(capitalized(normalizedContent)))
                     if (exists) {
                         showToast("该名言名句已经存在 请重新输入")
                         // Clearing and refocusing are posted so the current focus change finishes
@@ -307,18 +305,18 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
         if (DeviceUtils.isRapidClick()) return
 
         val content = et_content.text.toString()
-        val mContent = DeviceUtils.normalizeText(content.trim())
+        val normalizedContent = DeviceUtils.normalizeText(content.trim())
 
-        if (!DeviceUtils.isNotEmptyString(mContent)) {
+        if (!DeviceUtils.isNotEmptyString(normalizedContent)) {
             showToast("请输入名言名句")
             return
         }
 
         val quote = Quote()
-        // mContent is non-empty here, so index 0 exists.
-        quote.content = capitalized(mContent)
-        // The id is derived from the content, so identical text always yields the same id. Line
-        // 290 rejects it when the id already exists.
+        // normalizedContent is non-empty here, so index 0 exists.
+        quote.content = capitalized(normalizedContent)
+        // The id is derived from the content, so identical text always yields the same id. The
+        // check below rejects it when the id already exists.
         quote.quoteId = DeviceUtils.md5Upper(quote.content)
 
         if (utilQuote.existsQuote(quote.quoteId)) {

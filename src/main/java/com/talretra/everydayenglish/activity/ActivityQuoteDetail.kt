@@ -38,7 +38,7 @@ class ActivityQuoteDetail : BaseActivity(), View.OnClickListener {
     lateinit var utilQuote: QuoteDao
     lateinit var utilAuthor: AuthorUtil
     lateinit var utilCategory: CategoryUtil
-    lateinit var utilExtra: NationalityUtil
+    lateinit var utilNationality: NationalityUtil
 
     var quote: Quote? = null
     var contentAuthor: Author? = null
@@ -60,7 +60,7 @@ class ActivityQuoteDetail : BaseActivity(), View.OnClickListener {
         utilQuote = QuoteDao(activity)
         utilAuthor = AuthorUtil(activity)
         utilCategory = CategoryUtil(activity)
-        utilExtra = NationalityUtil(activity)
+        utilNationality = NationalityUtil(activity)
 
         setupReportButton()
         loadQuote()

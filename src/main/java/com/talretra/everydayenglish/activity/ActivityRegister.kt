@@ -36,11 +36,11 @@ class ActivityRegister : BaseActivity() {
                     return result.flag
                 }
 
-                override fun onPostExecute(b: Boolean?) {
+                override fun onPostExecute(success: Boolean?) {
                     findViewById<EditText>(R.id.et_account).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         0,
-                        if (b!!) R.drawable.ic_check_checked else R.drawable.ic_warning,
+                        if (success!!) R.drawable.ic_check_checked else R.drawable.ic_warning,
                         0,
                     )
                 }
@@ -197,17 +197,17 @@ class ActivityRegister : BaseActivity() {
                             return false
                         }
                         val authorId = AppPreferences.managerAuthorId.getPreference(appPreferences)
-                        val result2 =
+                        val registerResult =
                             api.register(account, UtilMD5.MD5(password), phone, recommend, authorId)
-                        if (!result2.flag) {
-                            this.sendProgressUpdate(result2.message)
+                        if (!registerResult.flag) {
+                            this.sendProgressUpdate(registerResult.message)
                             return false
                         }
-                        val result3 = api.login(account, UtilMD5.MD5(password))
-                        if (result3.flag) {
+                        val loginResult = api.login(account, UtilMD5.MD5(password))
+                        if (loginResult.flag) {
                             try {
-                                val user = result3.deSerialize(
-                                    result3.data,
+                                val user = loginResult.deSerialize(
+                                    loginResult.data,
                                     UserApp::class.java,
                                 ) as UserApp?
                                 if (user != null) {
@@ -221,16 +221,16 @@ class ActivityRegister : BaseActivity() {
                             } catch (ignored: Exception) {
                             }
                         }
-                        return result3.flag
+                        return loginResult.flag
                     }
 
                     override fun onPreExecute() {
                         this@ActivityRegister.showLoading()
                     }
 
-                    override fun onPostExecute(b: Boolean?) {
+                    override fun onPostExecute(success: Boolean?) {
                         this@ActivityRegister.hideLoading()
-                        if (b!!) {
+                        if (success!!) {
                             showToast("注册成功")
                             setResult(RESULT_OK)
                             finish()

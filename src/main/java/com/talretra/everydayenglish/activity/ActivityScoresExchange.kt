@@ -1,5 +1,6 @@
 package com.talretra.everydayenglish.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -106,8 +107,7 @@ class ActivityScoresExchange : BaseActivity() {
                 }
                 3 -> {
                     vh.exchangeButton.text = "积分兑换"
-                    // -0x1 is ARGB 0xFFFFFFFF, which is opaque white.
-                    vh.exchangeButton.setTextColor(-0x1)
+                    vh.exchangeButton.setTextColor(Color.WHITE)
                     vh.exchangeButton.isEnabled = true
                 }
             }
@@ -136,13 +136,13 @@ class ActivityScoresExchange : BaseActivity() {
             activity.executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, String, Boolean>() {
                 private var products: MutableList<ScoresProductApp>? = null
                 protected override fun doInBackground(vararg params: String): Boolean {
-                    val restUtil = ScoresApi()
+                    val scoresApi = ScoresApi()
                     var result: HttpResult
-                    result = restUtil.fetchProducts(pageIndex, pageSize)
+                    result = scoresApi.fetchProducts(pageIndex, pageSize)
                     // An invalid token triggers one refresh and one retry. If the refresh returns
                     // null, the failed result is kept.
-                    if (result.isTokenInvalid() && restUtil.refreshLogin(activity.appPreferences) != null) {
-                        result = restUtil.fetchProducts(pageIndex, pageSize)
+                    if (result.isTokenInvalid() && scoresApi.refreshLogin(activity.appPreferences) != null) {
+                        result = scoresApi.fetchProducts(pageIndex, pageSize)
                     }
                     if (result.flag) {
                         try {

@@ -102,13 +102,13 @@ class ActivityScoresExchangeGift : BaseActivity(), View.OnClickListener {
 
         executor.execute(this, object : BaseActivityRequestTask(this) {
             override fun doInBackground(vararg params: String?): Boolean {
-                val n1 = ScoresApi()
-                var result = n1.exchangeGift(user.token, user.userId, product.productId, name, phone, address, postcode)
+                val scoresApi = ScoresApi()
+                var result = scoresApi.exchangeGift(user.token, user.userId, product.productId, name, phone, address, postcode)
                 // Only an invalid token causes a retry, done once and only when refreshLogin
                 // returns non-null.
                 if (result.isTokenInvalid) {
-                    if (n1.refreshLogin(sharedPreferences) != null) {
-                        result = n1.exchangeGift(Preferences.loginUserToken.getPreference(sharedPreferences), user.userId, product.productId, name, phone, address, postcode)
+                    if (scoresApi.refreshLogin(sharedPreferences) != null) {
+                        result = scoresApi.exchangeGift(Preferences.loginUserToken.getPreference(sharedPreferences), user.userId, product.productId, name, phone, address, postcode)
                     }
                 }
                 // The server message is sent as a progress update only on failure.

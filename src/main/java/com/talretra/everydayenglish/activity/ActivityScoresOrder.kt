@@ -132,9 +132,9 @@ class ActivityScoresOrder : BaseActivity() {
             // Type 5 is the ad slot. Its holder was stored in the view tag by onCreateViewHolder.
             // The index is set before showAd.
             if (getItemViewType(position) == 5) {
-                val vt = vh.itemView.tag as ItemHolderGGAD
-                vt.setCurrentIndex(position)
-                vt.showAd()
+                val controller = vh.itemView.tag as ItemHolderGGAD
+                controller.setCurrentIndex(position)
+                controller.showAd()
             }
         }
 
@@ -155,7 +155,7 @@ class ActivityScoresOrder : BaseActivity() {
                 // When a header view is present, adapter positions are shifted by one relative to
                 // the data list.
                 val dataPosition = if (this.headerView != null) position - 1 else position
-                val itemData = this.getItemData(dataPosition) as ScoresOrderApp?
+                val itemData = this.getItemData(dataPosition)
                 if (!UtilNotNull.check(itemData?.orderId)) {
                     // An entry with no orderId is the empty ScoresOrderApp inserted as an ad slot,
                     // so it gets the ad view type.
@@ -168,11 +168,11 @@ class ActivityScoresOrder : BaseActivity() {
         class GdtAdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
-        override fun onBindViewHolder(rvh: RecyclerView.ViewHolder, app: ScoresOrderApp?) {
-            super.onBindViewHolder(rvh, app)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, app: ScoresOrderApp?) {
+            super.onBindViewHolder(holder, app)
             // This is reached only for order rows, because ad rows use GdtAdViewHolder.
-            val orderHolder = rvh as ScoresOrderViewHolder
-            rvh.itemView.setTag(R.id.value, app)
+            val orderHolder = holder as ScoresOrderViewHolder
+            holder.itemView.setTag(R.id.value, app)
 
             // Statuses 0 to 2 share the primary colour. Status 4 shows the failure notes, or a
             // contact-support hint when the notes are empty.
@@ -224,12 +224,12 @@ class ActivityScoresOrder : BaseActivity() {
 
             if (UtilNotNull.check(app.logisticsName)) {
                 // The tracking number is appended only when a carrier name is present.
-                val buffer1 = StringBuffer(app.logisticsName)
+                val logistics = StringBuffer(app.logisticsName)
                 if (UtilNotNull.check(app.logisticsNumber)) {
-                    buffer1.append(": ")
-                    buffer1.append(app.logisticsNumber)
+                    logistics.append(": ")
+                    logistics.append(app.logisticsNumber)
                 }
-                orderHolder.logisticsView.text = buffer1.toString()
+                orderHolder.logisticsView.text = logistics.toString()
             } else {
                 orderHolder.logisticsView.text = ""
             }

@@ -86,9 +86,9 @@ class ActivityScoresRecord : BaseActivity() {
 
                     // Missing values count as 0. For example, signed "120" and present "30" show
                     // as "150积分".
-                    val getScores = if (UtilNotNull.check(score.scoresSigned)) score.scoresSigned!!.toInt() else 0
+                    val signedScores = if (UtilNotNull.check(score.scoresSigned)) score.scoresSigned!!.toInt() else 0
                     val presentScores = if (UtilNotNull.check(score.scoresPresent)) score.scoresPresent!!.toInt() else 0
-                    val scores = getScores + presentScores
+                    val scores = signedScores + presentScores
                     headerView.findViewById<TextView>(R.id.tv_scores).text = String.format("%1\$s积分", scores)
                     findViewById<PullRefreshRecycleView>(R.id.pullRefreshView).setHeaderView(headerView)
                 }

@@ -300,11 +300,11 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
             }
             val view = inflater.inflate(R.layout.item_nationality, null)
             view.setOnClickListener { v ->
-                val nationality = v.getTag(R.id.value) as Author
+                val author = v.getTag(R.id.value) as Author
                 val intent = Intent()
                 // Returns the picked author to the caller; id must not be null here.
-                intent.putExtra("id", nationality.id!!.toInt())
-                intent.putExtra("authorId", nationality.authorId)
+                intent.putExtra("id", author.id!!.toInt())
+                intent.putExtra("authorId", author.authorId)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

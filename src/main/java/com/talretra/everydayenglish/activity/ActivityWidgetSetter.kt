@@ -62,15 +62,15 @@ class ActivityWidgetSetter : BaseActivity(),
      * for a color setting.
      */
     private fun buildColorLabel(word: String, color: Int): SpannableString {
-        val paint1 = Paint()
-        paint1.color = color
+        val paint = Paint()
+        paint.color = color
         val bitmap = Bitmap.createBitmap(
             DeviceUtils.dpToPx(this, 15),
             DeviceUtils.dpToPx(this, 15),
             Bitmap.Config.ARGB_8888
         )
-        val canvas1 = Canvas(bitmap)
-        canvas1.drawRect(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat(), paint1)
+        val canvas = Canvas(bitmap)
+        canvas.drawRect(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat(), paint)
 
         // Two spaces are appended and the image span covers only the last character. The swatch
         // replaces the final space and the other space stays as a gap after the word. An empty

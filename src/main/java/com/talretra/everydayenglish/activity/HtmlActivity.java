@@ -180,7 +180,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
                 // a space is %20 and not the form encoder's '+'. Every JVM supports UTF-8, so the
                 // raw fallback below is not normally reached.
                 webView.loadData(URLEncoder.encode(bundle.getString("html"), "utf-8").replace("+", "%20"), "text/html; charset=UTF-8", null);
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException e) {
                 webView.loadData(bundle.getString("html"), "text/html; charset=UTF-8", null);
             }
         } else if (UtilNotNull.check(bundle.getString("url"))) {
