@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: adding a quote, with the pickers it opens and the checks on its content. */
+/** Adding a quote, with the pickers it opens and the checks on its content. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewQuoteTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import com.talretra.everydayenglish.entity.UserApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: registering from the login screen. */
+/** Registering from the login screen. */
 public class ActivityRegisterTest extends AccountTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J26 exchanging points for a gift, and J27 the exchange orders. */
+/** Exchanging points for a gift, and the exchange orders. */
 public class ActivityScoresExchangeTest extends AccountTestBase {
 
     private static ActivityScoresExchange openExchange(ActivityScores scores) {
@@ -105,7 +105,7 @@ public class ActivityScoresExchangeTest extends AccountTestBase {
         ActivityScores after = start(ActivityScores.class);
         await("the new balance", () -> text(after, R.id.tv_scores).equals("40 积分"));
 
-        // J27: the order, waiting for review
+        // the order, waiting for review
         click(after, R.id.ll_order);
         ActivityScoresOrder orders = next(after, ActivityScoresOrder.class);
         await("the order", () -> rowWith(rows(orders), "英语笔记本") != null);

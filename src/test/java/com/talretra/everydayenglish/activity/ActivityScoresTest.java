@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J25: the points screen with its entries, and the points history. */
+/** The points screen with its entries, and the points history. */
 public class ActivityScoresTest extends AccountTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J13 and J14: submitting new quotes, and backing user data up to a JSON file and back. */
+/** Submitting new quotes, and backing user data up to a JSON file and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUploadQuoteTest {
     private final Context context = RuntimeEnvironment.getApplication();

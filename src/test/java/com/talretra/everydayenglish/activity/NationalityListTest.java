@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the nationality picker and its "new" form. */
+/** The nationality picker and its "new" form. */
 @RunWith(RobolectricTestRunner.class)
 public class NationalityListTest {
     private final Context context = RuntimeEnvironment.getApplication();
