@@ -86,11 +86,11 @@ class ActivityTranslatorNew : BaseActivity() {
         findViewById<EditText>(R.id.et_nationality).addTextChangedListener(
                 object : SimpleTextWatcher<EditText?>() {
                     public override fun afterTextChanged(s: Editable?) {
-                        val nameNote: String = (findViewById(R.id.et_nationality) as EditText).text.toString().trim { it <= ' ' }
+                        val nationalityText: String = (findViewById(R.id.et_nationality) as EditText).text.toString().trim { it <= ' ' }
                         // The field holds the name followed by the " (nameTranslate)" suffix, so
                         // appending that suffix keeps the selection. Only deleting or changing
                         // part of the name clears it.
-                        if (nationality != null && !nameNote.contains(nationality!!.name)) {
+                        if (nationality != null && !nationalityText.contains(nationality!!.name)) {
                             nationality = null
                         }
                     }
@@ -187,8 +187,8 @@ class ActivityTranslatorNew : BaseActivity() {
         // The id is a random UUID whose first characters are overwritten by the current timestamp
         // plus a hyphen. If that prefix is N characters long, exactly the first N UUID characters
         // are replaced, so the id stays 36 characters as long as N is at most 36.
-        val replace: String = String.format("%1\$s-", utilDateTime.currentSimpleDateTimeString)
-        uuid.replace(0, replace.length, replace)
+        val prefix: String = String.format("%1\$s-", utilDateTime.currentSimpleDateTimeString)
+        uuid.replace(0, prefix.length, prefix)
         author.authorId = uuid.toString()
         // The random part can still repeat within the same timestamp, so an existing id aborts the
         // save instead of inserting a duplicate key.
@@ -253,11 +253,11 @@ class ActivityTranslatorNew : BaseActivity() {
     fun buildNameSuffix(name: String?): SpannableString {
         // The name is wrapped as " (Foo)" and the whole span is drawn at 90% size in gray, so it
         // reads as secondary to the name before it.
-        val addressString: String = String.format(" (%1\$s)", name)
-        val address: SpannableString = SpannableString(addressString)
-        address.setSpan(RelativeSizeSpan(0.9f), 0, address.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        address.setSpan(ForegroundColorSpan(ActivityCompat.getColor(getActivity(), R.color.gray_66)),
-                0, address.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return address
+        val suffixText: String = String.format(" (%1\$s)", name)
+        val suffix: SpannableString = SpannableString(suffixText)
+        suffix.setSpan(RelativeSizeSpan(0.9f), 0, suffix.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        suffix.setSpan(ForegroundColorSpan(ActivityCompat.getColor(getActivity(), R.color.gray_66)),
+                0, suffix.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return suffix
     }
 }

@@ -244,18 +244,18 @@ class ActivityUploadQuote : BaseActivity() {
             return null
         }
 
-        override fun onPostExecute(s: String?) {
+        override fun onPostExecute(path: String?) {
             hideLoading()
-            if (null == s) {
+            if (null == path) {
                 showToast("导出失败 请重试")
                 return
             }
-            if (DeviceUtils.isNotEmptyString(s)) {
+            if (DeviceUtils.isNotEmptyString(path)) {
                 // Only the part after the last slash, the file name, goes into the toast. The full
                 // path is shown in tv_save_path.
-                showToast("导出数据成功 已保存到: " + s?.substringAfterLast("/"))
+                showToast("导出数据成功 已保存到: " + path?.substringAfterLast("/"))
                 findViewById<TextView>(R.id.tv_save_path).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_save_path).text = String.format("文件路径: %1\$s", s)
+                findViewById<TextView>(R.id.tv_save_path).text = String.format("文件路径: %1\$s", path)
                 // The follow-up ad is tried only after an export that wrote a file.
                 if (AdManager.isAdEnabled()) AdHelper.showDelayedAd(activity, 20, 1, true)
             } else {
@@ -427,13 +427,13 @@ class ActivityUploadQuote : BaseActivity() {
                 sendProgressUpdate(10000)
                 val jsonSerializer = JSONSerializer()
                 val quotes = utilQuote.listTypeTwo()
-                val nationalitys2 = utilNationality.listForUpload()
-                val categorys2 = utilCategory.listForUpload()
-                val authors2 = utilAuthor.listForUpload()
+                val nationalities = utilNationality.listForUpload()
+                val categories = utilCategory.listForUpload()
+                val authors = utilAuthor.listForUpload()
 
                 // For example, 3 quotes, 1 nationality, 0 categories and 2 authors give
                 // "[名言:3,国家:1,目录:0,作者:2]".
-                val counts = String.format("[名言:%1\$d,国家:%2\$d,目录:%3\$d,作者:%4\$d]", quotes.size, nationalitys2.size, categorys2.size, authors2.size)
+                val counts = String.format("[名言:%1\$d,国家:%2\$d,目录:%3\$d,作者:%4\$d]", quotes.size, nationalities.size, categories.size, authors.size)
                 val contact = String.format("联系姓名:%1\$s,联系方式:%2\$s %3\$s", params[0], params[1], counts)
                 val content = String.format(Locale.getDefault(), "新增名言:%1\$tY.%<tm.%<td %<tH:%<tM:%<tS.%<tL %2\$s(数据详情请查看跟踪日志->自定义日志)", Date(), contact)
                 BuglyLog.setCache(30720)
@@ -452,23 +452,23 @@ class ActivityUploadQuote : BaseActivity() {
                 // quotes or fewer than 100. With 100 or more quotes, only the quotes are logged.
                 val othersLogged = !DeviceUtils.isNotEmptyList(quotes) || quotes.size < 100
                 if (othersLogged) {
-                    if (DeviceUtils.isNotEmptyList(nationalitys2)) {
-                        val jsonNationalitys = jsonSerializer.serialize(nationalitys2)
+                    if (DeviceUtils.isNotEmptyList(nationalities)) {
+                        val jsonNationalitys = jsonSerializer.serialize(nationalities)
                         map.put("nationalitys", jsonNationalitys)
                         sb.append(String.format("nationalitys:%1\$s", jsonNationalitys))
-                        BuglyLog.v(String.format("nationalitys-%1\$d", nationalitys2.size), jsonNationalitys);
+                        BuglyLog.v(String.format("nationalitys-%1\$d", nationalities.size), jsonNationalitys);
                     }
-                    if (DeviceUtils.isNotEmptyList(categorys2)) {
-                        val jsonCategorys = jsonSerializer.serialize(categorys2)
+                    if (DeviceUtils.isNotEmptyList(categories)) {
+                        val jsonCategorys = jsonSerializer.serialize(categories)
                         map.put("categorys", jsonCategorys)
                         sb.append(String.format("categorys:%1\$s", jsonCategorys))
-                        BuglyLog.v(String.format("categorys-%1\$d", categorys2.size), jsonCategorys);
+                        BuglyLog.v(String.format("categorys-%1\$d", categories.size), jsonCategorys);
                     }
-                    if (DeviceUtils.isNotEmptyList(authors2)) {
-                        val jsonAuthors = jsonSerializer.serialize(authors2)
+                    if (DeviceUtils.isNotEmptyList(authors)) {
+                        val jsonAuthors = jsonSerializer.serialize(authors)
                         map.put("authors", jsonAuthors)
                         sb.append(String.format("authors:%1\$s", jsonAuthors))
-                        BuglyLog.v(String.format("authors-%1\$d", authors2.size), jsonAuthors);
+                        BuglyLog.v(String.format("authors-%1\$d", authors.size), jsonAuthors);
                     }
                 }
                 Thread.sleep(3000)
