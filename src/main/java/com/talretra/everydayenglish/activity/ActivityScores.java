@@ -88,15 +88,15 @@ public final class ActivityScores extends BaseActivity {
                 }
 
                 @Override
-                protected void onRequestFinished(final Boolean b) {
+                protected void onRequestFinished(final Boolean success) {
                     // Total is scoresSigned plus scoresPresent, and each counts as 0 when absent.
                     // For example, signed 30 and present null shows 30; signed 30 and present 12
                     // shows 42.
-                    int n = 0;
-                    if (b == null) {
+                    int total = 0;
+                    if (success == null) {
                         Intrinsics.throwJavaNpe();
                     }
-                    if (b) {
+                    if (success) {
                         final ScoresApp scoresResult = this.scoresResult;
                         if (scoresResult == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("score");
@@ -108,7 +108,7 @@ public final class ActivityScores extends BaseActivity {
                             }
                             final Integer scoresSigned = scoresResult2.getScoresSigned();
                             Intrinsics.checkExpressionValueIsNotNull(scoresSigned, "score.scoresSigned");
-                            n = 0 + scoresSigned;
+                            total = 0 + scoresSigned;
                         }
                         final ScoresApp scoresResult3 = this.scoresResult;
                         if (scoresResult3 == null) {
@@ -121,13 +121,13 @@ public final class ActivityScores extends BaseActivity {
                             }
                             final Integer scoresPresent = scoresResult4.getScoresPresent();
                             Intrinsics.checkExpressionValueIsNotNull(scoresPresent, "score.scoresPresent");
-                            n += scoresPresent;
+                            total += scoresPresent;
                         }
                         final TextView textView = (TextView) ActivityScores.this.findCachedView(R.id.tv_scores);
                         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_scores");
                         final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         final Object[] array = new Object[1];
-                        array[0] = n;
+                        array[0] = total;
                         // %1$s prints the plain integer with no grouping, e.g. 1250.
                         final String format = String.format("%1$s \u79ef\u5206", Arrays.copyOf(array, array.length));
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");

@@ -29,36 +29,36 @@ public class BaseActivity extends AppCompatActivity {
     private long lastBackPressTime;
     private SharedPreferences preferences;
 
-    public <Params, Progress, Result> void executeTask(final AsyncTask<Params, Progress, Result> asyncTask, final Params... array) {
+    public <Params, Progress, Result> void executeTask(final AsyncTask<Params, Progress, Result> asyncTask, final Params... params) {
         // From API 11 on, tasks run on the shared thread pool, so several can run at once. Earlier
         // versions use plain execute.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, array);
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
-            asyncTask.execute(array);
+            asyncTask.execute(params);
         }
     }
 
-    public void showDateTimePicker(final com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener dateSelectListener, final String s) {
+    public void showDateTimePicker(final com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener dateSelectListener, final String date) {
         // Date-only, non-looping picker over 0000-01-01 to 2100-12-31. It opens at the given date
         // string, or at the current time when that is null.
         final com.talretra.everydayenglish.view.DateTimePicker picker = new com.talretra.everydayenglish.view.DateTimePicker(this.getActivity(), dateSelectListener, "0000-01-01 00:00", "2100-12-31 00:00");
         picker.setShowTime(false);
         picker.setLoop(false);
-        if (s != null) {
-            picker.showAt(s);
+        if (date != null) {
+            picker.showAt(date);
         } else {
             picker.showAtMillis(System.currentTimeMillis());
         }
     }
 
 
-    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.DateSelectListener listener, final String s) {
-        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) listener::onDateSelected, s);
+    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.DateSelectListener listener, final String date) {
+        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) listener::onDateSelected, date);
     }
 
-    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.OnDateSelectedCallback callback, final String s) {
-        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) callback::onDateSelected, s);
+    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.OnDateSelectedCallback callback, final String date) {
+        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) callback::onDateSelected, date);
     }
 
     public void openActivity(final Class<?> cls) {

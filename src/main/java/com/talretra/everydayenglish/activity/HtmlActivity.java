@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         Bundle bundle = getIntent().getExtras();
         if (bundle.getBoolean("presentStatusBar", false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                DeviceUtils.setStatusBarColor(getActivity(), -1);
+                DeviceUtils.setStatusBarColor(getActivity(), Color.WHITE);
                 // The cast requires the holder's parent to be a LinearLayout.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusHolder.getLayoutParams();
                 layoutParams.height = DeviceUtils.getStatusBarHeight(getActivity());
