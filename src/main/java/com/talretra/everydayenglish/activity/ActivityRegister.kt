@@ -209,7 +209,7 @@ class ActivityRegister : BaseActivity() {
                                 val user = loginResult.deSerialize(
                                     loginResult.data,
                                     UserApp::class.java,
-                                ) as UserApp?
+                                )
                                 if (user != null) {
                                     user.account = account
                                     user.password = UtilMD5.MD5(password)
