@@ -1,14 +1,11 @@
 package com.talretra.everydayenglish.activity;
 
-import a.d.b.d;
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import com.talretra.everydayenglish.common.UserLevel;
 import com.talretra.everydayenglish.entity.HttpResult;
 import com.talretra.everydayenglish.entity.ScoresApp;
 import com.talretra.everydayenglish.util.ScoresApi;
-import com.dalvoro.net.HttpAsyncExecutor;
 import com.dalvoro.util.UtilDateTime;
 import com.dalvoro.util.UtilEnvironment;
 import com.dalvoro.util.UtilNotNull;
@@ -54,7 +50,7 @@ public final class ActivityScores extends BaseActivity {
      */
     private final void loadScores() {
         if (AppPreferences.loginUserToken.isSet(getAppPreferences())) {
-            this.getExecutor().execute((Context) this, (HttpAsyncExecutor.RequestTask) new BaseActivityRequestTask(this) {
+            this.getExecutor().execute(this, new BaseActivityRequestTask(this) {
                 public ScoresApp scoresResult;
 
                 @Override
@@ -66,10 +62,10 @@ public final class ActivityScores extends BaseActivity {
                 // server message goes out as a progress update. A parse failure sends a fixed
                 // message as progress and returns false.
                 protected Boolean fetchScores(final String... params) {
-                    d.b(params, "params");
+                    Intrinsics.checkParameterIsNotNull(params, "params");
                     final ScoresApi scoresApi = new ScoresApi();
                     HttpResult result = scoresApi.getUserScores(AppPreferences.loginUserToken.getPreference(ActivityScores.this.getAppPreferences()));
-                    d.a(result, "result");
+                    Intrinsics.checkExpressionValueIsNotNull(result, "result");
                     // Retry once with a refreshed token
                     if (result.isTokenInvalid() && scoresApi.refreshLogin(ActivityScores.this.getAppPreferences()) != null) {
                         // Reads the token from preferences again instead of reusing the first
@@ -79,67 +75,63 @@ public final class ActivityScores extends BaseActivity {
                     if (result.flag) {
                         try {
                             final Object deSerialize = result.deSerialize(result.data, ScoresApp.class);
-                            d.a(deSerialize, "result.deSerialize<Score\u2026a, ScoresApp::class.java)");
+                            Intrinsics.checkExpressionValueIsNotNull(deSerialize, "result.deSerialize<Score\u2026a, ScoresApp::class.java)");
                             this.scoresResult = (ScoresApp) deSerialize;
                         } catch (Exception ex) {
-                            final String[] array2 = new String[1];
-                            array2[0] = "\u6570\u636e\u683c\u5f0f\u5316\u9519\u8bef";
-                            this.sendProgressUpdate(array2);
+                            this.sendProgressUpdate("\u6570\u636e\u683c\u5f0f\u5316\u9519\u8bef");
                             return false;
                         }
                     } else {
-                        final String[] array = new String[1];
-                        array[0] = result.message;
-                        this.sendProgressUpdate(array);
+                        this.sendProgressUpdate(result.message);
                     }
                     return result.flag;
                 }
 
                 @Override
-                protected void onRequestFinished(final Boolean b) {
+                protected void onRequestFinished(final Boolean success) {
                     // Total is scoresSigned plus scoresPresent, and each counts as 0 when absent.
                     // For example, signed 30 and present null shows 30; signed 30 and present 12
                     // shows 42.
-                    int n = 0;
-                    if (b == null) {
-                        d.a();
+                    int total = 0;
+                    if (success == null) {
+                        Intrinsics.throwJavaNpe();
                     }
-                    if (b) {
+                    if (success) {
                         final ScoresApp scoresResult = this.scoresResult;
                         if (scoresResult == null) {
-                            d.b("score");
+                            Intrinsics.throwUninitializedPropertyAccessException("score");
                         }
                         if (UtilNotNull.check(scoresResult.getScoresSigned())) {
                             final ScoresApp scoresResult2 = this.scoresResult;
                             if (scoresResult2 == null) {
-                                d.b("score");
+                                Intrinsics.throwUninitializedPropertyAccessException("score");
                             }
                             final Integer scoresSigned = scoresResult2.getScoresSigned();
-                            d.a(scoresSigned, "score.scoresSigned");
-                            n = 0 + scoresSigned;
+                            Intrinsics.checkExpressionValueIsNotNull(scoresSigned, "score.scoresSigned");
+                            total = 0 + scoresSigned;
                         }
                         final ScoresApp scoresResult3 = this.scoresResult;
                         if (scoresResult3 == null) {
-                            d.b("score");
+                            Intrinsics.throwUninitializedPropertyAccessException("score");
                         }
                         if (UtilNotNull.check(scoresResult3.getScoresPresent())) {
                             final ScoresApp scoresResult4 = this.scoresResult;
                             if (scoresResult4 == null) {
-                                d.b("score");
+                                Intrinsics.throwUninitializedPropertyAccessException("score");
                             }
                             final Integer scoresPresent = scoresResult4.getScoresPresent();
-                            d.a(scoresPresent, "score.scoresPresent");
-                            n += scoresPresent;
+                            Intrinsics.checkExpressionValueIsNotNull(scoresPresent, "score.scoresPresent");
+                            total += scoresPresent;
                         }
                         final TextView textView = (TextView) ActivityScores.this.findCachedView(R.id.tv_scores);
-                        d.a(textView, "tv_scores");
-                        final i stringCompanion = i.a;
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_scores");
+                        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         final Object[] array = new Object[1];
-                        array[0] = n;
+                        array[0] = total;
                         // %1$s prints the plain integer with no grouping, e.g. 1250.
                         final String format = String.format("%1$s \u79ef\u5206", Arrays.copyOf(array, array.length));
-                        d.a(format, "java.lang.String.format(format, *args)");
-                        textView.setText((CharSequence) format);
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
+                        textView.setText(format);
                     }
                 }
 
@@ -178,11 +170,11 @@ public final class ActivityScores extends BaseActivity {
     @Override
     protected void onActivityResult(final int code, final int resultCode, final Intent intent) {
         super.onActivityResult(code, resultCode, intent);
-        // 544 is the code used for every ActivityLogin launch here, and -1 is RESULT_OK. super
+        // 544 is the code used for every ActivityLogin launch here. super
         // handles the same code first, so a successful login reloads the scores through onResultOk
         // before the pending screen opens.
         if (code == 544) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Class<?> clazz = null;
                 switch (this.requestCode) {
                     default: {
@@ -216,7 +208,7 @@ public final class ActivityScores extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_scores);
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
-        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ActivityScores.this.finish();
             }
@@ -226,25 +218,25 @@ public final class ActivityScores extends BaseActivity {
         final UserLevel level = AppPreferences.level.getPreference(this.getAppPreferences());
         ((ImageView) this.findCachedView(R.id.ivTitle)).setImageResource(level.iconRes);
         final TextView textView = (TextView) this.findCachedView(R.id.tvTitle);
-        d.a(textView, "tvTitle");
-        textView.setText((CharSequence) level.levelName);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitle");
+        textView.setText(level.levelName);
         final TextView textView2 = (TextView) this.findCachedView(R.id.tvVersion);
-        d.a(textView2, "tvVersion");
-        final i stringCompanion = i.a;
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "tvVersion");
+        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final Object[] array = new Object[2];
         array[0] = new UtilEnvironment(this).getCurrentVersionName();
         array[1] = AppPreferences.dbVersionName.getPreference(this.getAppPreferences());
         // %1s and %2s are minimum widths, not positions, so the arguments are taken in order: the
         // app version from the package, then the stored database version name.
         final String format = String.format("App\u7248\u672c v%1s\u3000\u3000\u8bcd\u5e93\u7248\u672c v%2s", Arrays.copyOf(array, array.length));
-        d.a(format, "java.lang.String.format(format, *args)");
-        textView2.setText((CharSequence) format);
-        ((ImageView) this.findCachedView(R.id.ivTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
+        textView2.setText(format);
+        ((ImageView) this.findCachedView(R.id.ivTitle)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ActivityScores.this.openActivity(ActivityLevelDesc.class);
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_info)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_info)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 // Ignores the tap when isClickFast reports it too soon after the previous one.
                 if (UtilDateTime.isClickFast()) {
@@ -261,7 +253,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_record)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_record)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -275,7 +267,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_order)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_order)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -289,7 +281,7 @@ public final class ActivityScores extends BaseActivity {
                 }
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_exchange)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_exchange)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -297,7 +289,7 @@ public final class ActivityScores extends BaseActivity {
                 ActivityScores.this.openActivity(ActivityScoresExchange.class);
             }
         });
-        ((LinearLayout) this.findCachedView(R.id.ll_desc)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.ll_desc)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 if (UtilDateTime.isClickFast()) {
                     return;
@@ -311,16 +303,16 @@ public final class ActivityScores extends BaseActivity {
         if (!AdManager.isAdEnabled()) {
             return;
         }
-        ((Toolbar) this.findCachedView(R.id.toolbar)).post((Runnable) new Runnable() {
+        ((Toolbar) this.findCachedView(R.id.toolbar)).post(new Runnable() {
             @Override
             public final void run() {
-                AdHelper.showDelayedAd((Activity) ActivityScores.this.getActivity(), 20, 5, true);
-                AdHelper.createBannerAd((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_0));
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_1), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_2), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_3), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_4), 2, 1);
-                AdHelper.createAdThrottled((Activity) ActivityScores.this.getActivity(), (FrameLayout) ActivityScores.this.findCachedView(R.id.fl_5), 2, 1);
+                AdHelper.showDelayedAd(ActivityScores.this.getActivity(), 20, 5, true);
+                AdHelper.createBannerAd(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_0));
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_1), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_2), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_3), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_4), 2, 1);
+                AdHelper.createAdThrottled(ActivityScores.this.getActivity(), ActivityScores.this.findCachedView(R.id.fl_5), 2, 1);
             }
         });
     }
