@@ -1,7 +1,6 @@
 package com.talretra.everydayenglish.activity;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -25,8 +24,8 @@ public class ActivityAD extends BaseActivity {
         if (AdManager.isAdEnabled()) {
             setResult(RESULT_OK);
             toolbar.post(() -> {
-                AdHelper.createAd(getActivity(), (FrameLayout) findViewById(R.id.fl_0));
-                AdHelper.createAd(getActivity(), (FrameLayout) findViewById(R.id.fl_1));
+                AdHelper.createAd(getActivity(), findViewById(R.id.fl_0));
+                AdHelper.createAd(getActivity(), findViewById(R.id.fl_1));
                 AdHelper.showDelayedAd(getActivity(), 1, 1, true);
             });
         }
