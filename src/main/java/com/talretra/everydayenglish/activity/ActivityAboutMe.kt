@@ -177,7 +177,7 @@ class ActivityAboutMe : BaseActivity() {
         private val progressDialog: ConfirmDialog
 
         init {
-            progressDialog = ConfirmDialog(this@ActivityAboutMe.activity, 5)
+            progressDialog = ConfirmDialog(this@ActivityAboutMe.activity, ConfirmDialog.PROGRESS_TYPE)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .setBackgroundColorRes(android.R.color.transparent)
@@ -198,14 +198,13 @@ class ActivityAboutMe : BaseActivity() {
                 result["system"] = buildSystemInfo()
 
                 val msg = buildReportText()
-                val context = String.format("联系方式:%1\$s,意见/建议:%2\$s,%3\$s",
+                val contactDetails = String.format("联系方式:%1\$s,意见/建议:%2\$s,%3\$s",
                         args[0], args[1], buildSystemInfo())
                 // msg becomes the exception message and the contact details are wrapped as its
                 // cause, so both appear in one crash report.
-                CrashReport.postCatchedException(RuntimeException(msg, RuntimeException(context)))
+                CrashReport.postCatchedException(RuntimeException(msg, RuntimeException(contactDetails)))
 
-                val connector = AppApiConnector()
-                connector.submitFeedback(this@ActivityAboutMe.activity, args[0], args[1], buildSystemInfo())
+                AppApiConnector().submitFeedback(this@ActivityAboutMe.activity, args[0], args[1], buildSystemInfo())
                 // Holds the progress dialog up at least 2 seconds after submission.
                 Thread.sleep(2000)
                 true
@@ -239,11 +238,11 @@ class ActivityAboutMe : BaseActivity() {
             sb.append(")")
             sb.append(getDeviceName())
             try {
-                val pinfo = this@ActivityAboutMe.packageManager
+                val packageInfo = this@ActivityAboutMe.packageManager
                         .getPackageInfo(this@ActivityAboutMe.packageName, PackageManager.GET_CONFIGURATIONS)
                 // If the package lookup fails, the version suffix is left out rather than failing
                 // the report.
-                sb.append(String.format("(V.%1\$d)", pinfo.versionCode))
+                sb.append(String.format("(V.%1\$d)", packageInfo.versionCode))
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -256,11 +255,11 @@ class ActivityAboutMe : BaseActivity() {
             // -1 and "error" mark a failed package lookup in the report.
             var versionCode = -1
             var versionName: String
-            val pinfo: PackageInfo
+            val packageInfo: PackageInfo
             try {
-                pinfo = this@ActivityAboutMe.packageManager.getPackageInfo(this@ActivityAboutMe.packageName, 0)
-                versionCode = pinfo.versionCode
-                versionName = pinfo.versionName
+                packageInfo = this@ActivityAboutMe.packageManager.getPackageInfo(this@ActivityAboutMe.packageName, 0)
+                versionCode = packageInfo.versionCode
+                versionName = packageInfo.versionName
 
             } catch (e: Exception) {
                 versionName = "error"
@@ -288,11 +287,11 @@ class ActivityAboutMe : BaseActivity() {
             // This is the diagonal in inches, sqrt(w² + h²) / (160 × density). For example,
             // 1080x1920 at density 3.0 gives 2203 px / 480, about 4.6 inch. Density is a bucketed
             // value, so the result is approximate.
-            val heightPx = Math.pow(metric.heightPixels.toDouble(), 2.0)
-            val widthPx = Math.pow(metric.widthPixels.toDouble(), 2.0)
-            val screen_standard = Math.sqrt(heightPx + widthPx)
+            val heightSquared = Math.pow(metric.heightPixels.toDouble(), 2.0)
+            val widthSquared = Math.pow(metric.widthPixels.toDouble(), 2.0)
+            val diagonalPx = Math.sqrt(heightSquared + widthSquared)
             val dpi = 160 * metric.density
-            val size = (screen_standard / dpi).toFloat()
+            val size = (diagonalPx / dpi).toFloat()
             val text = String.format("%1\$dx%2\$d Pixel %3\$.2f xdip %4\$.1f inch",
                     metric.widthPixels, metric.heightPixels,
                     metric.density, size)
@@ -358,8 +357,7 @@ class ActivityAboutMe : BaseActivity() {
         }
 
         fun getNetworkType(): String {
-            val permission = "android.permission.INTERNET"
-            val res = ContextCompat.checkSelfPermission(this@ActivityAboutMe.activity, permission)
+            val res = ContextCompat.checkSelfPermission(this@ActivityAboutMe.activity, Manifest.permission.INTERNET)
             if (res != PackageManager.PERMISSION_GRANTED) {
                 return "Un Permission Network"
             }
@@ -371,9 +369,9 @@ class ActivityAboutMe : BaseActivity() {
                 if (netInfo.type == ConnectivityManager.TYPE_WIFI) {
                     return "WIFI"
                 } else if (netInfo.type == ConnectivityManager.TYPE_MOBILE) {
-                    val cmt = this@ActivityAboutMe.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val tm = cmt.activeNetworkInfo
-                    return tm.subtypeName
+                    val mobileManager = this@ActivityAboutMe.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val mobileInfo = mobileManager.activeNetworkInfo
+                    return mobileInfo.subtypeName
                 }
             }
             return "UNKNOWN"
