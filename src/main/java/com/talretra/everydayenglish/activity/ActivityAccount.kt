@@ -61,28 +61,28 @@ class ActivityAccount : BaseActivity() {
             PasswordDialog(this, View.OnClickListener { v ->
                 // the dialog hands over the hashed old and new passwords as tags
                 val editText = v as EditText
-                val oPwd = editText.getTag(R.id.position) as String
-                val nPwd = editText.getTag(R.id.value) as String
-                if (user.password != oPwd) {
+                val oldPassword = editText.getTag(R.id.position) as String
+                val newPassword = editText.getTag(R.id.value) as String
+                if (user.password != oldPassword) {
                     showToast("输入的旧密码错误 请重试")
                     return@OnClickListener
                 }
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
                     override fun doInBackground(vararg params: String): Boolean {
                         val httpParams = ArrayList<HttpParam>()
-                        httpParams.add(HttpParam("password", oPwd))
-                        httpParams.add(HttpParam("newPassword", nPwd))
+                        httpParams.add(HttpParam("password", oldPassword))
+                        httpParams.add(HttpParam("newPassword", newPassword))
                         httpParams.add(HttpParam("token", user.token))
                         val httpHandlerResult = ScoresApi().postUserUpdate(httpParams)
                         if (!httpHandlerResult.flag) sendProgressUpdate(httpHandlerResult.message)
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改密码成功")
-                        user.setPassword(nPwd)
+                        user.setPassword(newPassword)
                         Preferences.loginUser.putPreference(sharedPreferences, user)
                     }
                 })
@@ -93,7 +93,7 @@ class ActivityAccount : BaseActivity() {
 
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296608, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_phone, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -106,9 +106,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改手机号成功")
                         findViewById<TextView>(R.id.tv_phone).text = value
                         user.setPhone(value)
@@ -121,7 +121,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_email).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296593, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_email, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -134,9 +134,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改邮箱成功")
                         findViewById<TextView>(R.id.tv_email).text = value
                         user.setEmail(value)
@@ -149,7 +149,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_weixin).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296614, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_weixin, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -162,9 +162,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改微信成功")
                         findViewById<TextView>(R.id.tv_weixin).text = value
                         user.setWeixin(value)
@@ -177,7 +177,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_qq).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296610, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_qq, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -190,9 +190,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改QQ号码成功")
                         findViewById<TextView>(R.id.tv_qq).text = value
                         user.setQq(value)
@@ -205,7 +205,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_name).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296599, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_name, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -218,9 +218,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改姓名成功")
                         findViewById<TextView>(R.id.tv_name).text = value
                         user.setName(value)
@@ -233,7 +233,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_nick).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296602, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_nick, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -246,9 +246,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改昵称成功")
                         findViewById<TextView>(R.id.tv_nickName).text = value
                         user.setNickName(value)
@@ -261,7 +261,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_address).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296582, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_address, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -274,9 +274,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改收货地址成功")
                         findViewById<TextView>(R.id.tv_address).text = value
                         user.setAddress(value)
@@ -289,7 +289,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_postcode).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, 2131296609, View.OnClickListener { v ->
+            HintInputDialog(this, R.id.ll_postcode, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -302,9 +302,9 @@ class ActivityAccount : BaseActivity() {
                         return httpHandlerResult.flag
                     }
 
-                    override fun onPostExecute(aBoolean: Boolean?) {
-                        super.onPostExecute(aBoolean)
-                        if (!aBoolean!!) return
+                    override fun onPostExecute(success: Boolean?) {
+                        super.onPostExecute(success)
+                        if (!success!!) return
                         showToast("修改收货邮编成功")
                         findViewById<TextView>(R.id.tv_postcode).text = value
                         user.setPostcode(value)
@@ -348,9 +348,9 @@ class ActivityAccount : BaseActivity() {
                     return httpHandlerResult.flag
                 }
 
-                override fun onPostExecute(aBoolean: Boolean?) {
-                    super.onPostExecute(aBoolean)
-                    if (!aBoolean!!) return
+                override fun onPostExecute(success: Boolean?) {
+                    super.onPostExecute(success)
+                    if (!success!!) return
                     showToast("申请推荐码成功")
                     findViewById<TextView>(R.id.tv_recommend_code).text = user.recommendCode
                     findViewById<TextView>(R.id.tv_recommend_code_get).visibility = View.INVISIBLE
@@ -479,33 +479,32 @@ class ActivityAccount : BaseActivity() {
 
     class HintInputDialog(
         context: Context,
-        hintResIf: Int,
+        fieldId: Int,
         callback: View.OnClickListener
     ) : InputDialog(context, callback) {
 
-        private var hintResId = -1
-        private var callback: View.OnClickListener? = null
+        private var fieldId = -1
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            // the id passed by the caller selects which field the hint describes
+            // the id of the row the caller opened the dialog from selects which field the hint
+            // describes
             var hintStr: String? = null
-            when (hintResId) {
-                2131296582 -> hintStr = "输入你的收货地址"
-                2131296593 -> hintStr = "输入你的邮箱"
-                2131296599 -> hintStr = "输入你的姓名"
-                2131296602 -> hintStr = "输入你的昵称"
-                2131296608 -> hintStr = "输入你的手机号"
-                2131296609 -> hintStr = "输入你的邮政编码"
-                2131296610 -> hintStr = "输入你的QQ号"
-                2131296614 -> hintStr = "输入你的微信"
+            when (fieldId) {
+                R.id.ll_address -> hintStr = "输入你的收货地址"
+                R.id.ll_email -> hintStr = "输入你的邮箱"
+                R.id.ll_name -> hintStr = "输入你的姓名"
+                R.id.ll_nick -> hintStr = "输入你的昵称"
+                R.id.ll_phone -> hintStr = "输入你的手机号"
+                R.id.ll_postcode -> hintStr = "输入你的邮政编码"
+                R.id.ll_qq -> hintStr = "输入你的QQ号"
+                R.id.ll_weixin -> hintStr = "输入你的微信"
             }
             if (hintStr != null) setHint(hintStr)
         }
 
         init {
-            hintResId = hintResIf
-            this.callback = callback
+            this.fieldId = fieldId
         }
     }
 }
