@@ -9,11 +9,11 @@ import com.talretra.everydayenglish.util.AccountUtil
 import com.talretra.everydayenglish.util.FeedbackSender
 import com.talretra.everydayenglish.common.Preferences
 import com.talretra.everydayenglish.entity.UserApp
-import com.talretra.everydayenglish.widget.SweetAlert.SweetAlertDialog
+import com.talretra.everydayenglish.widget.SweetAlert.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_account_delete.*
 
 class ActivityAccountDelete : BaseActivity() {
-    lateinit var utilAuthor: AccountUtil
+    lateinit var utilAccount: AccountUtil
     lateinit var etNote: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,32 +27,31 @@ class ActivityAccountDelete : BaseActivity() {
             }
         })
         etNote = findViewById(R.id.et_note)
-        utilAuthor = AccountUtil()
+        utilAccount = AccountUtil()
     }
 
     // Entry point for the delete button; nothing is sent until the user confirms.
     fun onClickDelete(v: View) {
 
-        // 3 is the warning dialog type
-        val dialog = SweetAlertDialog(activityContext(), 3)
-                .a("注销提示")
-                .b("确定要注销账号吗?")
-                .a(object : SweetAlertDialog.OnSweetClickListener {
-                    override fun onClick(sw: SweetAlertDialog) {
+        val dialog = ConfirmDialog(activity, ConfirmDialog.WARNING_TYPE)
+                .setTitle("注销提示")
+                .setContentText("确定要注销账号吗?")
+                .setOnConfirmClickListener(object : ConfirmDialog.OnConfirmClickListener {
+                    override fun onClick(confirmDialog: ConfirmDialog) {
                         // The confirm dialog is dismissed before the request starts, so it cannot
                         // be confirmed twice while the deletion runs.
-                        sw.a()
+                        confirmDialog.dismissWithAnimation()
 
-                        httpExecutor().execute(this@ActivityAccountDelete, object : ActivityTask<String, Boolean?>(this@ActivityAccountDelete) {
+                        executor.execute(this@ActivityAccountDelete, object : ActivityTask<String, Boolean?>(this@ActivityAccountDelete) {
                             protected override fun runInBackground(vararg params: String): Boolean? {
                                 val userAuth = Preferences.loginToken.getPreference(sharedPreferences)
-                                // The cast assumes a logged-in UserApp is stored; with no such
+                                // This assumes a logged-in UserApp is stored; with no such
                                 // preference this throws before any request is made.
-                                val userId = (Preferences.loginUser.getPreference(sharedPreferences) as UserApp).userId
+                                val userId = Preferences.loginUser.getPreference(sharedPreferences).userId
                                 // The note is read from the field when the task runs, so it
                                 // reflects any edits made after confirming.
                                 val note: String = etNote.text.toString()
-                                val result = utilAuthor.deleteAccount(userAuth, userId, note.trim())
+                                val result = utilAccount.deleteAccount(userAuth, userId, note.trim())
 
                                 if (!result.flag) {
                                     sendProgressUpdate(result.message)
@@ -63,23 +62,23 @@ class ActivityAccountDelete : BaseActivity() {
                                 // Feedback is sent whenever the trimmed note is non-empty, even
                                 // when the deletion failed, so the note is not lost on failure.
                                 if (note.trim().isNotEmpty()) {
-                                    FeedbackSender().sendFeedback(activity(), "账号注销", note.trim(), "")
+                                    FeedbackSender().sendFeedback(activity, "账号注销", note.trim(), "")
                                 }
                                 return result.flag
                             }
 
-                            override fun onResult(b: Boolean?) {
-                                super.onResult(b)
+                            override fun onResult(success: Boolean?) {
+                                super.onResult(success)
                                 // Local login state is cleared only when the server reported
                                 // success; a false or null result leaves the user signed in on
                                 // this device.
-                                if (b == true) {
+                                if (success == true) {
                                     // The stored user is replaced with an empty UserApp rather
                                     // than null, and the token is nulled after it. Other screens
                                     // learn of the change through the login-changed broadcast.
                                     Preferences.loginUser.putPreference(sharedPreferences, UserApp())
                                     Preferences.loginToken.putPreference(sharedPreferences, null)
-                                    broadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_LOGIN_CHANGED")
+                                    broadcastManager.sendBroadcast("com.talretra.everydayenglish.common.ACTION_LOGIN_CHANGED")
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 }
