@@ -26,24 +26,19 @@ import com.talretra.everydayenglish.util.AuthorUtil
 import com.talretra.everydayenglish.util.DeviceUtils
 import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.DalvoRoBroadcastManager
-import java.util.Objects
 
 class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var utilAuthor: AuthorUtil
     var keyword: String? = null
         private set
     var page = 0
-        get() = field
-        set(value) {
-            field = value
-        }
 
     val authors: ArrayList<Author> = ArrayList()
 
     private lateinit var adapter: AuthorAdapter
     val pageSize = 20
 
-    fun handleAuthorChange(context: Context?, intent: Intent?, extra: Objects?) {
+    fun handleAuthorChange(context: Context?, intent: Intent?, extra: Any?) {
         when (intent?.action) {
             "com.talretra.everydayenglish.common.ACTION_AUTHOR_CHANGE" -> adapter.loadAuthors(true, false)
         }
@@ -131,7 +126,7 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
     }
 
     override fun onReceiveDalvoRoBroadcast(context: Context?, intent: Intent?, extra: Any?) {
-        handleAuthorChange(context, intent, extra as Objects?)
+        handleAuthorChange(context, intent, extra)
     }
 
     inner class AuthorAdapter :
@@ -167,10 +162,10 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
 
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
-                        val new = utilAuthor.queryAuthors(keyword, page, pageSize)
+                        val fetched = utilAuthor.queryAuthors(keyword, page, pageSize)
                         // An empty or null page ends paging. A thrown exception leaves both the
                         // list and hasMore unchanged.
-                        if (!DeviceUtils.isNotEmptyList(new)) {
+                        if (!DeviceUtils.isNotEmptyList(fetched)) {
                             setHasMore(false)
                             return true
                         }
@@ -183,13 +178,13 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                             // results and a random value of 0.537, 53.7 % 20 = 13.7, so the slot
                             // is index 13. Each non-empty page gets one placeholder, giving
                             // pageSize + 1 rows.
-                            val randomIndex = (Math.random() * 100 % new.size).toInt()
+                            val randomIndex = (Math.random() * 100 % fetched.size).toInt()
                             // The placeholder is recognised only by its null authorId.
                             // getItemViewType and the click handler both rely on that.
-                            new.add(randomIndex, Author())  // 使用空Author对象作为广告占位
+                            fetched.add(randomIndex, Author())  // 使用空Author对象作为广告占位
                         }
                         
-                        rows.addAll(new)
+                        rows.addAll(fetched)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         return false
@@ -279,7 +274,7 @@ class ActivityAuthor : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Rece
                 val adCardView = inflater.inflate(R.layout.item_ad_card, parent, false)
                 
                 // 使用AdHelper创建广告
-                val adContainer = adCardView.findViewById<android.view.ViewGroup>(R.id.fl_ad_container)
+                val adContainer = adCardView.findViewById<ViewGroup>(R.id.fl_ad_container)
                 AdHelper.createAdWithFallback(activity, adContainer, 1)
                 
                 return object : RecyclerView.ViewHolder(adCardView) {}
