@@ -27,7 +27,7 @@ import com.dalvoro.net.HttpAsyncExecutor
 import java.util.HashMap
 
 class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
-    lateinit var utilQuote: AuthorUtil
+    lateinit var utilAuthor: AuthorUtil
     lateinit var utilNationality: NationalityUtil
     var author: Author? = null
         private set
@@ -251,9 +251,9 @@ class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
                 findViewById<Toolbar>(R.id.toolbar).title = "整理者详情"
             }
         }
-        utilQuote = AuthorUtil(this)
+        utilAuthor = AuthorUtil(this)
         utilNationality = NationalityUtil(this)
-        author = utilQuote.getAuthor(intent.getStringExtra("id"))
+        author = utilAuthor.getAuthor(intent.getStringExtra("id"))
         // Nationality is looked up only when an id exists. Otherwise it stays null and the text
         // fallback is used.
         if (DeviceUtils.isNotEmptyString(author?.nationalityId)) {
@@ -268,26 +268,25 @@ class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
             if (reportDialog == null) {
                 reportDialog = InputDialog(context) { result ->
                     val input = result.getTag(R.id.value) as String
-                    val finalContext = input.trim()
+                    val description = input.trim()
                     // Input that is blank after trimming is ignored and nothing is sent. The
                     // trimmed text reaches doInBackground as params[0].
-                    if (finalContext.isNotEmpty()) {
+                    if (description.isNotEmpty()) {
                         executor.execute(
                             context, object : HttpAsyncExecutor.RequestTask<String, Void, Int>() {
                                 override fun doInBackground(vararg params: String?): Int {
-                                    val runtimeException = StringBuffer()
+                                    val report = StringBuffer()
                                         .append("type:作者错误反馈\t")
                                         .append("authorId:").append(author?.authorId).append("\t")
                                         .append(params[0])
                                     // The report goes to the crash reporter as a caught exception
                                     // and also to the feedback API.
-                                    CrashReport.postCatchedException(RuntimeException(runtimeException.toString()))
+                                    CrashReport.postCatchedException(RuntimeException(report.toString()))
                                     val map = HashMap<String, String>()
                                     map["type"] = "作者错误反馈"
                                     map["authorId"] = author!!.authorId
                                     map["description"] = params[0]!!
-                                    val apiConnector = AppApiConnector()
-                                    apiConnector.submitFeedback(context, "作者错误反馈", "作者ID: ${author?.authorId}", params[0])
+                                    AppApiConnector().submitFeedback(context, "作者错误反馈", "作者ID: ${author?.authorId}", params[0])
 
                                     return -1
                                 }
@@ -297,7 +296,7 @@ class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
                                 }
 
                             },
-                            finalContext
+                            description
                         )
                     }
                 }.setTitle("错误反馈")
@@ -355,6 +354,4 @@ class ActivityAuthorDetail : BaseActivity(), View.OnClickListener {
         }
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }
