@@ -68,17 +68,17 @@ class ActivityAuthorNew : BaseActivity() {
     }
     iv_birth.setOnClickListener {
       showDateTimePicker(object : DateSelectListener {
-        override fun onDateSelected(dateSet: Long) {
+        override fun onDateSelected(timeMillis: Long) {
           // The date is written as a four-digit year and a two-digit month and day, joined by
           // hyphens.
-          et_birth.setText(utilDateTime.formatDate("%1\$tY-%<tm-%<td", dateSet))
+          et_birth.setText(utilDateTime.formatDate("%1\$tY-%<tm-%<td", timeMillis))
         }
       }, null)
     }
     iv_dead.setOnClickListener {
       showDateTimePicker(object : DateSelectListener {
-        override fun onDateSelected(dateSet: Long) {
-          et_dead.setText(utilDateTime.formatDate("%1\$tY-%<tm-%<td", dateSet))
+        override fun onDateSelected(timeMillis: Long) {
+          et_dead.setText(utilDateTime.formatDate("%1\$tY-%<tm-%<td", timeMillis))
         }
       }, null)
     }
@@ -131,7 +131,7 @@ class ActivityAuthorNew : BaseActivity() {
       showToast("该作者已经存在 请重新输入")
       return
     }
-    author?.type = 2
+    author.type = 2
     author.authorType = 1
     author.nameTranslate = DeviceUtils.stripWhitespace(nameTranslate)
     author.nameNote = DeviceUtils.stripWhitespace(et_nick.text.toString().trim())
@@ -199,7 +199,7 @@ class ActivityAuthorNew : BaseActivity() {
   fun buildSuffixSpan(suffix: String?): SpannableString {
     // A suffix of "X" gives " (X)" with a leading space. A null suffix would print "null", so the
     // caller checks for an empty value first.
-    val span = SpannableString(java.lang.String.format(" (%1\$s)", suffix))
+    val span = SpannableString(String.format(" (%1\$s)", suffix))
     // Exclusive spans keep the smaller gray style from spreading to text typed after the suffix.
     span.setSpan(RelativeSizeSpan(0.9f), 0, span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     span.setSpan(ForegroundColorSpan(ActivityCompat.getColor(activity, R.color.gray_66)), 0, span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
