@@ -32,46 +32,46 @@ class ActivityCategory : BaseActivity() {
 
         toolbar.setNavigationOnClickListener { finish() }
 
-        utilCategory = CategoryUtil(getActivity())
+        utilCategory = CategoryUtil(activity)
 
         // animation recyclerview
         adapter = CategoryAdapter()
         findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.loadCategories(false)
 
         if (AdManager.isAdEnabled()) {
             // Posted to the toolbar so the ad starts only after onCreate has returned.
             findViewById<Toolbar>(R.id.toolbar).post {
-                AdHelper.showDelayedAd(getActivity(), 20, 1, true)
+                AdHelper.showDelayedAd(activity, 20, 1, true)
             }
         }
     }
 
     inner class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private val inflater: LayoutInflater = LayoutInflater.from(getActivity())
+        private val inflater: LayoutInflater = LayoutInflater.from(activity)
 
         fun loadCategories(isLoadMore: Boolean) {
-            getExecutor().execute(getActivity(), object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
+            executor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
                 // The fetched categories; onPostExecute moves them into the list the adapter reads.
                 val rows = ArrayList<Category>()
 
                 override fun doInBackground(vararg params: String): Boolean {
                     try {
-                        val cs = utilCategory.getAllCategories()
+                        val fetched = utilCategory.getAllCategories()
                         // insert an ad placeholder (no categoryId) at a random position
                         if (AdManager.isAdEnabled()) {
-                            // Picks a slot in 0 until cs.size, so the ad is never appended last;
+                            // Picks a slot in 0 until fetched.size, so the ad is never appended last;
                             // e.g. random 0.537 gives 53.7 % 12 = 5.7, so index 5. On an empty
                             // list the remainder is NaN, which toInt() turns into 0.
-                            val index = (Math.random() * 100 % cs.size).toInt()
-                            cs.add(index, Category())
+                            val index = (Math.random() * 100 % fetched.size).toInt()
+                            fetched.add(index, Category())
                         }
 
                         // The list the adapter reads is changed and notified only in
                         // onPostExecute, on the main thread.
-                        rows.addAll(cs)
+                        rows.addAll(fetched)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -118,7 +118,7 @@ class ActivityCategory : BaseActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == 0) {
                 val convertView = inflater.inflate(R.layout.item_ad_card, parent, false)
-                AdHelper.createAdWithFallback(getActivity(), convertView.findViewById(R.id.ad_view), 1)
+                AdHelper.createAdWithFallback(activity, convertView.findViewById(R.id.ad_view), 1)
                 return AdCardViewHolder(convertView)
             } else {
                 val convertView = inflater.inflate(R.layout.item_nationality, null)
@@ -131,18 +131,18 @@ class ActivityCategory : BaseActivity() {
                         bundle.putInt("id", category.id)
                         bundle.putString("categoryId", category.categoryId)
 
-                        val i = Intent()
-                        i.putExtras(bundle)
-                        setResult(Activity.RESULT_OK, i)
+                        val data = Intent()
+                        data.putExtras(bundle)
+                        setResult(Activity.RESULT_OK, data)
                         finish()
                     }
                 })
 
-                return NationalityViewHolder(convertView)
+                return CategoryViewHolder(convertView)
             }
         }
 
-        inner class NationalityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+        inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
         inner class AdCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
