@@ -1,5 +1,6 @@
 package com.talretra.everydayenglish.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -68,7 +69,7 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
             DividerBuilder(
                 this
             )
-                .color(0)
+                .color(Color.TRANSPARENT)
                 .size(DeviceUtils.dpToPx(this, 8))
                 .build()
         )
@@ -163,57 +164,57 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
             // This builds, for author A, translation B and source C, "一 A (B)" and then "来源: C" on
             // a new line. With only a translation it gives "一 B". With nothing at all the view is
             // hidden.
-            val finalStringBuffer = StringBuffer()
-            val authorStringBuffer = StringBuffer()
+            val credits = StringBuffer()
+            val line = StringBuffer()
             if (DeviceUtils.isNotEmptyString(quote.contentAuthor)) {
-                authorStringBuffer.append(
+                line.append(
                     DeviceUtils.colorText(
                         "一 ",
                         ActivityCompat.getColor(activity, R.color.line_color)
                     )
                 )
-                authorStringBuffer.append(quote.contentAuthor)
+                line.append(quote.contentAuthor)
             }
             if (DeviceUtils.isNotEmptyString(quote.contentAuthorTranslate)) {
                 // The translation goes in parentheses only when an author was written first.
                 var inParentheses = false
-                if (authorStringBuffer.isNotEmpty()) {
-                    authorStringBuffer.append(" (")
-                    authorStringBuffer.append(quote.contentAuthorTranslate)
+                if (line.isNotEmpty()) {
+                    line.append(" (")
+                    line.append(quote.contentAuthorTranslate)
                     inParentheses = true
                 } else {
-                    authorStringBuffer.append(
+                    line.append(
                         DeviceUtils.colorText(
                             "一 ",
                             ActivityCompat.getColor(activity, R.color.line_color)
                         )
                     )
                 }
-                authorStringBuffer.append(if (inParentheses) ")" else quote.contentAuthorTranslate)
+                line.append(if (inParentheses) ")" else quote.contentAuthorTranslate)
             }
-            if (authorStringBuffer.isNotEmpty()) {
-                finalStringBuffer.append(authorStringBuffer)
-                authorStringBuffer.setLength(0)
+            if (line.isNotEmpty()) {
+                credits.append(line)
+                line.setLength(0)
             }
             // The source goes on its own line only if an author line precedes it.
             if (DeviceUtils.isNotEmptyString(quote.contentFrom)) {
-                if (finalStringBuffer.isNotEmpty()) {
-                    finalStringBuffer.append("\n")
+                if (credits.isNotEmpty()) {
+                    credits.append("\n")
                 }
-                authorStringBuffer.append(
+                line.append(
                     DeviceUtils.colorText(
                         "来源: ",
                         ActivityCompat.getColor(activity, R.color.line_color)
                     )
                 )
-                authorStringBuffer.append(quote.contentFrom)
+                line.append(quote.contentFrom)
             }
-            if (authorStringBuffer.isNotEmpty()) {
-                finalStringBuffer.append(authorStringBuffer)
-                authorStringBuffer.setLength(0)
+            if (line.isNotEmpty()) {
+                credits.append(line)
+                line.setLength(0)
             }
-            if (finalStringBuffer.isNotEmpty()) {
-                tvAuthor.text = finalStringBuffer
+            if (credits.isNotEmpty()) {
+                tvAuthor.text = credits
                 tvAuthor.visibility = View.VISIBLE
             } else {
                 tvAuthor.visibility = View.GONE
@@ -291,21 +292,21 @@ class ActivityDisplayHistory : BaseActivity(), TextWatcher {
 
                     override fun doInBackground(vararg params: String): Boolean {
                         return try {
-                            val temps =
+                            val fetched =
                                 utilQuote.searchByLastVisit(keyword, page, pageSize)
                             AppLog.info("加载完成...")
                             // An empty page ends paging, so later near-end binds return early.
-                            if (!DeviceUtils.isNotEmptyList(temps)) {
+                            if (!DeviceUtils.isNotEmptyList(fetched)) {
                                 hasMore = false
                                 return true
                             }
                             hasMore = true
                             if (AdManager.isAdEnabled()) {
                                 // A quote without id marks the slot of an ad row
-                                val index = (Math.random() * 100).toInt() % temps.size
-                                temps.add(index, Quote())
+                                val index = (Math.random() * 100).toInt() % fetched.size
+                                fetched.add(index, Quote())
                             }
-                            rows.addAll(temps)
+                            rows.addAll(fetched)
                             return true
                         } catch (e: Exception) {
                             e.printStackTrace()
