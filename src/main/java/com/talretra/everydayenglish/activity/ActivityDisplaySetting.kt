@@ -54,8 +54,8 @@ class ActivityDisplaySetting : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_display_setting)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { btn -> finish() }
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
         utilQuote = QuoteDao(activity)
         setting = AppPreferences.quoteQuerySetting.getPreference(appPreferences)
@@ -86,7 +86,7 @@ class ActivityDisplaySetting : BaseActivity() {
         findViewById<TextView>(R.id.tv_order_mode).setText(setting.mode.text)
         findViewById<TextView>(R.id.tv_order_type).setText(setting.sort.text)
 
-        findViewById<View>(R.id.ll_category).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_category).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -97,13 +97,13 @@ class ActivityDisplaySetting : BaseActivity() {
             // The dialog gets a copy of the current selection, so picks made in a dialog closed
             // with cancel or outside touch never reach selectedCategories. The same applies to the
             // other selectors.
-            SelectorDialog(activity, "名言类别", View.OnClickListener { dialog_btn ->
-                selectedCategories = dialog_btn.getTag(R.id.value) as ArrayList<String>
+            SelectorDialog(activity, "名言类别", View.OnClickListener { picker ->
+                selectedCategories = picker.getTag(R.id.value) as ArrayList<String>
                 dirty = true
                 needsRefresh = true
             }, categories, ArrayList(selectedCategories), true).show()
         }
-        findViewById<View>(R.id.ll_author).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_author).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -111,13 +111,13 @@ class ActivityDisplaySetting : BaseActivity() {
                 AdHelper.showDelayedAd(this.activity, 20, 1, true)
             }
 
-            SelectorDialog(activity, "名言作者", View.OnClickListener { dialog_btn ->
-                selectedAuthors = dialog_btn.getTag(R.id.value) as ArrayList<String>
+            SelectorDialog(activity, "名言作者", View.OnClickListener { picker ->
+                selectedAuthors = picker.getTag(R.id.value) as ArrayList<String>
                 dirty = true
                 needsRefresh = true
             }, authors, ArrayList(selectedAuthors), true).show()
         }
-        findViewById<View>(R.id.ll_from).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_from).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -125,13 +125,13 @@ class ActivityDisplaySetting : BaseActivity() {
                 AdHelper.showDelayedAd(this.activity, 20, 1, true)
             }
 
-            SelectorDialog(activity, "名言来源", View.OnClickListener { dialog_btn ->
-                selectedSources = dialog_btn.getTag(R.id.value) as ArrayList<String>
+            SelectorDialog(activity, "名言来源", View.OnClickListener { picker ->
+                selectedSources = picker.getTag(R.id.value) as ArrayList<String>
                 dirty = true
                 needsRefresh = true
             }, sources, ArrayList(selectedSources), true).show()
         }
-        findViewById<View>(R.id.ll_me).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_me).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -139,13 +139,13 @@ class ActivityDisplaySetting : BaseActivity() {
                 AdHelper.showDelayedAd(this.activity, 20, 1, true)
             }
 
-            SelectorDialog(activity, "整理者", View.OnClickListener { dialog_btn ->
-                selectedEditors = dialog_btn.getTag(R.id.value) as ArrayList<String>
+            SelectorDialog(activity, "整理者", View.OnClickListener { picker ->
+                selectedEditors = picker.getTag(R.id.value) as ArrayList<String>
                 dirty = true
                 needsRefresh = true
             }, editors, ArrayList(selectedEditors), true).show()
         }
-        findViewById<View>(R.id.ll_order_mode).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_order_mode).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -153,9 +153,9 @@ class ActivityDisplaySetting : BaseActivity() {
                 AdHelper.showDelayedAd(this.activity, 20, 1, true)
             }
 
-            SelectorDialog(activity, "显示模式", View.OnClickListener { dialog_btn ->
-                selectedModes = dialog_btn.getTag(R.id.value) as ArrayList<String>
-                (findViewById<View>(R.id.tv_order_mode) as TextView).text = selectedModes[0]
+            SelectorDialog(activity, "显示模式", View.OnClickListener { picker ->
+                selectedModes = picker.getTag(R.id.value) as ArrayList<String>
+                findViewById<TextView>(R.id.tv_order_mode).text = selectedModes[0]
                 // The list always holds exactly one entry. It starts with one, the dialog opens
                 // with the flag set, and each row click clears the list and adds one value, so
                 // index 0 is always present.
@@ -163,7 +163,7 @@ class ActivityDisplaySetting : BaseActivity() {
                 dirty = true
             }, modes, ArrayList(selectedModes), true).show()
         }
-        findViewById<View>(R.id.ll_order_type).setOnClickListener { btn ->
+        findViewById<View>(R.id.ll_order_type).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -171,14 +171,14 @@ class ActivityDisplaySetting : BaseActivity() {
                 AdHelper.showDelayedAd(this.activity, 20, 1, true)
             }
 
-            SelectorDialog(activity, "排序方式", View.OnClickListener { dialog_btn ->
-                selectedSorts = dialog_btn.getTag(R.id.value) as ArrayList<String>
-                (findViewById<View>(R.id.tv_order_type) as TextView).text = selectedSorts[0]
+            SelectorDialog(activity, "排序方式", View.OnClickListener { picker ->
+                selectedSorts = picker.getTag(R.id.value) as ArrayList<String>
+                findViewById<TextView>(R.id.tv_order_type).text = selectedSorts[0]
                 setting.sort = QuoteSetting.Sort.valueText(selectedSorts[0])
                 dirty = true
             }, sorts, ArrayList(selectedSorts), true).show()
         }
-        findViewById<View>(R.id.tv_report).setOnClickListener { btn ->
+        findViewById<View>(R.id.tv_report).setOnClickListener {
             if (DeviceUtils.isRapidClick())
                 return@setOnClickListener
 
@@ -246,18 +246,18 @@ class ActivityDisplaySetting : BaseActivity() {
         private val listener: View.OnClickListener?
         private val title: String
         private val selected: ArrayList<String>
-        private val multiSelect: Boolean
+        private val singleSelect: Boolean
         private lateinit var adapter: SelectorAdapter
 
-        private lateinit var recycleView: RecyclerView
+        private lateinit var recyclerView: RecyclerView
 
         constructor(context: Context, title: String, listener: View.OnClickListener?, data: List<String>, selected: ArrayList<String>,
-                    multiSelect: Boolean) : super(context, R.style.dialog) {
+                    singleSelect: Boolean) : super(context, R.style.dialog) {
             this.listener = listener
             this.data = data
             this.title = title
             this.selected = selected
-            this.multiSelect = multiSelect
+            this.singleSelect = singleSelect
 
             val window = this.window
             // A Dialog created with a context already has a window, so the non-null assertion
@@ -275,23 +275,23 @@ class ActivityDisplaySetting : BaseActivity() {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.dialog_selector)
 
-            recycleView = findViewById(R.id.recycler_view)
+            recyclerView = findViewById(R.id.recycler_view)
             findViewById<View>(R.id.tv_cancel).setOnClickListener(this)
             findViewById<View>(R.id.tv_positive).setOnClickListener(this)
 
-            (findViewById<View>(R.id.tv_title) as TextView).text = title
+            findViewById<TextView>(R.id.tv_title).text = title
 
-            val layoutParams = recycleView.layoutParams
+            val layoutParams = recyclerView.layoutParams
             // Each row is 44dp, and the row count is clamped to the range 3 to 8. For example, 2
             // items give 132dp, 5 give 220dp, and 12 give 352dp, with the rest scrolling.
             layoutParams.height = (DeviceUtils.dpToPx(context, 44)
                     * if (data.size > 8) 8 else if (data.size >= 3) data.size else 3)
-            recycleView.layoutParams = layoutParams
+            recyclerView.layoutParams = layoutParams
 
-            adapter = SelectorAdapter(selected, multiSelect)
-            recycleView.itemAnimator = DefaultItemAnimator()
-            recycleView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            recycleView.adapter = adapter
+            adapter = SelectorAdapter(selected, singleSelect)
+            recyclerView.itemAnimator = DefaultItemAnimator()
+            recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            recyclerView.adapter = adapter
         }
 
         override fun onClick(view: View) {
@@ -308,8 +308,8 @@ class ActivityDisplaySetting : BaseActivity() {
                         // The adapter's own selected list is handed back through the tag. Whatever
                         // the row clicks left in it, even an empty list, becomes the caller's new
                         // selection.
-                        recycleView.setTag(R.id.value, selected)
-                        listener.onClick(recycleView)
+                        recyclerView.setTag(R.id.value, selected)
+                        listener.onClick(recyclerView)
                     }
                     this.dismiss()
                 }
@@ -320,7 +320,7 @@ class ActivityDisplaySetting : BaseActivity() {
          * Inner so it reads the dialog's data and context. It edits the selected list it is given
          * in place.
          */
-        internal inner class SelectorAdapter(private val selected: ArrayList<String>, private val multiSelect: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        internal inner class SelectorAdapter(private val selected: ArrayList<String>, private val singleSelect: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             private val inflater: LayoutInflater = LayoutInflater.from(context)
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -329,7 +329,7 @@ class ActivityDisplaySetting : BaseActivity() {
 
                     val value = view.getTag(R.id.value) as String
                     // when the flag is set only one item stays selected
-                    if (multiSelect) {
+                    if (singleSelect) {
                         // With the flag set, a click replaces the whole selection. Without it,
                         // clicks toggle membership and can empty the list.
                         selected.clear()
@@ -350,8 +350,8 @@ class ActivityDisplaySetting : BaseActivity() {
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 val value = data[position]
-                val name = holder.itemView.findViewById<View>(R.id.tv) as TextView
-                val check = holder.itemView.findViewById<View>(R.id.iv_check) as ImageView
+                val name = holder.itemView.findViewById<TextView>(R.id.tv)
+                val check = holder.itemView.findViewById<ImageView>(R.id.iv_check)
 
                 // The value travels on the view tag because the click listener is attached once
                 // per holder, while the holder is rebound to different positions.
