@@ -30,7 +30,7 @@ class ActivityFrom : BaseActivity() {
 		setContentView(R.layout.activity_from)
 		val toolbar = findViewById<Toolbar>(R.id.toolbar)
 		setSupportActionBar(toolbar)
-		toolbar.setNavigationOnClickListener { v -> finish() }
+		toolbar.setNavigationOnClickListener { finish() }
 		adapter = SourceAdapter()
 		recycler_view.itemAnimator = DefaultItemAnimator()
 		recycler_view.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -85,18 +85,18 @@ class ActivityFrom : BaseActivity() {
 		}
 
 		fun addSource(source: String) {
-			val preference = JSONArray()
-			for (x in items) {
-				if (source == x) {
+			val sources = JSONArray()
+			for (item in items) {
+				if (source == item) {
 					showToast("$source 已存在")
 					return
-				} else if ("AD" != x) {
-					preference.put(x)
+				} else if ("AD" != item) {
+					sources.put(item)
 				}
 			}
-			preference.put(source)
+			sources.put(source)
 			items.add(source)
-			AppPreferences.quoteFrom.putPreference(appPreferences, preference)
+			AppPreferences.quoteFrom.putPreference(appPreferences, sources)
 			refresh()
 		}
 
@@ -112,17 +112,17 @@ class ActivityFrom : BaseActivity() {
 
 		fun removeSource(source: String) {
 			val jsonArray = JSONArray()
-			for (x in items) {
-				if (source != x && "AD" != x) {
-					jsonArray.put(x)
+			for (item in items) {
+				if (source != item && "AD" != item) {
+					jsonArray.put(item)
 				}
 			}
 			AppPreferences.quoteFrom.putPreference(appPreferences, jsonArray)
 			items.clear()
 			val length = jsonArray.length()
 			for (i in 0 until length) {
-				val str = jsonArray[i] as String
-				items.add(str)
+				val saved = jsonArray[i] as String
+				items.add(saved)
 			}
 			refresh()
 		}
@@ -144,10 +144,10 @@ class ActivityFrom : BaseActivity() {
 				return
 			}
 			val index = if (AdManager.isAdEnabled()) position - 1 else position
-			val str = items[index]
+			val source = items[index]
 			val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_title)
-			holder.itemView.setTag(R.id.value, str)
-			tvTitle.text = str
+			holder.itemView.setTag(R.id.value, source)
+			tvTitle.text = source
 		}
 
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -162,15 +162,15 @@ class ActivityFrom : BaseActivity() {
 			val tvSubtitle = view.findViewById<TextView>(R.id.tv_sub_title)
 			tvSubtitle.visibility = View.GONE
 			view.setOnClickListener { v ->
-				val str = v.getTag(R.id.value) as String
+				val source = v.getTag(R.id.value) as String
 				val intent = Intent()
-				intent.putExtra("from", str)
+				intent.putExtra("from", source)
 				setResult(Activity.RESULT_OK, intent)
 				finish()
 			}
 			view.setOnLongClickListener { v ->
 				val source = v.getTag(R.id.value) as String
-				val confirmDialog = ConfirmDialog(activity, 3)
+				val confirmDialog = ConfirmDialog(activity, ConfirmDialog.WARNING_TYPE)
 					.setTitle("确定要删除吗?")
 					.setOnConfirmClickListener(object : ConfirmDialog.OnConfirmClickListener {
 						override fun onClick(confirmDialog: ConfirmDialog) {
