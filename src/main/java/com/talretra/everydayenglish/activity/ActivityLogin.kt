@@ -92,14 +92,14 @@ class ActivityLogin : BaseActivity() {
 				showLoading()
 			}
 
-			override fun doInBackground(vararg strings: String): Boolean {
-				val httpResult: HttpResult = ScoresApi().login(strings[0], strings[1])
+			override fun doInBackground(vararg params: String): Boolean {
+				val httpResult: HttpResult = ScoresApi().login(params[0], params[1])
 				if (httpResult.flag) {
 					try {
 						val userApp = httpResult.deSerialize(httpResult.data, UserApp::class.java)
 						if (userApp != null) {
-							userApp.setAccount(strings[0])
-							userApp.setPassword(strings[1])
+							userApp.setAccount(params[0])
+							userApp.setPassword(params[1])
 							AppPreferences.loginUserToken.putPreference(appPreferences, userApp.token)
 							AppPreferences.loginUser.putPreference(appPreferences, userApp)
 						} else {
@@ -118,9 +118,9 @@ class ActivityLogin : BaseActivity() {
 				return false
 			}
 
-			override fun onPostExecute(aBoolean: Boolean?) {
+			override fun onPostExecute(success: Boolean?) {
 				hideLoading()
-				if (aBoolean!!) {
+				if (success!!) {
 					setResult(Activity.RESULT_OK)
 					finish()
 				} else {
