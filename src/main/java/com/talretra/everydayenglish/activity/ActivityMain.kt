@@ -45,9 +45,8 @@ import com.dalvoro.util.UtilEnvironment
 import com.dalvoro.util.DalvoRoBroadcastManager
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.Calendar
-import java.util.Objects
 
-class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
+class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Any> {
     private var quoteRepository: QuoteDao? = null
 
     private var shareDialog: ShareDialog? = null
@@ -216,7 +215,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             )
             openActivity(ActivityAboutMe::class.java)
         }
-        rlShare.setOnClickListener { v ->
+        rlShare.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             drawer_layout.postDelayed(
                     { drawer_layout.closeDrawer(GravityCompat.START) },
@@ -229,9 +228,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
             shareDialog?.share(ShareEntity().apply {
                 url = "https://a.app.qq.com/o/simple.jsp?pkgname=com.talretra.everydayenglish"
-                title = String.format("我发现一个很好用的英语名言应用")
-                translation = String.format("桌面英文名言名句，简单易用的英文名言App。这里包含你想要的名言、名句,歇后语等等，写作文的点睛之笔你还等什么快来下载吧＾_＾")
-                imageUrl = String.format("http://wx1.sinaimg.cn/large/006fWlg0gy1g5am4wzqstj303c03cq32.jpg")
+                title = "我发现一个很好用的英语名言应用"
+                translation = "桌面英文名言名句，简单易用的英文名言App。这里包含你想要的名言、名句,歇后语等等，写作文的点睛之笔你还等什么快来下载吧＾_＾"
+                imageUrl = "http://wx1.sinaimg.cn/large/006fWlg0gy1g5am4wzqstj303c03cq32.jpg"
             })
             if (!shareDialog!!.isShowing) {
                 shareDialog?.show()
@@ -256,11 +255,11 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         }
         rlInsertJson.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
-            excutor.execute(activity, object : RequestTask<String, Int, Long>() {
+            executor.execute(activity, object : RequestTask<String, Int, Long>() {
                 // The progress dialog cannot be dismissed by the user. It stays up until
                 // onPostExecute, which reports how many records were imported.
                 private val progressDialog =
-                        ConfirmDialog(activity, 5).setCancelable(false)
+                        ConfirmDialog(activity, ConfirmDialog.PROGRESS_TYPE).setCancelable(false)
                                 .setCanceledOnTouchOutside(false).setTitleColor(android.R.color.transparent)
 
                 override fun doInBackground(vararg params: String): Long? {
@@ -277,25 +276,25 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 }
             })
         }
-        rlAdmin.setOnClickListener { v ->
+        rlAdmin.setOnClickListener {
             if (DeviceUtils.isRapidClick()) {
                 return@setOnClickListener
             }
 
             openActivity(ActivityManagerAdmin::class.java)
         }
-        rlCloseAD.setOnClickListener { v ->
+        rlCloseAD.setOnClickListener {
             if (DeviceUtils.isRapidClick()) {
                 return@setOnClickListener
             }
             CloseAdDialog(this).show()
         }
         if (AppPreferences.isAdmin(preferences)) {
-            rlAdmin.visibility = View.VISIBLE;
+            rlAdmin.visibility = View.VISIBLE
         }
         // The close-ad entry is shown when ads are enabled or the user has paid.
         if (AdManager.isAdEnabled() || AdManager.isPaid()) {
-            rlCloseAD.visibility = View.VISIBLE;
+            rlCloseAD.visibility = View.VISIBLE
         }
     }
 
@@ -314,7 +313,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 showToast("无效数据")
             }
         }
-        iv_pre.setOnClickListener { v ->
+        iv_pre.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
                 AdHelper.showDelayedAd(activity, 20, 1, true)
@@ -324,7 +323,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
             loadQuote(1)
         }
-        iv_next.setOnClickListener { v ->
+        iv_next.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
                 AdHelper.showDelayedAd(activity, 20, 1, true)
@@ -332,7 +331,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
             loadQuote(2)
         }
-        iv_note.setOnClickListener { v ->
+        iv_note.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             editNote()
             if (AdManager.isAdEnabled()) {
@@ -342,7 +341,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 handler.sendEmptyMessage(17409 + (Math.random() * 100 % 6).toInt())
             }
         }
-        iv_favorite.setOnClickListener { v ->
+        iv_favorite.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (AdManager.isAdEnabled()) {
                 AdHelper.showDelayedAd(activity, 50, 1, true)
@@ -362,7 +361,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 }
             }
         }
-        iv_share.setOnClickListener { v ->
+        iv_share.setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             if (shareDialog == null) {
                 shareDialog = ShareDialog(this)
@@ -392,7 +391,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     }
 
     private fun loadStatistics() {
-        excutor.execute(activity, object : RequestTask<String, Int, Boolean>() {
+        executor.execute(activity, object : RequestTask<String, Int, Boolean>() {
             private var quoteCount: Long? = null
             private var authorCount: Long? = null
             private var favoriteCount: Long? = null
@@ -460,13 +459,11 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             // Values under 10,000 print as whole numbers. Larger ones print in units of 万 with one
             // decimal, e.g. 123456 / 10000f = 12.3456, which prints "12.3万".
             fun formatLongNumber(n: Long): String {
-                val text: String
-                if (n < 10000) {
-                    text = n.toString()
+                return if (n < 10000) {
+                    n.toString()
                 } else {
-                    text = String.format("%1\$.1f万", n / 10000f)
+                    String.format("%1\$.1f万", n / 10000f)
                 }
-                return text
             }
 
             // Updates the stored user level from the reading score and returns the score text
@@ -546,11 +543,11 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 .show()
     }
 
-    override fun onReceiveDalvoRoBroadcast(context: Context?, intent: Intent?, data: Objects?) {
+    override fun onReceiveDalvoRoBroadcast(context: Context?, intent: Intent?, data: Any?) {
         handleBroadcast(context, intent, data)
     }
 
-    fun handleBroadcast(context: Context?, intent: Intent?, data: Objects?) {
+    fun handleBroadcast(context: Context?, intent: Intent?, data: Any?) {
         when (intent?.action) {
             "com.talretra.everydayenglish.common.ACTION_QUERY_SETTING_CHANGE" -> {
                 // A fresh QuoteDao replaces the cached one so the following queries use the
@@ -574,7 +571,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
     // 1 loads the previous quote, 2 the next one, 3 the stored one
     fun loadQuote(loadType: Int) {
-        excutor.execute(activity, object : RequestTask<String, Int, Quote?>() {
+        executor.execute(activity, object : RequestTask<String, Int, Quote?>() {
             override fun doInBackground(vararg params: String): Quote? {
                 when (loadType) {
                     1 -> {
@@ -631,7 +628,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         // quote is reloaded only when the import reports true, because the first load may have run
         // against an empty database.
         if (!AppPreferences.dataImported.isSet(preferences)) {
-            excutor.execute(activity, object : RequestTask<String, Int, Boolean>() {
+            executor.execute(activity, object : RequestTask<String, Int, Boolean>() {
                 override fun doInBackground(vararg params: String): Boolean? {
                     return DataImporter.importAssetData(activity, preferences)
                 }
@@ -648,7 +645,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         // Server data is imported on the background thread. If that import throws, the result is
         // nulled, so onPostExecute never stores the new content version and the shown version
         // stays at the last good import.
-        excutor.execute(activity, object : RequestTask<String, Int, HttpResult?>() {
+        executor.execute(activity, object : RequestTask<String, Int, HttpResult?>() {
             override fun doInBackground(vararg params: String): HttpResult? {
                 var result = AppApiConnector().getEnglishData(activity, preferences)
                 if (result != null && result.flag) {
@@ -678,7 +675,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
         })
 
-        excutor.execute(
+        executor.execute(
                 activity,
                 AdPreloadTask(
                         this,
@@ -750,11 +747,10 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                 resumeType = -1
                 // Type 3 looks up the widget quote only to get its author id and opens that
                 // author's page. A missing quote shows a toast instead.
-                excutor.execute(activity, object : RequestTask<String, Int, String?>() {
+                executor.execute(activity, object : RequestTask<String, Int, String?>() {
 
                     override fun doInBackground(vararg params: String): String? {
-                        var quote: Quote? = null
-                        quote = ensureQuoteRepository()?.findByQuoteId(
+                        val quote = ensureQuoteRepository()?.findByQuoteId(
                                 AppPreferences.quoteIdDisplay.getPreference(
                                         preferences
                                 )
@@ -779,7 +775,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             }
             4 -> {
                 resumeType = -1
-                excutor.execute(activity, object : RequestTask<String, Int, Quote?>() {
+                executor.execute(activity, object : RequestTask<String, Int, Quote?>() {
                     override fun doInBackground(vararg params: String): Quote? {
                         return ensureQuoteRepository()?.findByQuoteId(
                                 AppPreferences.quoteIdDisplay.getPreference(
@@ -827,9 +823,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         }
         if (htmlText.isNotEmpty()) {
             tv_author.text = htmlText.toString()
-            tv_author.visibility = View.VISIBLE;
+            tv_author.visibility = View.VISIBLE
         } else {
-            tv_author.visibility = View.GONE;
+            tv_author.visibility = View.GONE
         }
 
         htmlText.setLength(0)
@@ -849,9 +845,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         }
         if (htmlText.isNotEmpty()) {
             tv_from.text = htmlText.toString()
-            tv_from.visibility = View.VISIBLE;
+            tv_from.visibility = View.VISIBLE
         } else {
-            tv_from.visibility = View.GONE;
+            tv_from.visibility = View.GONE
         }
 
         htmlText.setLength(0)
@@ -862,9 +858,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
         }
         if (htmlText.isNotEmpty()) {
             tv_note.text = DeviceUtils.fromHtml(htmlText.toString())
-            tv_note.visibility = View.VISIBLE;
+            tv_note.visibility = View.VISIBLE
         } else {
-            tv_note.visibility = View.GONE;
+            tv_note.visibility = View.GONE
         }
 
         // Only an isFavorite value of exactly 1 marks the star as selected. Null or any other
@@ -908,7 +904,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
 
     private fun signInScores() {
         var user = AppPreferences.loginUser.getPreferenceNoError(preferences)
-        excutor.execute(activity, object : RequestTask<String, String, ScoresRecordApp?>() {
+        executor.execute(activity, object : RequestTask<String, String, ScoresRecordApp?>() {
             private var needLogin = false
 
             override fun onPreExecute() {
@@ -972,7 +968,7 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
     override fun onLoginSuccess() {
         if (AppPreferences.isLoggedIn(preferences)) {
             if (AppPreferences.isAdmin(preferences)) {
-                rlAdmin.visibility = View.VISIBLE;
+                rlAdmin.visibility = View.VISIBLE
             }
             if (preferences.getBoolean(DeviceUtils.getSignScoresKey(), false)) {
                 openActivity(ActivityScores::class.java)
@@ -1005,8 +1001,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             // Scores are shown truncated to a whole number.
             tvScores.text = scores.scores.toInt().toString()
             findViewById<View>(R.id.tv_positive)
-                .setOnClickListener { v ->
-                    excutor.execute(context, object : RequestTask<String, String, ScoresApp?>() {
+                .setOnClickListener {
+                    executor.execute(context, object : RequestTask<String, String, ScoresApp?>() {
                         override fun onPreExecute() {
                             showLoading()
                         }
@@ -1051,11 +1047,9 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
                     })
                 }
 
-            findViewById<View>(R.id.iv_close).setOnClickListener { v -> dismiss() }
+            findViewById<View>(R.id.iv_close).setOnClickListener { dismiss() }
         }
     }
-
-    companion object
 
     // 16 saves the shown quote id, 17 loads the drawer ad, 17408..17415 fill the ad frames
     private val handler: Handler = Handler(Handler.Callback { msg ->
@@ -1063,8 +1057,8 @@ class ActivityMain : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
             16 -> {
                 // The same quote id goes both to the DAO and to quoteIdVisit, which loadQuote(3)
                 // reads.
-                ensureQuoteRepository()?.recordVisit(msg?.obj as String?)
-                AppPreferences.quoteIdVisit.putPreference(preferences, msg?.obj as String?)
+                ensureQuoteRepository()?.recordVisit(msg.obj as String?)
+                AppPreferences.quoteIdVisit.putPreference(preferences, msg.obj as String?)
             }
             17 -> if (AdManager.isAdEnabled()) {
                 AdHelper.showDelayedAd(activity, 30, 1, true)
