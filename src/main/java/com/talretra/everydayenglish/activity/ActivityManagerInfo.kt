@@ -1,6 +1,5 @@
 package com.talretra.everydayenglish.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -33,14 +32,13 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
     val dateUtil: UtilDateTime = UtilDateTime()
 
     /**
-     * 1) If we have a selected nationality, and user changes the text → clear it (go back to free-text)
+     * If we have a selected nationality, and user changes the text → clear it (go back to free-text)
      */
     override fun afterTextChanged(s: Editable?) {
         val etNationality: EditText = findViewById(R.id.et_nationality)
         val currentText: String = etNationality.text.toString().trim()
 
-        // 1) If we have a selected nationality, and user changes the text → clear it (go back to free-text).
-        if (nationality != null && currentText != nationality!!.getNameTranslate()) {
+        if (nationality != null && currentText != nationality!!.nameTranslate) {
             nationality = null
         }
     }
@@ -117,17 +115,16 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
         // With no picked nationality, both nationality fields keep their previous values. Free
         // text typed into the field is never stored.
         if (nationality != null) {
-            author!!.nationality = nationality!!.getNameTranslate()
-            author!!.nationalityId = nationality!!.getNationalityId()
+            author!!.nationality = nationality!!.nameTranslate
+            author!!.nationalityId = nationality!!.nationalityId
         }
 
         // Success is a positive upsert result. The id goes into preferences so onCreate loads this
         // author the next time.
         if (utilAuthor.upsertAuthor(author) > 0L) {
             showToast("保存成功")
-            val pref = AppPreferences.managerAuthorId
-            pref.putPreference(getAppPreferences(), author?.getAuthorId())
-            getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_MANAGER_CHANGE")
+            AppPreferences.managerAuthorId.putPreference(appPreferences, author?.authorId)
+            broadcastManager.sendBroadcast("com.talretra.everydayenglish.common.ACTION_MANAGER_CHANGE")
             // The screen closes 300 ms after the success toast rather than at once.
             findViewById<View>(R.id.iv_birth).postDelayed({
                 this.finish()
@@ -150,7 +147,7 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
                 nationality =
                     utilNationality.findNationalityById(data?.getStringExtra("nationalityId"))
                 if (nationality != null) {
-                    findViewById<EditText>(R.id.et_nationality).setText(nationality?.getNameTranslate())
+                    findViewById<EditText>(R.id.et_nationality).setText(nationality?.nameTranslate)
                 }
             }
         }
@@ -176,7 +173,7 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
                 if (hasFocus && nationality != null) {
                     findViewById<EditText>(R.id.et_nationality).setSelection(
                         0,
-                        findViewById<EditText>(R.id.et_nationality).getText().length
+                        findViewById<EditText>(R.id.et_nationality).text.length
                     )
                 }
             }
@@ -184,7 +181,7 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
 
         // Rapid-click checks on every button stop a double tap from opening two pickers or saving
         // twice.
-        findViewById<View>(R.id.iv_birth).setOnClickListener { v: View ->
+        findViewById<View>(R.id.iv_birth).setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             this.showDateTimePicker(
                 object : DateSelectListener {
@@ -198,18 +195,17 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
             )
         }
 
-        findViewById<View>(R.id.iv_nationality).setOnClickListener { v: View ->
+        findViewById<View>(R.id.iv_nationality).setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             openActivityForResult(ActivityNationality::class.java, 1)
         }
 
-        findViewById<TextView>(R.id.tv_save).setOnClickListener { view: View? ->
+        findViewById<TextView>(R.id.tv_save).setOnClickListener {
             if (DeviceUtils.isRapidClick()) return@setOnClickListener
             this.saveAuthor()
         }
 
-        val pref = AppPreferences.managerAuthorId
-        val authorId = pref.getPreference(getAppPreferences())
+        val authorId = AppPreferences.managerAuthorId.getPreference(appPreferences)
         if (DeviceUtils.isNotEmptyString(authorId)) {
             author = utilAuthor.findAuthorById(authorId)
             if (author != null) {
@@ -234,10 +230,10 @@ class ActivityManagerInfo : BaseActivity(), TextWatcher {
             // Ads are posted to the toolbar so they are created after this layout has been
             // attached.
             findViewById<Toolbar>(R.id.toolbar).post {
-                AdHelper.createBannerAdThrottled(getActivity() as Activity, findViewById<FrameLayout>(R.id.fl_0), 2, 1)
-                AdHelper.createAdThrottled(getActivity() as Activity, findViewById<FrameLayout>(R.id.fl_1), 2, 1)
-                AdHelper.createAdThrottled(getActivity() as Activity, findViewById<FrameLayout>(R.id.fl_2), 2, 1)
-                AdHelper.showDelayedAd(getActivity() as Activity, 5, 1, true)
+                AdHelper.createBannerAdThrottled(activity, findViewById<FrameLayout>(R.id.fl_0), 2, 1)
+                AdHelper.createAdThrottled(activity, findViewById<FrameLayout>(R.id.fl_1), 2, 1)
+                AdHelper.createAdThrottled(activity, findViewById<FrameLayout>(R.id.fl_2), 2, 1)
+                AdHelper.showDelayedAd(activity, 5, 1, true)
             }
         }
     }
