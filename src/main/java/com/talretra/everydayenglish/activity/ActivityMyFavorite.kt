@@ -192,10 +192,10 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
 
         private fun queryQuotes(rows: ArrayList<Quote>, vararg params: String): Boolean {
             try {
-                val tmp = utilQuote.searchFavorites(keyword, page, pageSize)
+                val fetched = utilQuote.searchFavorites(keyword, page, pageSize)
                 AppLog.info("加载完成...")
                 // An empty or null page ends paging.
-                if (!DeviceUtils.isNotEmptyList(tmp)) {
+                if (!DeviceUtils.isNotEmptyList(fetched)) {
                     hasMore = false
                     return true
                 }
@@ -207,10 +207,10 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
                     if (Math.random() * 100 % 20 < 10) {
                         // The index is in [0, size), e.g. 0 to 19 for a page of 20, so the
                         // placeholder never goes after the page's last quote.
-                        tmp?.add((Math.random() * 100 % tmp.size).toInt(), Quote())
+                        fetched?.add((Math.random() * 100 % fetched.size).toInt(), Quote())
                     }
                 }
-                rows.addAll(tmp!!)
+                rows.addAll(fetched!!)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return false
@@ -298,43 +298,43 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
                 tvNote.visibility = View.GONE
             }
 
-            val origin = StringBuffer()
-            val sBuffer = StringBuffer()
+            val credits = StringBuffer()
+            val line = StringBuffer()
             // The first line is "一 author (translation)", or "一 translation" when only the
             // translation is set.
             if (DeviceUtils.isNotEmptyString(data.contentAuthor)) {
-                sBuffer.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity, R.color.line_color)))
-                sBuffer.append(data.contentAuthor)
+                line.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity, R.color.line_color)))
+                line.append(data.contentAuthor)
             }
             if (DeviceUtils.isNotEmptyString(data.contentAuthorTranslate)) {
-                if (sBuffer.isNotEmpty()) {
-                    sBuffer.append(" (")
-                    sBuffer.append(data.contentAuthorTranslate)
-                    sBuffer.append(")")
+                if (line.isNotEmpty()) {
+                    line.append(" (")
+                    line.append(data.contentAuthorTranslate)
+                    line.append(")")
                 } else {
-                    sBuffer.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity, R.color.line_color)))
-                    sBuffer.append(data.contentAuthorTranslate)
+                    line.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity, R.color.line_color)))
+                    line.append(data.contentAuthorTranslate)
                 }
             }
-            if (sBuffer.isNotEmpty()) {
-                origin.append(sBuffer)
-                sBuffer.setLength(0)
+            if (line.isNotEmpty()) {
+                credits.append(line)
+                line.setLength(0)
             }
 
             // The source goes on its own line after the author line, if there is one.
             if (DeviceUtils.isNotEmptyString(data.contentFrom)) {
-                if (origin.isNotEmpty()) {
-                    origin.append("\n")
+                if (credits.isNotEmpty()) {
+                    credits.append("\n")
                 }
-                sBuffer.append(DeviceUtils.colorText("来源: ", ActivityCompat.getColor(activity, R.color.line_color)))
-                sBuffer.append(data.contentFrom)
+                line.append(DeviceUtils.colorText("来源: ", ActivityCompat.getColor(activity, R.color.line_color)))
+                line.append(data.contentFrom)
             }
-            if (sBuffer.isNotEmpty()) {
-                origin.append(sBuffer)
-                sBuffer.setLength(0)
+            if (line.isNotEmpty()) {
+                credits.append(line)
+                line.setLength(0)
             }
-            if (origin.isNotEmpty()) {
-                tvAuthor.text = origin
+            if (credits.isNotEmpty()) {
+                tvAuthor.text = credits
                 tvAuthor.visibility = View.VISIBLE
             } else {
                 tvAuthor.visibility = View.GONE
@@ -343,18 +343,18 @@ class ActivityMyFavorite : BaseActivity(), TextWatcher {
     }
 
     inner class AdViewHolder(itemView: View) : QuoteViewHolder(itemView) {
-        private var adHelper: ActivityViewController? = null
+        private var adController: ActivityViewController? = null
 
         override fun bindViews() {
-            adHelper = ActivityViewController(activity, itemView)
+            adController = ActivityViewController(activity, itemView)
         }
 
         fun bindPosition(pos: Int) {
-            adHelper?.setCurrentIndex(pos)
+            adController?.setCurrentIndex(pos)
         }
 
         override fun bind(data: Quote) {
-            adHelper?.showAd()
+            adController?.showAd()
         }
 
     }
