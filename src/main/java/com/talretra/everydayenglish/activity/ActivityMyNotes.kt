@@ -161,7 +161,7 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
             val infoPart = StringBuffer()
 
             if(DeviceUtils.isNotEmptyString(data.contentAuthor)){
-                infoPart.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity!!,R.color.line_color)))
+                infoPart.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity,R.color.line_color)))
                 infoPart.append(data.contentAuthor)
             }
             if(DeviceUtils.isNotEmptyString(data.contentAuthorTranslate)){
@@ -170,7 +170,7 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                     infoPart.append(data.contentAuthorTranslate)
                     infoPart.append(")")
                 }else{
-                    infoPart.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity!!,R.color.line_color)))
+                    infoPart.append(DeviceUtils.colorText("一 ", ActivityCompat.getColor(activity,R.color.line_color)))
                     infoPart.append(data.contentAuthorTranslate)
                 }
             }
@@ -184,7 +184,7 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                 if(sb.isNotEmpty()){
                     sb.append("\n")
                 }
-                infoPart.append(DeviceUtils.colorText("来源: ",ActivityCompat.getColor(activity!!,R.color.line_color)))
+                infoPart.append(DeviceUtils.colorText("来源: ",ActivityCompat.getColor(activity,R.color.line_color)))
                 infoPart.append(data.contentFrom)
             }
             if(infoPart.isNotEmpty()){
@@ -202,25 +202,25 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
     }
 
     /**
-     * bindViews runs from the superclass constructor; adCard must stay lateinit with no
+     * bindViews runs from the superclass constructor; adController must stay lateinit with no
      * initializer, or that initializer would run afterwards and replace the value assigned there.
      */
     inner class AdViewHolder(itemView: View) : QuoteViewHolder(itemView){
-        private lateinit var adCard: ActivityViewController
+        private lateinit var adController: ActivityViewController
 
         override fun bindViews() {
-            adCard = ActivityViewController(activity!!,itemView)
+            adController = ActivityViewController(activity,itemView)
         }
 
         fun setPosition(position: Int){
-            adCard?.setCurrentIndex(position)
+            adController.setCurrentIndex(position)
         }
 
         /**
          * The Quote is ignored; ad slots are placeholders with no content.
          */
         override fun bindData(data: Quote) {
-            adCard?.showAd()
+            adController.showAd()
         }
     }
 
@@ -237,10 +237,10 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
         }
 
         override fun getItemViewType(position: Int): Int {
-            val b = quotes[position]
+            val quote = quotes[position]
             // A Quote without an id is an ad placeholder inserted by loadQuotes; type 0 selects
             // AdViewHolder.
-            return if(b.quoteId==null) 0 else 1
+            return if(quote.quoteId==null) 0 else 1
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -251,11 +251,11 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                 loadQuotes(false,true)
             }
             if(viewHolder is AdViewHolder){
-                (viewHolder as AdViewHolder).setPosition(position)
+                viewHolder.setPosition(position)
             }
 
-            val b = quotes[position]
-            viewHolder.bindData(b)
+            val quote = quotes[position]
+            viewHolder.bindData(quote)
         }
 
 
@@ -293,25 +293,25 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
 
             isLoading = true
 
-            httpExecutor.execute(activity,
+            executor.execute(activity,
                     object : HttpAsyncExecutor.RequestTask<String, Void, Boolean>() {
                         // the fetched page; onPostExecute moves it into the list the adapter reads
                         val rows = ArrayList<Quote>()
 
-                        override fun doInBackground(vararg voids: String): Boolean? {
+                        override fun doInBackground(vararg params: String): Boolean? {
 
                             try {
-                                val tmp = utilQuote.searchNotes(keyword, currentPage, pageSize)
+                                val fetched = utilQuote.searchNotes(keyword, currentPage, pageSize)
                                 AppLog.info("加载完成...")
 
-                                if(DeviceUtils.isNotEmptyList(tmp)){
+                                if(DeviceUtils.isNotEmptyList(fetched)){
                                     hasMore = true
                                     if(AdManager.isAdEnabled()){
                                         // an empty Quote marks an ad slot at a random position
-                                        val index = (Math.random()*100.0%tmp.size).toInt()
-                                        tmp.add(index,Quote())
+                                        val index = (Math.random()*100.0%fetched.size).toInt()
+                                        fetched.add(index,Quote())
                                     }
-                                    rows.addAll(tmp)
+                                    rows.addAll(fetched)
                                 }else{
                                     // An empty page ends paging; a clean load then clears the
                                     // list, so no results remain.
@@ -326,11 +326,11 @@ class ActivityMyNotes : BaseActivity(), TextWatcher {
                             return true
                         }
 
-                        override fun onPostExecute(ret: Boolean?) {
+                        override fun onPostExecute(result: Boolean?) {
                             isLoading = false
                             // The old rows are replaced only once the new page is fetched; a
                             // failed next page is asked for again instead of being skipped.
-                            if(ret==true){
+                            if(result==true){
                                 if(clean){
                                     quotes.clear()
                                 }
