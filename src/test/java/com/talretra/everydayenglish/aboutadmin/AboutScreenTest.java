@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J17 feedback and J18 the about screen with its privacy, rate, WeChat and hidden ad pages. */
+/** Feedback and the about screen with its privacy, rate, WeChat and hidden ad pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
     private StubServer server;

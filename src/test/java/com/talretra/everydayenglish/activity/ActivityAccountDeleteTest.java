@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: deleting the account (a screen nothing in the app opens). */
+/** Deleting the account (a screen nothing in the app opens). */
 public class ActivityAccountDeleteTest extends AccountTestBase {
 
     private final List<String> broadcasts = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the profile screen, reached from the points screen. */
+/** The profile screen, reached from the points screen. */
 public class ActivityAccountTest extends AccountTestBase {
 
     @Test

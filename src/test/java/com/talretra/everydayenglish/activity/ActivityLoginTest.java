@@ -14,7 +14,7 @@ import com.talretra.everydayenglish.entity.UserApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: logging in, and the silent re-login when the server answers "tokenInvalid". */
+/** Logging in, and the silent re-login when the server answers "tokenInvalid". */
 public class ActivityLoginTest extends AccountTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the daily sign-in from the drawer star of the main screen. */
+/** The daily sign-in from the drawer star of the main screen. */
 public class ActivityMainSignInTest extends AccountTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the author and translator pickers, their "new" forms and the broadcasts that refresh them. */
+/** The author and translator pickers, their "new" forms and the broadcasts that refresh them. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorListsTest {
     private final Context context = RuntimeEnvironment.getApplication();

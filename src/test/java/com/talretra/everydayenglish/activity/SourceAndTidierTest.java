@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J12: the sources kept in preferences, and my tidier profile. */
+/** The sources kept in preferences, and my tidier profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceAndTidierTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** The launcher screen: J37 start-up data, J1 reading, J8 the drawer statistics, J15 the widget's ways in. */
+/** The launcher screen: start-up data, reading, the drawer statistics, the widget's ways in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
