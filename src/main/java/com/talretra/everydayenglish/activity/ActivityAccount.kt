@@ -93,7 +93,7 @@ class ActivityAccount : BaseActivity() {
 
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_phone, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296608, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -121,7 +121,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_email).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_email, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296593, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -149,7 +149,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_weixin).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_weixin, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296614, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -177,7 +177,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_qq).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_qq, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296610, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -205,7 +205,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_name).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_name, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296599, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -233,7 +233,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_nick).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_nick, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296602, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -261,7 +261,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_address).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_address, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296582, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -289,7 +289,7 @@ class ActivityAccount : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_postcode).setOnClickListener {
             if (UtilDateTime.isClickFast()) return@setOnClickListener
 
-            HintInputDialog(this, R.id.ll_postcode, View.OnClickListener { v ->
+            HintInputDialog(this, 2131296609, View.OnClickListener { v ->
                 val editText = v as EditText
                 val value = editText.text.toString().trim()
                 executor.execute(activity, object : BaseActivityRequestTask(activity) {
@@ -491,14 +491,14 @@ class ActivityAccount : BaseActivity() {
             // describes
             var hintStr: String? = null
             when (fieldId) {
-                R.id.ll_address -> hintStr = "输入你的收货地址"
-                R.id.ll_email -> hintStr = "输入你的邮箱"
-                R.id.ll_name -> hintStr = "输入你的姓名"
-                R.id.ll_nick -> hintStr = "输入你的昵称"
-                R.id.ll_phone -> hintStr = "输入你的手机号"
-                R.id.ll_postcode -> hintStr = "输入你的邮政编码"
-                R.id.ll_qq -> hintStr = "输入你的QQ号"
-                R.id.ll_weixin -> hintStr = "输入你的微信"
+                2131296582 -> hintStr = "输入你的收货地址"
+                2131296593 -> hintStr = "输入你的邮箱"
+                2131296599 -> hintStr = "输入你的姓名"
+                2131296602 -> hintStr = "输入你的昵称"
+                2131296608 -> hintStr = "输入你的手机号"
+                2131296609 -> hintStr = "输入你的邮政编码"
+                2131296610 -> hintStr = "输入你的QQ号"
+                2131296614 -> hintStr = "输入你的微信"
             }
             if (hintStr != null) setHint(hintStr)
         }
