@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for the app's HTTP server (https://server.example/), which can't be had (issue 5).
+ * Stand-in for the app's HTTP server (https://server.example/), which can't be had.
  * Plain JDK HTTP server on 127.0.0.1, state in memory, loaded at start from seed.json beside this
  * file. Every answer is {flag, message, data | list} as entity/HttpResult reads it; an unknown or
  * expired token answers "tokenInvalid". Start: java stubs/server/StubServer.java PORT [seed.json]

@@ -23,7 +23,7 @@ import com.talretra.everydayenglish.database.Nationality
 import com.talretra.everydayenglish.util.AuthorUtil
 import com.talretra.everydayenglish.util.DeviceUtils
 import com.talretra.everydayenglish.util.NationalityUtil
-import com.talretra.everydayenglish.view.dialog.DateSelectListener
+import com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener
 import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.UtilDateTime
 import kotlinx.android.synthetic.main.activity_author_new.*

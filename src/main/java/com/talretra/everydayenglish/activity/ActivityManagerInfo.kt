@@ -20,7 +20,7 @@ import com.talretra.everydayenglish.database.Nationality
 import com.talretra.everydayenglish.util.AuthorUtil
 import com.talretra.everydayenglish.util.DeviceUtils
 import com.talretra.everydayenglish.util.NationalityUtil
-import com.talretra.everydayenglish.view.dialog.DateSelectListener
+import com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener
 import com.dalvoro.util.UtilDateTime
 
 class ActivityManagerInfo : BaseActivity(), TextWatcher {

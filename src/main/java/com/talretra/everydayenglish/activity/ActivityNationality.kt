@@ -35,7 +35,6 @@ import com.talretra.everydayenglish.util.NationalityUtil
 import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.DalvoRoBroadcastManager
 
-import java.util.Objects
 
 /**
  * 国家列表页
@@ -110,13 +109,13 @@ class ActivityNationality : BaseActivity(),TextWatcher, DalvoRoBroadcastManager.
     }
 
     override fun onReceiveDalvoRoBroadcast(context: Context?, intent: Intent?, obj: Any?) {
-        onNationalityChanged(context,intent,obj as Objects?)
+        onNationalityChanged(context,intent,obj)
     }
 
     /**
      * 国家变更
      */
-    fun onNationalityChanged(context: Context?, intent: Intent?, obj: Objects?) {
+    fun onNationalityChanged(context: Context?, intent: Intent?, obj: Any?) {
         //  将搜索框清空，重新生成数据
         findViewById<EditText>(R.id.et_key).setText("")
         page = 0

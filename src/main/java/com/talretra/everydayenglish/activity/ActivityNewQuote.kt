@@ -27,17 +27,16 @@ import com.talretra.everydayenglish.util.AuthorUtil
 import com.talretra.everydayenglish.util.CategoryUtil
 import com.talretra.everydayenglish.util.DeviceUtils
 import com.talretra.everydayenglish.util.QuoteDao
-import com.talretra.everydayenglish.view.dialog.OnDateSelectedCallback
+import com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener
 import com.dalvoro.util.UtilDateTime
 import com.dalvoro.util.DalvoRoBroadcastManager
 import kotlinx.android.synthetic.main.activity_new_quote.*
-import java.util.Objects
 
 /**
  * Form that creates one quote per save. It listens for the manager-change broadcast so the manager
  * name field follows the stored manager.
  */
-class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Objects> {
+class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var utilQuote: QuoteDao
     lateinit var utilAuthor: AuthorUtil
     lateinit var utilCategory: CategoryUtil
@@ -163,7 +162,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
 
         iv_date_translator.setOnClickListener {
             showDateTimePicker(
-                OnDateSelectedCallback { date: Long ->
+                DateSelectListener { date: Long ->
                     et_date_translate.setText(
                         UtilDateTime().formatDate("%1\$tY.%<tm.%<td", date)
                     )
@@ -174,7 +173,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
 
         iv_date_managed.setOnClickListener {
             showDateTimePicker(
-                OnDateSelectedCallback { date: Long ->
+                DateSelectListener { date: Long ->
                     et_date_managed.setText(
                         UtilDateTime().formatDate("%1\$tY.%<tm.%<td", date)
                     )
@@ -463,7 +462,7 @@ class ActivityNewQuote : BaseActivity(), DalvoRoBroadcastManager.Receiver<Object
     override fun onReceiveDalvoRoBroadcast(
         context: Context?,
         intent: Intent?,
-        objects: Objects?
+        objects: Any?
     ) {
         when (intent?.action) {
             "com.talretra.everydayenglish.common.ACTION_MANAGER_CHANGE" -> loadManagerName()

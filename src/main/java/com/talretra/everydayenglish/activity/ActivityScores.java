@@ -1,7 +1,6 @@
 package com.talretra.everydayenglish.activity;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,7 +124,6 @@ public final class ActivityScores extends BaseActivity {
                         }
                         final TextView textView = (TextView) ActivityScores.this.findCachedView(R.id.tv_scores);
                         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_scores");
-                        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         final Object[] array = new Object[1];
                         array[0] = total;
                         // %1$s prints the plain integer with no grouping, e.g. 1250.
@@ -222,7 +220,6 @@ public final class ActivityScores extends BaseActivity {
         textView.setText(level.levelName);
         final TextView textView2 = (TextView) this.findCachedView(R.id.tvVersion);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tvVersion");
-        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final Object[] array = new Object[2];
         array[0] = new UtilEnvironment(this).getCurrentVersionName();
         array[1] = AppPreferences.dbVersionName.getPreference(this.getAppPreferences());

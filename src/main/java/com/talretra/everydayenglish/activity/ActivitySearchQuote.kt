@@ -1,5 +1,6 @@
 package com.talretra.everydayenglish.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -20,7 +21,7 @@ import com.talretra.everydayenglish.common.SearchBarScrollListener
 import com.talretra.everydayenglish.database.Quote
 import com.talretra.everydayenglish.util.DeviceUtils
 import com.talretra.everydayenglish.util.QuoteDao
-import com.talretra.everydayenglish.view.decoration.DividerBuilder
+import com.talretra.everydayenglish.view.divider.DividerBuilder
 import com.dalvoro.net.HttpAsyncExecutor
 import kotlinx.android.synthetic.main.activity_search_quote.*
 
@@ -47,7 +48,7 @@ class ActivitySearchQuote : BaseActivity(), TextWatcher {
         adapter = QuoteAdapter()
         recycler_view.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
         recycler_view.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        recycler_view.addItemDecoration(DividerBuilder(this).color(0).height(DeviceUtils.dpToPx(this, 8)).build())
+        recycler_view.addItemDecoration(DividerBuilder(this).color(Color.TRANSPARENT).size(DeviceUtils.dpToPx(this, 8)).build())
         recycler_view.addOnScrollListener(SearchBarScrollListener(activity, rl_search, et_key))
         recycler_view.adapter = adapter
         adapter.loadQuotes(false, false)

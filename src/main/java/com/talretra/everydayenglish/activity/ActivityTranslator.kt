@@ -32,7 +32,6 @@ import com.talretra.everydayenglish.util.DeviceUtils
 import com.dalvoro.net.HttpAsyncExecutor
 import com.dalvoro.util.DalvoRoBroadcastManager
 
-import java.util.Objects
 
 class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.Receiver<Any> {
     lateinit var authorUtil: AuthorUtil
@@ -53,10 +52,10 @@ class ActivityTranslator : BaseActivity(), TextWatcher, DalvoRoBroadcastManager.
     })
 
     override fun onReceiveDalvoRoBroadcast(context: Context?, intent: Intent?, o: Any?) {
-        handleBroadcast(context, intent, o as Objects?)
+        handleBroadcast(context, intent, o)
     }
 
-    fun handleBroadcast(context: Context?, intent: Intent?, objects: Objects?) {
+    fun handleBroadcast(context: Context?, intent: Intent?, objects: Any?) {
         val action = intent?.action
         if (action != null) {
             when (action) {

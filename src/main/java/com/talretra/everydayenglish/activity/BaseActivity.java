@@ -52,15 +52,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-
-    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.DateSelectListener listener, final String date) {
-        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) listener::onDateSelected, date);
-    }
-
-    public void showDateTimePicker(final com.talretra.everydayenglish.view.dialog.OnDateSelectedCallback callback, final String date) {
-        this.showDateTimePicker((com.talretra.everydayenglish.view.DateTimePicker.DateSelectListener) callback::onDateSelected, date);
-    }
-
     public void openActivity(final Class<?> cls) {
         this.startActivity(new Intent(this.getActivity(), cls));
     }
@@ -89,18 +80,6 @@ public class BaseActivity extends AppCompatActivity {
         return this.executor = HttpAsyncExecutor.getInstance();
     }
 
-
-    public HttpAsyncExecutor getExcutor() {
-        return getExecutor();
-    }
-
-    public HttpAsyncExecutor getHttpExecutor() {
-        return getExecutor();
-    }
-
-    public HttpAsyncExecutor httpExecutor() {
-        return getExecutor();
-    }
 
     public SharedPreferences getPreferences() {
         return getAppPreferences();
@@ -137,18 +116,6 @@ public class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public BaseActivity activity() {
-        return this;
-    }
-
-    public BaseActivity activityContext() {
-        return this;
-    }
-
-    public DalvoRoBroadcastManager broadcastManager() {
-        return getBroadcastManager();
-    }
-
     protected void onResultOk() {
         onLoginSuccess();
     }
@@ -171,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showLoading() {
         if (this.loadingDialog == null) {
             // Built on first use, with no cancel button or content text.
-            this.loadingDialog = new ConfirmDialog(this.getActivity(), 5).showCancelButton(false).showContentText(false).setBackgroundColorRes(android.R.color.transparent);
+            this.loadingDialog = new ConfirmDialog(this.getActivity(), ConfirmDialog.PROGRESS_TYPE).showCancelButton(false).showContentText(false).setBackgroundColorRes(android.R.color.transparent);
         }
         if (!this.loadingDialog.isShowing()) {
             this.loadingDialog.show();

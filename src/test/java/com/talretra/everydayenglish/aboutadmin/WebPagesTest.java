@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J19: the link viewer and the html page. */
+/** The link viewer and the html page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

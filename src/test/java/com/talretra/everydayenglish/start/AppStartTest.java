@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J36, J38: what Android's creation of the process runs. */
+/** What Android's creation of the process runs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

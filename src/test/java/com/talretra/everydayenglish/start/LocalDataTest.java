@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The bundled data, the server data rule, the local DAOs and the new-quote report (J37, J39). */
+/** The bundled data, the server data rule, the local DAOs and the new-quote report. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J15: the home-screen widget as a launcher shows it and as its buttons drive it. */
+/** The home-screen widget as a launcher shows it and as its buttons drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
