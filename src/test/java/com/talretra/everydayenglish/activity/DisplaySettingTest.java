@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvoro.util.DalvoRoBroadcastManager;
 import com.talretra.everydayenglish.R;
+import com.talretra.everydayenglish.aboutadmin.StandIn;
 import com.talretra.everydayenglish.common.AppPreferences;
 import com.talretra.everydayenglish.database.QuoteSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySettingTest {
@@ -76,5 +80,25 @@ public class DisplaySettingTest {
         assertEquals("q-3", AppPreferences.quoteIdDisplay.getPreference(prefs));
         assertEquals(Collections.singletonList(SETTING_CHANGED), heard);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void contentOrderReachesTheServersQuotesAfterAFirstStart() throws Exception {
+        StubServer server = StandIn.start();
+        try {
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            TextView version = main.findViewById(R.id.tvVersion);
+            StandIn.waitFor(() -> version.getText().toString().endsWith("词库版本 v1.2.1"));
+            ActivityDisplaySetting screen = open(ActivityDisplaySetting.class, null, null);
+
+            choose(screen, R.id.ll_order_mode, QuoteSetting.Mode.Content.text);
+            choose(screen, R.id.ll_order_type, QuoteSetting.Sort.DESC.text);
+            tap(screen.findViewById(R.id.tv_report));
+
+            TextView quote = main.findViewById(R.id.tv_quote);
+            StandIn.waitFor(() -> "Well done is better than well said.".equals(shown(quote)));
+        } finally {
+            StandIn.stop(server);
+        }
     }
 }
